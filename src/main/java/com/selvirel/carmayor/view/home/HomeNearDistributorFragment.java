@@ -1,0 +1,160 @@
+package com.selvirel.carmayor.view.home;
+
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.util.Pair;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.selvirel.carmayor.App;
+import com.selvirel.carmayor.R;
+import com.selvirel.carmayor.model.ProductItem;
+import com.selvirel.carmayor.service.AppConfig;
+import com.selvirel.carmayor.service.NearService;
+import com.selvirel.carmayor.service.OtherService;
+import com.selvirel.carmayor.util.ToastUtils;
+import com.selvirel.carmayor.view.BaseCommonFragment;
+import com.selvirel.carmayor.view.LoginFragment;
+import com.selvirel.carmayor.view.product.ProductListFragment;
+
+import java.beans.PropertyChangeEvent;
+
+/**
+ * Nearby distributors. Tapping an entry opens its product list, after the login and permission
+ * checks.
+ */
+public class HomeNearDistributorFragment extends BaseCommonFragment implements AdapterView.OnItemClickListener {
+
+    protected View progressContainer;
+    private ListView listView;
+    private NearDistributorAdapter distributorAdapter;
+
+    /**
+     * Overwritten from the "Require" preference on every refresh.
+     */
+    private int requireType = 3;     //所需动作
+    private String brandId = "0";    //品牌ID
+    private String cityId;           //城市ID
+
+    @Override
+    protected void initView() {
+        super.initView();
+
+        progressContainer = findView(R.id.progressContainer);
+        progressContainer.setVisibility(View.GONE);
+
+        listView = findView(R.id.listView);
+        // The adapter is attached only if HomeListFragment is found under its class-name tag.
+        if ("0".equalsIgnoreCase(AppConfig.appType)) {
+            //顶部添加空白头部视图，高度与HomeListFragment的列表头部一致
+            HomeListFragment fragment = (HomeListFragment) getFragmentManager().a(HomeListFragment.class.getName());
+            if (fragment != null) {
+                // The header goes in before setAdapter, since older Android versions reject
+                // addHeaderView once an adapter is set.
+                View header = getActivity().getLayoutInflater().inflate(R.layout.empty_layout, null);
+                listView.addHeaderView(header);
+                distributorAdapter = new NearDistributorAdapter(this);
+                listView.setAdapter(distributorAdapter);
+
+                ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                // getMeasuredHeight() is 0 until listContainer has been measured, so the header
+                // can end up with no height.
+                layoutParams.height = fragment.getListHeight();
+                header.setLayoutParams(layoutParams);
+            }
+        } else {
+            distributorAdapter = new NearDistributorAdapter(this);
+            listView.setAdapter(distributorAdapter);
+        }
+        listView.setOnItemClickListener(this);
+        listView.setDivider(null);
+        listView.setDividerHeight(5);
+
+        refresh();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.list_content;
+    }
+
+    @Override
+    public void refresh() {
+        String latitude = "0";
+        String longitude = "0";
+        // The pair holds longitude first and latitude second. With no location, both are sent as
+        // "0".
+        Pair loc = App.getInstance().getUserManager().getLocation();
+        if (loc != null) {
+            longitude = ((Float) loc.first).toString();
+            latitude = ((Float) loc.second).toString();
+        }
+        if (getActivity() != null) {
+            // Unauthorized appType "1" loads nothing even when logged out, unlike the member
+            // lists, which skip only for logged-in users.
+            if (AppConfig.appType.equals("1") && !AppConfig.authorized) {
+                //无需加载数据
+            } else {
+                SharedPreferences sharedPreferences = App.getInstance().getAppContext().getSharedPreferences("user_info", Context.MODE_PRIVATE);
+                if (sharedPreferences != null) {
+                    // Defaults are Require 0, brand "0" and city "". The last request argument is
+                    // 1 here and 0 for the member lists.
+                    requireType = sharedPreferences.getInt("Require", 0);
+                    brandId = sharedPreferences.getString("Brand_ID", "0");
+                    cityId = sharedPreferences.getString("City_ID", "");
+
+                    progressContainer.setVisibility(View.VISIBLE);
+                    ((NearService) App.getInstance().getService("Near_Service", NearService.class)).requestNearList(this,
+                            cityId,
+                            latitude,
+                            longitude,
+                            requireType,
+                            brandId,
+                            1);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView adapterView, View view, int i, long l) {
+        // Only rows tagged with a ProductItem respond to taps.
+        if (view.getTag() != null && (view.getTag() instanceof ProductItem)) {
+            if (App.getInstance().getUserManager().isLogin()) {
+                if (AppConfig.appType.equals("1") && !AppConfig.authorized) {
+                    ((OtherService) App.getInstance().getService("Other_Service", OtherService.class)).checkPermission(this);
+                } else {
+                    // Require values 0 to 2 pass through unchanged. 3 (the "all" page) and
+                    // anything higher become 0.
+                    b(ProductListFragment.newInstance((ProductItem) view.getTag(), requireType > 2 ? 0 : requireType));
+                }
+            } else {
+                // While skipLogin is set, a tap from a logged-out user does nothing.
+                if (!App.skipLogin) {
+                    ToastUtils.show(getActivity(), "登录后才能查看产品列表");
+                    //未登录时跳转到登录页面
+                    LoginReceiver loginReceiver = new LoginReceiver(this);
+                    // The receiver is registered before the login screen opens, so it is already
+                    // listening when "Action_Login" is sent.
+                    LocalBroadcastManager.getInstance(getActivity()).registerReceiver(loginReceiver, new IntentFilter("Action_Login"));
+                    startFragment(LoginFragment.newInstance());
+                }
+            }
+        }
+    }
+
+    @Override
+    public void propertyChange(PropertyChangeEvent event) {
+        super.propertyChange(event);
+
+        // Only the distributor-list event hides the progress view.
+        if ("Pro_Near_Distributor_List".equalsIgnoreCase(event.getPropertyName())) {
+            distributorAdapter.notifyDataSetChanged();
+            progressContainer.setVisibility(View.GONE);
+        }
+    }
+}

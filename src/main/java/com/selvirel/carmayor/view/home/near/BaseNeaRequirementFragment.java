@@ -1,0 +1,151 @@
+package com.selvirel.carmayor.view.home.near;
+
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.util.Pair;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+
+import com.selvirel.carmayor.App;
+import com.selvirel.carmayor.R;
+import com.selvirel.carmayor.model.MemberInfo;
+import com.selvirel.carmayor.service.AppConfig;
+import com.selvirel.carmayor.service.NearService;
+import com.selvirel.carmayor.service.OtherService;
+import com.selvirel.carmayor.util.ToastUtils;
+import com.selvirel.carmayor.view.BaseCommonFragment;
+import com.selvirel.carmayor.view.LoginFragment;
+import com.selvirel.carmayor.view.home.info.MemberInfoFragment;
+
+import java.beans.PropertyChangeEvent;
+import java.util.List;
+
+//附近的人列表
+public abstract class BaseNeaRequirementFragment extends BaseCommonFragment implements AdapterView.OnItemClickListener {
+
+    /**
+     * Base for the nearby-member pages. Subclasses supply the cached list and respond to their own
+     * load event.
+     */
+    private ListView listView;
+    private NearMemberAdapter adapter;
+
+    /**
+     * Reloaded from "Require" on every refresh. The default here is 3, while the pager defaults to
+     * 0.
+     */
+    private int requireType = 3;       //所需行为
+    private String brandId = "0";      //品牌ID
+    private String cityId = "";        //城市ID
+
+    protected abstract List getDataList();
+
+    protected BaseAdapter getAdapter() {
+        return adapter;
+    }
+
+    @Override
+    protected void initView() {
+        super.initView();
+
+        listView = findView(R.id.listView);
+        adapter = new NearMemberAdapter(this);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(this);
+        listView.setDivider(null);
+        listView.setDividerHeight(10);
+
+        refresh();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.list_content;
+    }
+
+    @Override
+    public void refresh() {
+        if (rootView != null) {
+            // Only a logged-in, unauthorized user of appType "1" skips loading. Logged-out users
+            // still load.
+            if (AppConfig.appType.equals("1") && App.getInstance().getUserManager().isLogin() && !AppConfig.authorized) {
+                //无需加载数据
+            } else {
+                String latitude = "0";
+                String longitude = "0";
+                Pair loc = App.getInstance().getUserManager().getLocation();
+                // The pair holds longitude first and latitude second. With no location, both stay
+                // "0".
+                if (loc != null) {
+                    longitude = ((Float) loc.first).toString();
+                    latitude = ((Float) loc.second).toString();
+                }
+                SharedPreferences sharedPreferences = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
+                if (sharedPreferences != null) {
+                    requireType = sharedPreferences.getInt("Require", 3);
+                    brandId = sharedPreferences.getString("Brand_ID", "0");
+                    cityId = sharedPreferences.getString("City_ID", "");
+                    // Shown here and hidden again by the subclass load event or by "Pro_Fail".
+                    progressView.setVisibility(View.VISIBLE);
+                    ((NearService) App.getInstance().getService("Near_Service", NearService.class)).requestNearList(this,
+                            cityId,
+                            String.valueOf(latitude),
+                            String.valueOf(longitude),
+                            requireType,
+                            brandId,
+                            0);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView adapterView, View view, int i, long l) {
+        // Only rows carrying a MemberInfo under tag_data respond to taps.
+        if (view.getTag(R.id.tag_data) != null && (view.getTag(R.id.tag_data) instanceof MemberInfo)) {
+            if (App.getInstance().getUserManager().isLogin()) {
+                if (AppConfig.appType.equals("1") && !AppConfig.authorized) {
+                    ((OtherService) App.getInstance().getService("Other_Service", OtherService.class)).checkPermission(this);
+                } else {
+                    // The profile is not opened here. It opens when "Member_Info" arrives in
+                    // propertyChange.
+                    MemberInfo member = (MemberInfo) view.getTag(R.id.tag_data);
+                    ((OtherService) App.getInstance().getService("Other_Service", OtherService.class)).requestMemberInfo(this, member.memberId);
+                }
+            } else {
+                // While skipLogin is set, a tap from a logged-out user does nothing.
+                if (!App.skipLogin) {
+                    ToastUtils.show(getActivity(), "登录后才能查看团友信息");
+
+                    //未登录时跳转到登录页面
+                    MemberLoginReceiver loginReceiver = new MemberLoginReceiver(this);
+                    // The receiver is registered before the login screen opens, so it is already
+                    // listening when "Action_Login" is sent.
+                    LocalBroadcastManager.getInstance(getActivity()).registerReceiver(loginReceiver, new IntentFilter("Action_Login"));
+                    startFragment(LoginFragment.newInstance());
+                }
+            }
+        }
+    }
+
+    @Override
+    public void propertyChange(PropertyChangeEvent event) {
+        super.propertyChange(event);
+
+        if ("Pro_Fail".equalsIgnoreCase(event.getPropertyName())) {
+            // The event's new value is shown as the message, so it must be a String.
+            ToastUtils.show(getActivity(), (String) event.getNewValue());
+            progressView.setVisibility(View.GONE);
+        } else if ("Member_Info".equalsIgnoreCase(event.getPropertyName())) {
+            MemberInfo memberInfo = (MemberInfo) event.getNewValue();
+            // The profile opens with the memberId from the response, not from the tapped row.
+            startFragment(MemberInfoFragment.newInstance(memberInfo.memberId));
+        } else if ("Pro_CantChat".equalsIgnoreCase(event.getPropertyName())) {
+            ToastUtils.show(getActivity(), "与该团友没有交流权限");
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.selvirel.carmayor.view.home.near;
+
+import android.view.View;
+
+import com.selvirel.carmayor.App;
+import com.selvirel.carmayor.service.DataCacheService;
+
+import java.beans.PropertyChangeEvent;
+import java.util.List;
+
+/**
+ * Buy-car page, with Require 0. It reads "NearFriList_ByCar" and refreshes on
+ * "Pro_Near_Member_By_Car".
+ */
+public class NearBuyCarFragment extends BaseNeaRequirementFragment {
+
+    @Override
+    protected List getDataList() {
+        DataCacheService dataCacheService = (DataCacheService) App.getInstance().getService("DataCache_Service", DataCacheService.class);
+
+        return (List) dataCacheService.get("NearFriList_ByCar");
+    }
+
+    @Override
+    public void propertyChange(PropertyChangeEvent event) {
+        super.propertyChange(event);
+
+        // Only this page's event hides its progress view. Events for the other pages are ignored.
+        if ("Pro_Near_Member_By_Car".equalsIgnoreCase(event.getPropertyName())) {
+            getAdapter().notifyDataSetChanged();
+            progressView.setVisibility(View.GONE);
+        }
+    }
+}
