@@ -100,7 +100,7 @@ public class AlarmReceiver extends BroadcastReceiver implements PropertyChangeLi
 			// the extras of the earlier pending intent instead of adding another.
 			PendingIntent pendingIntent = PendingIntent
 					.getActivities(App.getInstance().getContext(), notifyID, intents,
-							PendingIntent.FLAG_UPDATE_CURRENT);
+							PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			mBuilder.setContentIntent(pendingIntent);
 			NotificationManager manager = (NotificationManager) App
 					.getInstance()

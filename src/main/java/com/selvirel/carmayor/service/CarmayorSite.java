@@ -352,9 +352,9 @@ public class CarmayorSite {
 		// 注册http和https协议
 		schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 		schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
-		new ThreadSafeClientConnManager(params, schemeRegistry);
+		ThreadSafeClientConnManager manager = new ThreadSafeClientConnManager(params, schemeRegistry);
 
-		mHttpClient = new DefaultHttpClient();
+		mHttpClient = new DefaultHttpClient(manager, params);
 	}
 
 	public HttpClient getHttpClient() {

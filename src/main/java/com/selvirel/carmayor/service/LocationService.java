@@ -32,6 +32,7 @@ public class LocationService extends BaseService implements PropertyChangeListen
     private LocationManagerProxy mAMapLocationManager;
     private FragmentActivity mContext;
     private static boolean mIsUploadCity = false;
+    private final AMapLocationListener mAMapLocationListener = getAMapLocationListener();
 
     public void init(FragmentActivity context) {
         mContext = context;
@@ -41,7 +42,7 @@ public class LocationService extends BaseService implements PropertyChangeListen
     //销毁定位
     public void destory() {
         if (null != mAMapLocationManager) {
-            mAMapLocationManager.removeUpdates(getAMapLocationListener());
+            mAMapLocationManager.removeUpdates(mAMapLocationListener);
             mAMapLocationManager.destroy();
         }
         mAMapLocationManager = null;
@@ -87,7 +88,7 @@ public class LocationService extends BaseService implements PropertyChangeListen
         if (null == mAMapLocationManager) {
             mAMapLocationManager = LocationManagerProxy.getInstance(mContext);
         }
-        mAMapLocationManager.requestLocationData("lbs", -1, 10, getAMapLocationListener());
+        mAMapLocationManager.requestLocationData("lbs", -1, 10, mAMapLocationListener);
     }
 
     private AMapLocationListener getAMapLocationListener() {

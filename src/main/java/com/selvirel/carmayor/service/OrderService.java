@@ -230,7 +230,7 @@ public class OrderService extends BaseService {
                     }
                 } catch (Exception e) {
                     Log.e(getClass().getName(), e);
-                    fire("Pro_Error", "");
+                    fire(l, "Pro_Error", "");
                 }
                 super.onPostExecute(json);
             }

@@ -94,7 +94,7 @@ public class ProductService extends BaseService {
 					}
 				} catch (Exception e) {
 					Log.e("", e);
-					fire("Pro_Error", "");
+					fire(listener, "Pro_Error", "");
 				}
 			}
 		}.execute();
@@ -594,7 +594,7 @@ public class ProductService extends BaseService {
 					}
 				} catch (Exception e) {
 					Log.e("", e);
-					fire("Pro_Error", "");
+					fire(listener, "Pro_Error", "");
 				}
 			}
 		}.execute();
@@ -646,7 +646,7 @@ public class ProductService extends BaseService {
 					}
 				} catch (Exception e) {
 					Log.e("", e);
-					fire("Pro_Error", "");
+					fire(listener, "Pro_Error", "");
 				}
 			}
 
@@ -695,7 +695,7 @@ public class ProductService extends BaseService {
 					}
 				} catch (Exception e) {
 					Log.e("", e);
-					fire("Pro_Error", "");
+					fire(listener, "Pro_Error", "");
 				}
 			}
 		}.execute();
@@ -740,7 +740,7 @@ public class ProductService extends BaseService {
 					}
 				} catch (Exception e) {
 					Log.e("", e);
-					fire("Pro_Error", "");
+					fire(listener, "Pro_Error", "");
 				}
 			}
 		}.execute();
@@ -1084,7 +1084,7 @@ public class ProductService extends BaseService {
 						case 1:
 							break;
 						case -1:
-						    App.getInstance().getService("ShopCar_Service", ShopCarService.class).fire("Pro_Fail", json.optString("msg"));
+						    fire(listener, "Pro_Fail", json.optString("msg"));
 						    break;
 						default:
 						    App.getInstance().getService("ShopCar_Service", ShopCarService.class).handleOtherStatus(listener, status, json);
@@ -1136,9 +1136,7 @@ public class ProductService extends BaseService {
 								break;
 
 							case -1:
-								App.getInstance()
-										.getService("ShopCar_Service", ShopCarService.class)
-										.fire("Pro_Fail",
+								fire(listener, "Pro_Fail",
 												json.optString("msg"));
 								break;
 							default:

@@ -8,8 +8,8 @@ import com.selvirel.carmayor.log.Log;
 import com.selvirel.carmayor.model.ImageModel;
 import com.selvirel.carmayor.model.User;
 
-import internal.org.apache.http.entity.mime.MultipartEntity;
-import internal.org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
 
 import java.beans.PropertyChangeListener;
 import java.io.BufferedOutputStream;

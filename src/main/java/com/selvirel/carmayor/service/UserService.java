@@ -475,7 +475,7 @@ public class UserService extends BaseService {
 	public void saveusernamehx(String usernamehx){
 		SharedPreferences preference = mApp.getContext().getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preference.edit();
-		editor.putString("usernameHX", usernamehx);
+		editor.putString("usernamehx", usernamehx);
 		editor.commit();
 	}
 	public void savegroupuser(String usernamehx,String povatar,String nikename){

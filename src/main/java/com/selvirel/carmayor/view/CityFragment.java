@@ -800,7 +800,7 @@ public class CityFragment extends BaseFragment implements
     /**
      * Returns true when back is consumed. With no saved city, logged-out users get the
      * double-press exit, and back is consumed either way. A logged-in user whose city is not
-     * uploaded gets a toast. Otherwise the fragment pops itself and returns false.
+     * uploaded gets a toast. Otherwise the fragment pops itself and returns true.
      */
     private boolean backTips() {
         SharedPreferences preference = App.getInstance()
@@ -823,7 +823,7 @@ public class CityFragment extends BaseFragment implements
                         .setTopBackFragment(null);
             getFragmentManager().popBackStack();
         }
-        return false;
+        return true;
     }
 
     /**

@@ -299,7 +299,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener
                 App.getInstance().getContext().runOnUiThread(new Runnable() {
                     public void run()
                     {
-                        T.showLong(getActivity(), R.string.login_success);
+                        T.showLong(App.getInstance().getContext(), R.string.login_success);
                         App.getInstance().getService("Other_Service", OtherService.class)
                                 .asyncwelcome(listener);
                         mProgressContainer.setVisibility(View.GONE);

@@ -208,6 +208,7 @@ public class MainFragment extends BaseMainFragment implements View.OnClickListen
         if (!App.getInstance().getUserService().isLogin())
         {
             T.showShort(getActivity(), msg);
+            mIndex = mFragments.indexOf(mCurrentFragment);
             jumpToLogin();
         }
         else if (App.getInstance().getUserService().isLogin() && (mIndex != 0 || 3 != mIndex))

@@ -97,7 +97,7 @@ public class MessageFragment extends BaseFragment {
         FriendsListFragment friendsListFragment = new FriendsListFragment();
         int id = v.getId();
         if (id == R.id.menu) {
-            messagePopupWindow.showAtLocation(getActivity().findViewById(R.id.container),
+            messagePopupWindow.showAtLocation((View) getActivity().findViewById(R.id.container),
                     Gravity.BOTTOM, 0, 0);
         } else if (id == R.id.btnTop) {
             if (! App.getInstance().getUserService().isbindwithphone()) {//验证

@@ -46,6 +46,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Pattern;
 
 /**
@@ -80,6 +81,8 @@ public class SelectCarType extends BaseCommonFragment implements AdapterView.OnI
 	private String mBrandID;
 	private ImageView srarch;
 	private int to;
+	private HashMap<String, String> pinmap, ximap;
+	private List<Map<String, String>> pinlist = new ArrayList<Map<String, String>>();
 
 	/**
 	 * The "to" argument picks what a model tap does: 0 opens the product list, 1 returns to the
@@ -260,6 +263,7 @@ public class SelectCarType extends BaseCommonFragment implements AdapterView.OnI
 		else
 		{
 			mDrawer.openDrawer(mDrawerListView);
+			pinlist.clear();
 			pinmap.put("id",brand.mBrandID);
 			pinmap.put("name",brand.mBrandName);
 			pinlist.add(pinmap);

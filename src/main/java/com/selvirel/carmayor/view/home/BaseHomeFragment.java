@@ -22,7 +22,7 @@ public abstract class BaseHomeFragment extends BaseCommonFragment{
     protected TextView mTxtSearchContent;
     private TextView mMessage;
     // 新车和二手车
-    protected static int mCurrentNearType = 1;
+    protected int mCurrentNearType = 1;
     // 求购和出售
     protected static int mCurrentRequireType = 1;
 

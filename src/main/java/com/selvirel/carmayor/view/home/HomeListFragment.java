@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.selvirel.carmayor.App;
 import com.selvirel.carmayor.R;
-import com.selvirel.carmayor.service.AppConfig;
+import com.selvirel.carmayor.service.CarmayorSite;
 import com.selvirel.carmayor.view.BaseFragment;
 
 /**
@@ -27,15 +27,15 @@ public class HomeListFragment extends BaseHomeFragment {
      */
     private void showFragment(BaseFragment newFragment) {
         if (newFragment != null) {
-            FragmentTransaction ft = getFragmentManager().a();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
             if (!newFragment.isAdded()) {
                 if (currentFragment != null) {
-                    ft.b(currentFragment).a(R.id.homeListContainer, newFragment, newFragment.getClass().getName()).c();
+                    ft.hide(currentFragment).add(R.id.homeListContainer, newFragment, newFragment.getClass().getName()).commit();
                 } else {
-                    ft.a(R.id.homeListContainer, newFragment, newFragment.getClass().getName()).c();
+                    ft.add(R.id.homeListContainer, newFragment, newFragment.getClass().getName()).commit();
                 }
             } else if (currentFragment != newFragment) {
-                ft.b(currentFragment).c(newFragment).c();
+                ft.hide(currentFragment).show(newFragment).commit();
             }
 
             // currentFragment must be set before refresh(), because refresh() refreshes
@@ -47,31 +47,31 @@ public class HomeListFragment extends BaseHomeFragment {
     }
 
     public int getListHeight() {
-        return listContainer.getMeasuredHeight();
+        return mFilterLayout.getMeasuredHeight();
     }
 
     @Override
-    public void update(float v, float v1) {
+    public void changeLocation(float v, float v1) {
 
     }
 
     @Override
-    public void switchType(int state) {
+    public void changeType(int state) {
         // State 0 shows members and hides listContainer. State 1 shows distributors and hides
         // listContainer only when appType is "1". State 2 and any other value change nothing.
         switch (state) {
             case 0: {
-                requireType = 0;
+                mCurrentNearType = 0;
                 showFragment(memberFragment);
-                listContainer.setVisibility(View.GONE);
+                mFilterLayout.setVisibility(View.GONE);
                 break;
             }
             case 1: {
-                requireType = 1;
+                mCurrentNearType = 1;
                 showFragment(distributorFragment);
-                listContainer.setVisibility(View.VISIBLE);
-                if ("1".equals(AppConfig.appType)) {
-                    listContainer.setVisibility(View.GONE);
+                mFilterLayout.setVisibility(View.VISIBLE);
+                if ("1".equals(CarmayorSite.ClientType)) {
+                    mFilterLayout.setVisibility(View.GONE);
                 }
                 break;
             }
@@ -82,26 +82,26 @@ public class HomeListFragment extends BaseHomeFragment {
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void init() {
+        super.init();
 
         // Starts on the distributor list (1) when no "HomeType" has been saved.
-        requireType = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE).getInt("HomeType", 1);
+        mCurrentNearType = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE).getInt("HomeType", 1);
 
-        switchType(requireType);
+        changeType(mCurrentNearType);
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutID() {
         return R.layout.fragment_home_list;
     }
 
     @Override
     public void refresh() {
-        if (rootView != null) {
+        if (mRootView != null) {
             // A logged-in but unauthorized user of appType "1" gets no refresh at all, not even
             // the title.
-            if ("1".equals(AppConfig.appType) && App.getInstance().getUserManager().isLogin() && !AppConfig.authorized) {
+            if ("1".equals(CarmayorSite.ClientType) && App.getInstance().getUserService().isLogin() && !CarmayorSite.IsVerify) {
                 //无需刷新
             } else {
                 SharedPreferences sharedPreferences = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
@@ -109,7 +109,7 @@ public class HomeListFragment extends BaseHomeFragment {
                 // as it was.
                 String brandName = sharedPreferences.getString("Brand_Name", "不限");
                 if (!TextUtils.isEmpty(brandName)) {
-                    titleView.setText(brandName);
+                    mTxtSearchContent.setText(brandName);
                 }
 
                 currentFragment.refresh();

@@ -12,14 +12,14 @@ import android.widget.ListView;
 
 import com.selvirel.carmayor.App;
 import com.selvirel.carmayor.R;
-import com.selvirel.carmayor.model.ProductItem;
-import com.selvirel.carmayor.service.AppConfig;
+import com.selvirel.carmayor.model.DistributorModel;
+import com.selvirel.carmayor.service.CarmayorSite;
 import com.selvirel.carmayor.service.NearService;
 import com.selvirel.carmayor.service.OtherService;
-import com.selvirel.carmayor.util.ToastUtils;
+import com.selvirel.carmayor.util.T;
 import com.selvirel.carmayor.view.BaseCommonFragment;
 import com.selvirel.carmayor.view.LoginFragment;
-import com.selvirel.carmayor.view.product.ProductListFragment;
+import com.selvirel.carmayor.view.home.info.DistributorInfoFragment;
 
 import java.beans.PropertyChangeEvent;
 
@@ -41,17 +41,17 @@ public class HomeNearDistributorFragment extends BaseCommonFragment implements A
     private String cityId;           //城市ID
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void init() {
+        super.init();
 
-        progressContainer = findView(R.id.progressContainer);
+        progressContainer = findViewById(R.id.progressContainer);
         progressContainer.setVisibility(View.GONE);
 
-        listView = findView(R.id.listView);
+        listView = (ListView) findViewById(R.id.listView);
         // The adapter is attached only if HomeListFragment is found under its class-name tag.
-        if ("0".equalsIgnoreCase(AppConfig.appType)) {
+        if ("0".equalsIgnoreCase(CarmayorSite.ClientType)) {
             //顶部添加空白头部视图，高度与HomeListFragment的列表头部一致
-            HomeListFragment fragment = (HomeListFragment) getFragmentManager().a(HomeListFragment.class.getName());
+            HomeListFragment fragment = (HomeListFragment) getFragmentManager().findFragmentByTag(HomeListFragment.class.getName());
             if (fragment != null) {
                 // The header goes in before setAdapter, since older Android versions reject
                 // addHeaderView once an adapter is set.
@@ -78,7 +78,7 @@ public class HomeNearDistributorFragment extends BaseCommonFragment implements A
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutID() {
         return R.layout.list_content;
     }
 
@@ -88,18 +88,18 @@ public class HomeNearDistributorFragment extends BaseCommonFragment implements A
         String longitude = "0";
         // The pair holds longitude first and latitude second. With no location, both are sent as
         // "0".
-        Pair loc = App.getInstance().getUserManager().getLocation();
+        Pair loc = App.getInstance().getUserService().getLocation();
         if (loc != null) {
-            longitude = ((Float) loc.first).toString();
-            latitude = ((Float) loc.second).toString();
+            longitude = ((Float) loc.second).toString();
+            latitude = ((Float) loc.first).toString();
         }
         if (getActivity() != null) {
             // Unauthorized appType "1" loads nothing even when logged out, unlike the member
             // lists, which skip only for logged-in users.
-            if (AppConfig.appType.equals("1") && !AppConfig.authorized) {
+            if (CarmayorSite.ClientType.equals("1") && !CarmayorSite.IsVerify) {
                 //无需加载数据
             } else {
-                SharedPreferences sharedPreferences = App.getInstance().getAppContext().getSharedPreferences("user_info", Context.MODE_PRIVATE);
+                SharedPreferences sharedPreferences = App.getInstance().getSharedPreferences("user_info", Context.MODE_PRIVATE);
                 if (sharedPreferences != null) {
                     // Defaults are Require 0, brand "0" and city "". The last request argument is
                     // 1 here and 0 for the member lists.
@@ -108,11 +108,10 @@ public class HomeNearDistributorFragment extends BaseCommonFragment implements A
                     cityId = sharedPreferences.getString("City_ID", "");
 
                     progressContainer.setVisibility(View.VISIBLE);
-                    ((NearService) App.getInstance().getService("Near_Service", NearService.class)).requestNearList(this,
-                            cityId,
-                            latitude,
+                    ((NearService) App.getInstance().getService("Near_Service", NearService.class)).asyncGetUserAndDistributorList(this,
                             longitude,
-                            requireType,
+                            latitude,
+                            requireType + 1,
                             brandId,
                             1);
                 }
@@ -123,25 +122,25 @@ public class HomeNearDistributorFragment extends BaseCommonFragment implements A
     @Override
     public void onItemClick(AdapterView adapterView, View view, int i, long l) {
         // Only rows tagged with a ProductItem respond to taps.
-        if (view.getTag() != null && (view.getTag() instanceof ProductItem)) {
-            if (App.getInstance().getUserManager().isLogin()) {
-                if (AppConfig.appType.equals("1") && !AppConfig.authorized) {
-                    ((OtherService) App.getInstance().getService("Other_Service", OtherService.class)).checkPermission(this);
+        if (view.getTag() != null && (view.getTag() instanceof DistributorModel)) {
+            if (App.getInstance().getUserService().isLogin()) {
+                if (CarmayorSite.ClientType.equals("1") && !CarmayorSite.IsVerify) {
+                    ((OtherService) App.getInstance().getService("Other_Service", OtherService.class)).asyncVerifyMerReg(this);
                 } else {
                     // Require values 0 to 2 pass through unchanged. 3 (the "all" page) and
                     // anything higher become 0.
-                    b(ProductListFragment.newInstance((ProductItem) view.getTag(), requireType > 2 ? 0 : requireType));
+                    jumpTo(DistributorInfoFragment.create(((DistributorModel) view.getTag()).mDistributorID, requireType > 2 ? 0 : requireType));
                 }
             } else {
                 // While skipLogin is set, a tap from a logged-out user does nothing.
-                if (!App.skipLogin) {
-                    ToastUtils.show(getActivity(), "登录后才能查看产品列表");
+                if (!App.IsOpenLogin) {
+                    T.showShort(getActivity(), "登录后才能查看产品列表");
                     //未登录时跳转到登录页面
                     LoginReceiver loginReceiver = new LoginReceiver(this);
                     // The receiver is registered before the login screen opens, so it is already
                     // listening when "Action_Login" is sent.
                     LocalBroadcastManager.getInstance(getActivity()).registerReceiver(loginReceiver, new IntentFilter("Action_Login"));
-                    startFragment(LoginFragment.newInstance());
+                    jumpTo(LoginFragment.create());
                 }
             }
         }

@@ -51,7 +51,7 @@ public class HomeNearMemberFragment extends BaseCommonFragment implements ViewPa
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         if (currentIndex != position) {
             switch (position) {
                 case 0: {
@@ -100,18 +100,18 @@ public class HomeNearMemberFragment extends BaseCommonFragment implements ViewPa
     }
 
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void init() {
+        super.init();
 
-        segmentGroup = findView(R.id.segment_text);
+        segmentGroup = (RadioGroup) findViewById(R.id.segment_text);
         segmentGroup.setOnCheckedChangeListener(this);
 
-        viewPager = findView(R.id.viewPager);
+        viewPager = (ScrollViewPager) findViewById(R.id.viewPager);
         viewPager.setOnPageChangeListener(this);
         viewPager.setAdapter(new CommonPagerAdapter(getFragmentManager(), fragments));
         // The limit equals the page count, so all four pages stay alive and each can still receive
@@ -131,13 +131,13 @@ public class HomeNearMemberFragment extends BaseCommonFragment implements ViewPa
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutID() {
         return R.layout.fragment_home_member;
     }
 
     @Override
     public void refresh() {
-        if (rootView != null) {
+        if (mRootView != null) {
             SharedPreferences sharedPreferences = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
             // Maps the stored value back to a tab, and values outside 0 to 3 change nothing. When
             // the checked tab differs from currentIndex, onCheckedChanged also moves the pager,
@@ -175,7 +175,7 @@ public class HomeNearMemberFragment extends BaseCommonFragment implements ViewPa
         if (i == R.id.btn_one) {
             if (currentIndex != 0) {
                 currentIndex = 0;
-                viewPager.a(0, false);
+                viewPager.setCurrentItem(0, false);
 
                 saveRequire(3);
                 refreshCurrentFragment();
@@ -183,7 +183,7 @@ public class HomeNearMemberFragment extends BaseCommonFragment implements ViewPa
         } else if (i == R.id.btn_two) {
             if (1 != currentIndex) {
                 currentIndex = 1;
-                viewPager.a(1, false);
+                viewPager.setCurrentItem(1, false);
 
                 saveRequire(0);
                 refreshCurrentFragment();
@@ -191,7 +191,7 @@ public class HomeNearMemberFragment extends BaseCommonFragment implements ViewPa
         } else if (i == R.id.btn_three) {
             if (2 != currentIndex) {
                 currentIndex = 2;
-                viewPager.a(2, false);
+                viewPager.setCurrentItem(2, false);
 
                 saveRequire(1);
                 refreshCurrentFragment();
@@ -199,7 +199,7 @@ public class HomeNearMemberFragment extends BaseCommonFragment implements ViewPa
         } else if (i == R.id.btn_four) {
             if (3 != currentIndex) {
                 currentIndex = 3;
-                viewPager.a(3, false);
+                viewPager.setCurrentItem(3, false);
 
                 saveRequire(2);
                 refreshCurrentFragment();

@@ -87,7 +87,7 @@ public class SearchCarTypeFragment extends BaseListFragment {
 		// The fragment is hidden rather than replaced, so its list and search term survive. Going
 		// back restores it from the back stack.
 		ft.hide(this);
-		ft.setTransitionStyle(4099);
+		ft.setTransition(4099);
 		ft.addToBackStack(null);
 		ft.add(R.id.container, fragment, fragment.getClass().getName());
 		ft.commit();

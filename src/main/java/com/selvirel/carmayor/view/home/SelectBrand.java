@@ -38,6 +38,7 @@ public class SelectBrand extends BaseCommonFragment {
 	private View mProgressContainer;
 	private TextView title;
 	private int to;
+	private HashMap<String, String> ximap;
 
 	/**
 	 * to picks what a click on a series does. It is read back in init as the "to" argument.

@@ -100,10 +100,10 @@ public abstract class BaseOrderListFragment extends BaseListFragment {
         mListView.setAdapter(mAdapter = new OrderListAdapter());
         mListView.setDivider(null);
         mSwipeLayout.setFooterView(getActivity(), mListView, R.layout.listview_footer);
+        goloding();
         mProgressContainer = (View) findViewById(R.id.progressContainer);
         mProgressContainer.setVisibility(View.GONE);
 
-        goloding();
         initPopWin();
         refresh();
     }
@@ -188,7 +188,7 @@ public abstract class BaseOrderListFragment extends BaseListFragment {
                 switch (mTotalModel.orderState) {
                     case 0:
                         if (messagePopupWindow != null) {
-                            messagePopupWindow.showAtLocation(getActivity().findViewById(R.id.container),
+                            messagePopupWindow.showAtLocation((View) getActivity().findViewById(R.id.container),
                                     Gravity.BOTTOM, 0, 0);
                             // Both channel buttons carry the chosen order, so the btnTop and
                             // btnBottom branches know which order to pay.

@@ -109,6 +109,9 @@ public class OrderDetailFragment extends BaseCommonFragment {
         typeB = (LinearLayout) findViewById(R.id.oder_typeb);
         detailtype = (LinearLayout) findViewById(R.id.detail_type);
         paytype = (LinearLayout) findViewById(R.id.pay_type);
+        mBottomContainer = (LinearLayout) findViewById(R.id.bottomContainer);
+        (mBtnContact = findViewById(R.id.btnContact)).setOnClickListener(this);
+        (mBtnGift = findViewById(R.id.btnGift)).setOnClickListener(this);
 
         productname = (TextView) findViewById(R.id.txtProductName_s);
         productprasm = (TextView) findViewById(R.id.model_deparam);

@@ -235,9 +235,9 @@ public class RefundFragment extends BaseCommonFragment implements
                 //单价
                 mTxtPrice.setText("￥" + new DecimalFormat("###,###,###,##0.00").format(Double.parseDouble(mProductModel.mIntension)));
                 //退款金额
-                mTxtRefundPrice.setText("￥" + new DecimalFormat("###,###,###,##0.00").format(Double.parseDouble(mProductModel.mIntension)));
+                mTxtRefundPrice.setText("￥" + new DecimalFormat("###,###,###,##0.00").format(Double.parseDouble(mProductModel.mIntension) * mProductModel.mNum));
                 //单价数值
-                mPrice = Double.parseDouble(new DecimalFormat("###,###,###,##0.00").format(Double.parseDouble(mProductModel.mIntension)));
+                mPrice = Double.parseDouble(mProductModel.mIntension);
                 mNum = mProductModel.mNum;
                 //商品参数,只选取前三个参数
                 mDeparam[0].setText(mProductModel.mDeparam.get(0).mDeparamName + ":  " + mProductModel.mDeparam.get(0).mDeparamValue + "," +
@@ -248,7 +248,7 @@ public class RefundFragment extends BaseCommonFragment implements
                 // fewer than three parameters), the total stays "0.00". Example: a unit price of
                 // "12.5" with a count of 3 gives "37.50". Values of 1000 or more get grouping
                 // commas, such as "1,234.50".
-                mTotalPrice = new DecimalFormat("###,###,###,##0.00").format(Double.parseDouble(mProductModel.mIntension) * mNum);
+                mTotalPrice = new DecimalFormat("0.00").format(Double.parseDouble(mProductModel.mIntension) * mNum);
             }
         } catch (Exception e) {
             // Any failure above is only logged. Whatever fields come after the failing step keep

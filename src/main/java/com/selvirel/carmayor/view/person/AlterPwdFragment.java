@@ -48,9 +48,9 @@ public class AlterPwdFragment extends BaseFragment {
 		String newpassword = mEditNewpwd.getText().toString();
 		mNewpwd = MD5Util.getMD5String(newpassword).toUpperCase();
 
-		if ("".equals(mOldpwd)) {
+		if ("".equals(oldpassword)) {
 			mEditOldpwd.setError(getString(R.string.input_oldpwd));
-		} else if ("".equals(mNewpwd)) {
+		} else if ("".equals(newpassword)) {
 			mEditNewpwd.setError(getString(R.string.input_newpwd));
 		} else {
 			new AsyncTaskEx() {

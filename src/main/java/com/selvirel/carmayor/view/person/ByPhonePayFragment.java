@@ -379,13 +379,13 @@ public class ByPhonePayFragment extends BaseCommonFragment implements BackFragme
 				App.getInstance().getService("UpLoad_Service", UpLoadService.class).asyncUpLoadImage(this, models, "comment");
 			}
 		} else if (id == R.id.image) {
-			mTakePhotoWin.showAtLocation(getActivity().findViewById(R.id.container), Gravity.BOTTOM, 0, 0);
+			mTakePhotoWin.showAtLocation((View) getActivity().findViewById(R.id.container), Gravity.BOTTOM, 0, 0);
 		} else if (id == R.id.btnTop) {
 			takePhoto();
 		} else if (id == R.id.btnBottom) {
 			pickPhoto();
 		} else if (id == R.id.photoTips) {
-			pop.showAtLocation(getActivity().findViewById(R.id.container),
+			pop.showAtLocation((View) getActivity().findViewById(R.id.container),
 					Gravity.NO_GRAVITY, 0, 0);
 		}
 	}

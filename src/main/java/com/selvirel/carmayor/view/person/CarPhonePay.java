@@ -381,13 +381,13 @@ public class CarPhonePay extends BaseCommonFragment implements BackFragment {
         } else if (id == R.id.btnBottom) {
             pickPhoto();
         } else if (id == R.id.photo_pay) {
-            mTakePhotoWin.showAtLocation(getActivity().findViewById(R.id.container), Gravity.BOTTOM, 0, 0);
+            mTakePhotoWin.showAtLocation((View) getActivity().findViewById(R.id.container), Gravity.BOTTOM, 0, 0);
         } else if (id == R.id.delet_photo) {
             mImage.setImageBitmap(null);
             mImage.setTag(null);
             photolayout.setVisibility(View.GONE);
         } else if (id == R.id.photo_text) {
-            mTakePhotoWin.showAtLocation(getActivity().findViewById(R.id.container), Gravity.BOTTOM, 0, 0);
+            mTakePhotoWin.showAtLocation((View) getActivity().findViewById(R.id.container), Gravity.BOTTOM, 0, 0);
         }
     }
 

@@ -292,7 +292,7 @@ public class CarmineFragment extends BaseCommonFragment
                 // before acting.
                 mCurrentImageView = headview;
                 mTakePhotoWin = new SlidePopWin(getActivity(), this);
-                mTakePhotoWin.showAtLocation(getActivity().findViewById(R.id.container), Gravity.BOTTOM, 0, 0);
+                mTakePhotoWin.showAtLocation((View) getActivity().findViewById(R.id.container), Gravity.BOTTOM, 0, 0);
                 mTakePhotoWin.setTop(0, getResources().getString(R.string.head_xiangji));
                 mTakePhotoWin.setBottom(0, getResources().getString(R.string.head_xiangce));
                 break;
@@ -589,71 +589,6 @@ public class CarmineFragment extends BaseCommonFragment
                 }
             }
         }
-    }
-
-    private String createThumb(String imgPath, int width, int height)
-    {
-        String dirPath = getActivity().getExternalCacheDir().getAbsoluteFile() + File.separator + "carmayor/image/";
-        String thumbImgPath = dirPath + UUID.randomUUID().toString() + ".png";
-
-        Bitmap bitmap = null;
-        OutputStream os = null;
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        // The first decode reads only the dimensions, so no pixels are allocated before the sample
-        // size is chosen.
-        options.inJustDecodeBounds = true;
-
-        BitmapFactory.decodeFile(imgPath, options);
-
-        // Ratio of real size to target, rounded. For a 4000x3000 image into 250x250 this gives 16
-        // and 12. The larger value, 16, becomes inSampleSize, and it is used only when both ratios
-        // exceed 1.
-        int scaleW = Math.round((float) options.outWidth / width);
-
-        int scaleH = Math.round((float) options.outHeight / height);
-
-        if (scaleW > 1 && scaleH > 1)
-        {
-            int sampleSize = scaleW > scaleH ? scaleW : scaleH;
-            options.inSampleSize = sampleSize;
-        }
-
-        options.inJustDecodeBounds = false;
-        bitmap = BitmapFactory.decodeFile(imgPath, options);
-
-        try
-        {
-            os = new BufferedOutputStream(new FileOutputStream(new File(thumbImgPath)));
-
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-        }
-        catch (FileNotFoundException e)
-        {
-            e.printStackTrace();
-        }
-        finally
-        {
-            try
-            {
-                // The bitmap is recycled in the finally block, so it is freed even if opening the
-                // output file throws.
-                if (bitmap != null)
-                {
-                    bitmap.recycle();
-                }
-                if (os != null)
-                {
-                    os.close();
-                }
-            }
-            catch (IOException e)
-            {
-                e.printStackTrace();
-            }
-        }
-
-        // The path is returned even when writing failed, so the file may not exist.
-        return thumbImgPath;
     }
 
     public void setAvatar(final String path, final int type)

@@ -95,6 +95,7 @@ public class CommentListFragment extends BaseListFragment
         mDataContainer = findViewById(R.id.dataContainer);
         mDataContainer.setVisibility(View.VISIBLE);
         refreshHead();
+        onRefresh();
     }
 
     @Override
@@ -235,7 +236,7 @@ public class CommentListFragment extends BaseListFragment
                 if (1 != model.mIsHidden)
                 {
                     holder.name.setText(model.mNickName);
-                }
+                } else holder.name.setText("");
                 if (model.mCreateTime.split(" ") != null && model.mCreateTime.split(" ").length >= 2)
                 {
                     holder.time.setText(model.mCreateTime);
@@ -371,6 +372,9 @@ public class CommentListFragment extends BaseListFragment
         } else if ("Pro_Comment_Car".equalsIgnoreCase(arg0
                 .getPropertyName()))
         {
+            mNoDataContainer.setVisibility(View.GONE);
+            mDataContainer.setVisibility(View.VISIBLE);
+            refreshHead();
             mAdapter.notifyDataSetChanged();
             closeLoading();
         }

@@ -167,6 +167,7 @@ public class ProductDetailFragment extends BaseCommonFragment implements RadioGr
         comment_summy = (TextView) findViewById(R.id.product_comment_summy);
 
         mType = getArguments().getInt("type");
+        if (mType < 1 || mType > 3) mType = 1;// only three tabs: car, insurance, maintenance
         productid = getArguments().getString("id");
         mFragments.add(CarPriceFragment.create(productid));//最低全款价
         mFragments.add(CarInsuranceFragment.create(productid));//车险
@@ -345,7 +346,7 @@ public class ProductDetailFragment extends BaseCommonFragment implements RadioGr
             if(userlist.size()>1){
                 //请求评论
                 App.getInstance().getService("Product_Service", ProductService.class).asyncGetProductComment(this, "0", "10",
-                        mProductModel.mBrandID, "", mProductModel.mCartsid, userlist.get(0).Id);
+                        mProductModel.mBrandID, "", mProductModel.mProductID, userlist.get(0).Id);
             }
 
         }else if("Pro_Comment_Car".equalsIgnoreCase(event.getPropertyName())){
@@ -546,7 +547,7 @@ public class ProductDetailFragment extends BaseCommonFragment implements RadioGr
             }
         } else if (id == R.id.product_comment_button) {
 
-            jumpTo(new CommentListFragment(mProductModel.mBrandID, "", mProductModel.mCartsid, userlist.get(0).Id));//评论列表界面
+            jumpTo(new CommentListFragment(mProductModel.mBrandID, "", mProductModel.mProductID, userlist == null || userlist.isEmpty() ? "" : userlist.get(0).Id));//评论列表界面
 
         }
 
@@ -600,7 +601,7 @@ public class ProductDetailFragment extends BaseCommonFragment implements RadioGr
                                 }
                             });
 
-                        } catch (final EaseMobException e) {
+                        } catch (final Exception e) {// also when the mayor list has not arrived
                             e.printStackTrace();
 
                             getActivity().runOnUiThread(new Runnable() {
@@ -668,7 +669,7 @@ public class ProductDetailFragment extends BaseCommonFragment implements RadioGr
 
 
                             if (null != messagePopupWindow) {
-                                messagePopupWindow.showAtLocation(getActivity().findViewById(R.id.container), Gravity.BOTTOM, 0, 0);
+                                messagePopupWindow.showAtLocation((View) getActivity().findViewById(R.id.container), Gravity.BOTTOM, 0, 0);
                                 messagePopupWindow.getBtnBottom().setTag("pay");
                                 messagePopupWindow.getBtnTop().setTag("pay");
                             }
@@ -995,8 +996,8 @@ public class ProductDetailFragment extends BaseCommonFragment implements RadioGr
 
         // 设置新浪微博分享内容
         SinaShareContent sinaContent = new SinaShareContent();
-        sinaContent.setTitle(getArguments().getString("content"));
-        sinaContent.setShareContent(getArguments().getString("content") + ":\"" + url + "\"");
+        sinaContent.setTitle(sharecontent);
+        sinaContent.setShareContent(sharecontent + ":\"" + url + "\"");
 
         sinaContent.setShareImage(new UMImage(getActivity(), R.drawable.ic_launcher));
         sinaContent.setTargetUrl(url);

@@ -44,6 +44,8 @@ public class ProductListFragment extends BaseListFragment {
 
 	private int to;
 
+	private HashMap<String, String> xingmap;
+
 	/**
 	 * The brand id is stored with putSerializable but read back with getString, which works
 	 * because the stored value is a String.

@@ -253,7 +253,7 @@ public class QuickDeatilFragment extends BaseCommonFragment {
                                         groupers, false);
                                 App.getInstance()
                                         .getService("Other_Service", OtherService.class)
-                                        .asyncuplodegroup(QuickDeatilFragment.this, quick.BrandId, group.getGroupId(),"",cartyId,quick.UserId);
+                                        .asyncuplodegroup(QuickDeatilFragment.this, quick.BrandId, group.getGroupId(),cartyId,quick.UserId,"");
 
                             }
                             hxid = group.getGroupId();//创建好后获取群组id

@@ -82,6 +82,8 @@ public class QuickMapFragment extends BaseHomeFragment implements
 	private LinearLayout quick_default ,quick_feet; // 默认一键约车代码
 	private Animation animation;
 	protected View mProgressContainer;
+	private List<Map<String, String>> pinlist;
+	private Map<String, String> ximap;
 	@Override
 	protected int getLayoutID() {
 		return R.layout.quickmapfragment;
@@ -149,9 +151,7 @@ public class QuickMapFragment extends BaseHomeFragment implements
 
 			@Override
 			public void onCameraChangeFinish(CameraPosition position) {
-				Pair<Float, Float> location = App.getInstance()
-						.getService("Location_Service", LocationService.class)
-						.getLocation();
+				Pair<Float, Float> location = new Pair<Float, Float>(mLatitude, mLongtitude);
 				// The location pair holds latitude in first and longitude in second, the same
 				// order passed to LatLng below.
 				mLongtitude = location.second;
@@ -159,9 +159,9 @@ public class QuickMapFragment extends BaseHomeFragment implements
 				
 				LatLng p1 = new LatLng(location.first, location.second);
 				
-				// Stored centre is reset to my own fix first and replaced by the camera target
-				// only when they are more than 2000 m apart; e.g. panning 1.5 km away keeps my
-				// position, panning 2.5 km saves the target and refreshes.
+				// The last requested centre is replaced by the camera target only when they are
+				// more than 2000 m apart; e.g. panning 1.5 km away keeps it, panning 2.5 km
+				// saves the target and refreshes.
 				if (AMapUtils.calculateLineDistance(p1, position.target) > 2000) {
 					mLatitude = (float) position.target.latitude;
 					mLongtitude = (float) position.target.longitude;

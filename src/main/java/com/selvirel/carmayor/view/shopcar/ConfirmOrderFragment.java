@@ -295,7 +295,7 @@ public class ConfirmOrderFragment extends BaseCommonFragment {
 						asyncGenerateOrder(model);
 					}
 					if (messagePopupWindow != null) {
-						messagePopupWindow.showAtLocation(getActivity().findViewById(R.id.container), Gravity.BOTTOM, 0, 0);
+						messagePopupWindow.showAtLocation((View) getActivity().findViewById(R.id.container), Gravity.BOTTOM, 0, 0);
 					}
 				}
 

@@ -258,7 +258,7 @@ public class ShopCarFragment extends BaseCommonFragment{
 			@SuppressWarnings("unchecked")
 			final
 			List<ProductModel> productModels = (List<ProductModel>)App.getInstance().getService("DataCache_Service", DataCacheService.class).get("Date_CarShopList");
-			new AsyncTaskEx<String, String>() {
+			new AsyncTaskEx<String, String, String>() {
 				@Override
 				protected void onPreExecute() {
 					mProgressContainer.setVisibility(View.VISIBLE);
@@ -278,7 +278,7 @@ public class ShopCarFragment extends BaseCommonFragment{
 						case 1:
 							ProductModel mProductModel = new ProductModel();
 							for (ProductModel mProductModel2 : productModels) {
-								if (productid.equals(mProductModel2.mProductID) ){
+								if (cartsid.equals(mProductModel2.mCartsid) ){
 									mProductModel2.mCheckFlag = false;
 									mProductModel = mProductModel2;
 									getItems().remove(mProductModel2);

@@ -12,11 +12,11 @@ import android.widget.ListView;
 
 import com.selvirel.carmayor.App;
 import com.selvirel.carmayor.R;
-import com.selvirel.carmayor.model.MemberInfo;
-import com.selvirel.carmayor.service.AppConfig;
+import com.selvirel.carmayor.model.MemberModel;
+import com.selvirel.carmayor.service.CarmayorSite;
 import com.selvirel.carmayor.service.NearService;
 import com.selvirel.carmayor.service.OtherService;
-import com.selvirel.carmayor.util.ToastUtils;
+import com.selvirel.carmayor.util.T;
 import com.selvirel.carmayor.view.BaseCommonFragment;
 import com.selvirel.carmayor.view.LoginFragment;
 import com.selvirel.carmayor.view.home.info.MemberInfoFragment;
@@ -49,10 +49,10 @@ public abstract class BaseNeaRequirementFragment extends BaseCommonFragment impl
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void init() {
+        super.init();
 
-        listView = findView(R.id.listView);
+        listView = (ListView) findViewById(R.id.listView);
         adapter = new NearMemberAdapter(this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -63,26 +63,26 @@ public abstract class BaseNeaRequirementFragment extends BaseCommonFragment impl
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutID() {
         return R.layout.list_content;
     }
 
     @Override
     public void refresh() {
-        if (rootView != null) {
+        if (mRootView != null) {
             // Only a logged-in, unauthorized user of appType "1" skips loading. Logged-out users
             // still load.
-            if (AppConfig.appType.equals("1") && App.getInstance().getUserManager().isLogin() && !AppConfig.authorized) {
+            if (CarmayorSite.ClientType.equals("1") && App.getInstance().getUserService().isLogin() && !CarmayorSite.IsVerify) {
                 //无需加载数据
             } else {
                 String latitude = "0";
                 String longitude = "0";
-                Pair loc = App.getInstance().getUserManager().getLocation();
+                Pair loc = App.getInstance().getUserService().getLocation();
                 // The pair holds longitude first and latitude second. With no location, both stay
                 // "0".
                 if (loc != null) {
-                    longitude = ((Float) loc.first).toString();
-                    latitude = ((Float) loc.second).toString();
+                    longitude = ((Float) loc.second).toString();
+                    latitude = ((Float) loc.first).toString();
                 }
                 SharedPreferences sharedPreferences = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
                 if (sharedPreferences != null) {
@@ -90,12 +90,11 @@ public abstract class BaseNeaRequirementFragment extends BaseCommonFragment impl
                     brandId = sharedPreferences.getString("Brand_ID", "0");
                     cityId = sharedPreferences.getString("City_ID", "");
                     // Shown here and hidden again by the subclass load event or by "Pro_Fail".
-                    progressView.setVisibility(View.VISIBLE);
-                    ((NearService) App.getInstance().getService("Near_Service", NearService.class)).requestNearList(this,
-                            cityId,
-                            String.valueOf(latitude),
+                    mProgressContainer.setVisibility(View.VISIBLE);
+                    ((NearService) App.getInstance().getService("Near_Service", NearService.class)).asyncGetUserAndDistributorList(this,
                             String.valueOf(longitude),
-                            requireType,
+                            String.valueOf(latitude),
+                            requireType + 1,
                             brandId,
                             0);
                 }
@@ -106,27 +105,27 @@ public abstract class BaseNeaRequirementFragment extends BaseCommonFragment impl
     @Override
     public void onItemClick(AdapterView adapterView, View view, int i, long l) {
         // Only rows carrying a MemberInfo under tag_data respond to taps.
-        if (view.getTag(R.id.tag_data) != null && (view.getTag(R.id.tag_data) instanceof MemberInfo)) {
-            if (App.getInstance().getUserManager().isLogin()) {
-                if (AppConfig.appType.equals("1") && !AppConfig.authorized) {
-                    ((OtherService) App.getInstance().getService("Other_Service", OtherService.class)).checkPermission(this);
+        if (view.getTag(R.id.tag_data) != null && (view.getTag(R.id.tag_data) instanceof MemberModel)) {
+            if (App.getInstance().getUserService().isLogin()) {
+                if (CarmayorSite.ClientType.equals("1") && !CarmayorSite.IsVerify) {
+                    ((OtherService) App.getInstance().getService("Other_Service", OtherService.class)).asyncVerifyMerReg(this);
                 } else {
                     // The profile is not opened here. It opens when "Member_Info" arrives in
                     // propertyChange.
-                    MemberInfo member = (MemberInfo) view.getTag(R.id.tag_data);
-                    ((OtherService) App.getInstance().getService("Other_Service", OtherService.class)).requestMemberInfo(this, member.memberId);
+                    MemberModel member = (MemberModel) view.getTag(R.id.tag_data);
+                    ((OtherService) App.getInstance().getService("Other_Service", OtherService.class)).asyncGetMateInfo(this, member.mUserID);
                 }
             } else {
                 // While skipLogin is set, a tap from a logged-out user does nothing.
-                if (!App.skipLogin) {
-                    ToastUtils.show(getActivity(), "登录后才能查看团友信息");
+                if (!App.IsOpenLogin) {
+                    T.showShort(getActivity(), "登录后才能查看团友信息");
 
                     //未登录时跳转到登录页面
                     MemberLoginReceiver loginReceiver = new MemberLoginReceiver(this);
                     // The receiver is registered before the login screen opens, so it is already
                     // listening when "Action_Login" is sent.
                     LocalBroadcastManager.getInstance(getActivity()).registerReceiver(loginReceiver, new IntentFilter("Action_Login"));
-                    startFragment(LoginFragment.newInstance());
+                    jumpTo(LoginFragment.create());
                 }
             }
         }
@@ -138,14 +137,14 @@ public abstract class BaseNeaRequirementFragment extends BaseCommonFragment impl
 
         if ("Pro_Fail".equalsIgnoreCase(event.getPropertyName())) {
             // The event's new value is shown as the message, so it must be a String.
-            ToastUtils.show(getActivity(), (String) event.getNewValue());
-            progressView.setVisibility(View.GONE);
+            T.showShort(getActivity(), (String) event.getNewValue());
+            mProgressContainer.setVisibility(View.GONE);
         } else if ("Member_Info".equalsIgnoreCase(event.getPropertyName())) {
-            MemberInfo memberInfo = (MemberInfo) event.getNewValue();
+            MemberModel memberInfo = (MemberModel) event.getNewValue();
             // The profile opens with the memberId from the response, not from the tapped row.
-            startFragment(MemberInfoFragment.newInstance(memberInfo.memberId));
+            jumpTo(MemberInfoFragment.create(memberInfo.mUserID));
         } else if ("Pro_CantChat".equalsIgnoreCase(event.getPropertyName())) {
-            ToastUtils.show(getActivity(), "与该团友没有交流权限");
+            T.showShort(getActivity(), "与该团友没有交流权限");
         }
     }
 }

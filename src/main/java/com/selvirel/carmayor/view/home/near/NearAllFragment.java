@@ -27,7 +27,7 @@ public class NearAllFragment extends BaseNeaRequirementFragment {
         // Only this page's event hides its progress view. Events for the other pages are ignored.
         if ("Pro_Near_Member_All".equalsIgnoreCase(event.getPropertyName())) {
             getAdapter().notifyDataSetChanged();
-            progressView.setVisibility(View.GONE);
+            mProgressContainer.setVisibility(View.GONE);
         }
     }
 }

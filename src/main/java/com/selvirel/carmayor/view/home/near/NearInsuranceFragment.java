@@ -28,7 +28,7 @@ public class NearInsuranceFragment extends BaseNeaRequirementFragment {
         // Only this page's event hides its progress view. Events for the other pages are ignored.
         if ("Pro_Near_Member_Insurance".equalsIgnoreCase(event.getPropertyName())) {
             getAdapter().notifyDataSetChanged();
-            progressView.setVisibility(View.GONE);
+            mProgressContainer.setVisibility(View.GONE);
         }
     }
 }

@@ -632,7 +632,7 @@ public class CarMateDetailFragment extends BaseListFragment implements Refreshab
 		} else if (id == R.id.editComment) {
 			// The guard keeps a second tap from showing the popup twice.
 			if(!mPopWin.isShowing()){
-				mPopWin.showAtLocation(getActivity().findViewById(R.id.container),
+				mPopWin.showAtLocation((View) getActivity().findViewById(R.id.container),
 						Gravity.CENTER, 0, 0);
 			}
 		} else if (id == R.id.share) {

@@ -182,7 +182,7 @@ public class PutTopicFragment extends BaseCommonFragment implements BackFragment
             if (mPhotoContainer.getChildCount() >= MAX_PHOTO_SIZE) {
                 T.showShort(getActivity(), "最多可上传9张图片");
             } else {
-                mTakePhotoWin.showAtLocation(getActivity().findViewById(R.id.container), Gravity.BOTTOM, 0, 0);
+                mTakePhotoWin.showAtLocation((View) getActivity().findViewById(R.id.container), Gravity.BOTTOM, 0, 0);
             }
         } else if (id == R.id.txtSubmit) {
             // Content is checked before the type, so only the first missing field is reported.

@@ -218,7 +218,7 @@ public class CommentCarPriceFragment extends BaseCommonFragment implements
 				T.showShort(getActivity(), "最多可上传" + MAX_PHOTO_SIZE
 						+ "张图片");
 			} else {
-				mTakePhotoWin.showAtLocation(getActivity().findViewById(
+				mTakePhotoWin.showAtLocation((View) getActivity().findViewById(
 						R.id.container), Gravity.BOTTOM, 0, 0);
 			}
 			break;

@@ -6,9 +6,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.selvirel.carmayor.App;
-import com.selvirel.carmayor.Ids;
-import com.selvirel.carmayor.Layouts;
-import com.selvirel.carmayor.model.CommentTotal;
+import com.selvirel.carmayor.R;
+import com.selvirel.carmayor.model.ProductCommentModel;
 import com.selvirel.carmayor.service.ProductService;
 import com.selvirel.carmayor.view.BaseCommonFragment;
 
@@ -30,27 +29,27 @@ public abstract class BaseCommentListFragment extends BaseCommonFragment
 	protected View dataView;
 
 	@Override
-	protected void initViews()
+	protected void init()
 	{
-		super.initViews();
-		listView = findView(Ids.listView);
-		headView = findView(Ids.head);
+		super.init();
+		listView = (ListView) findViewById(R.id.listView);
+		headView = findViewById(R.id.head);
 		// Stays hidden until updateSummary fills it from a loaded total.
 		headView.setVisibility(View.GONE);
 		headView.setOnClickListener(this);
-		ratingBar = findView(Ids.ratingBar);
-		averageText = findView(Ids.txtAverage);
-		summaryText = findView(Ids.txtSummary);
+		ratingBar = (RatingBar) findViewById(R.id.ratingBar);
+		averageText = (TextView) findViewById(R.id.txtAverage);
+		summaryText = (TextView) findViewById(R.id.txtSummary);
 		listView.setAdapter(adapter = new CommentListAdapter(this));
 		// setDivider resets the divider height, so the 15 px gap has to be set after it.
 		listView.setDivider(null);
 		listView.setDividerHeight(15);
-		noDataView = findView(Ids.noDataContainer);
+		noDataView = findViewById(R.id.noDataContainer);
 		noDataView.setVisibility(View.GONE);
-		dataView = findView(Ids.dataContainer);
+		dataView = findViewById(R.id.dataContainer);
 		dataView.setVisibility(View.VISIBLE);
 		// Runs last because the response reaches propertyChange, which uses the views found above.
-		loadData();
+		refresh();
 	}
 
 	protected abstract int getPageSize();
@@ -58,9 +57,9 @@ public abstract class BaseCommentListFragment extends BaseCommonFragment
 	protected abstract List getComments();
 
 	@Override
-	protected int getLayoutId()
+	protected int getLayoutID()
 	{
-		return Layouts.comment_list;
+		return R.layout.comment_list;
 	}
 
 	/**
@@ -68,9 +67,9 @@ public abstract class BaseCommentListFragment extends BaseCommonFragment
 	 * where the swipe fragments pass their category.
 	 */
 	@Override
-	public void loadData()
+	public void refresh()
 	{
-		((ProductService) App.getInstance().getService("Product_Service", ProductService.class)).requestComments(this, getArguments().getString("distributorid"), getArguments().getString("productid"), getPageSize(), "0");
+		((ProductService) App.getInstance().getService("Product_Service", ProductService.class)).asyncGetProductComment(this, "0", "10", "", "", getArguments().getString("productid"), getArguments().getString("distributorid"));
 	}
 
 	public CommentListAdapter getAdapter()
@@ -80,11 +79,11 @@ public abstract class BaseCommentListFragment extends BaseCommonFragment
 
 	public void updateSummary()
 	{
-		CommentTotal data = (CommentTotal) App.getInstance().getDataCache().get("Data_CommentTotal");
+		ProductCommentModel data = (ProductCommentModel) App.getInstance().getDataCacheService().get("Data_CommentTotal");
 		// (int) drops any fraction of the score, e.g. 4.7 shows as 4.
-		ratingBar.setProgress((int) data.score);
-		averageText.setText(String.valueOf((int) data.score));
-		summaryText.setText(data.count + "\u4eba\u8bc4\u4ef7");
+		ratingBar.setProgress((int) data.mAverage);
+		averageText.setText(String.valueOf((int) data.mAverage));
+		summaryText.setText(data.mSummary + "\u4eba\u8bc4\u4ef7");
 		headView.setVisibility(View.VISIBLE);
 	}
 

@@ -6,11 +6,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.selvirel.carmayor.App;
-import com.selvirel.carmayor.Ids;
-import com.selvirel.carmayor.Layouts;
-import com.selvirel.carmayor.Strings;
-import com.selvirel.carmayor.model.Comment;
-import com.selvirel.carmayor.model.CommentTotal;
+import com.selvirel.carmayor.R;
+import com.selvirel.carmayor.model.ProductCommentModel;
 import com.selvirel.carmayor.service.ProductService;
 import com.selvirel.carmayor.view.BaseListFragment;
 
@@ -34,47 +31,47 @@ public abstract class BaseSwipeCommentFragment extends BaseListFragment
 	protected abstract int getCategory();
 
 	@Override
-	protected void initViews()
+	protected void init()
 	{
-		super.initViews();
-		listView = findView(Ids.listView);
+		super.init();
+		listView = (ListView) findViewById(R.id.listView);
 		// Inflated outside the fragment layout, so its children are looked up on the header
 		// itself.
-		View headView = getActivity().getLayoutInflater().inflate(Layouts.comment_head, null);
-		headView.findViewById(Ids.arrow_right).setVisibility(View.GONE);
-		ratingBar = (RatingBar) headView.findViewById(Ids.ratingBar);
-		averageText = (TextView) headView.findViewById(Ids.txtAverage);
-		summaryText = (TextView) headView.findViewById(Ids.txtSummary);
+		View headView = getActivity().getLayoutInflater().inflate(R.layout.comment_head, null);
+		headView.findViewById(R.id.arrow_right).setVisibility(View.GONE);
+		ratingBar = (RatingBar) headView.findViewById(R.id.ratingBar);
+		averageText = (TextView) headView.findViewById(R.id.txtAverage);
+		summaryText = (TextView) headView.findViewById(R.id.txtSummary);
 		// Added before setAdapter, which older Android versions require for header views.
 		listView.addHeaderView(headView);
 		listView.setAdapter(adapter = new SwipeCommentAdapter(this));
 		// setDivider resets the height, so the 10 px gap is set afterward.
 		listView.setDivider(null);
 		listView.setDividerHeight(10);
-		refreshLayout.addFooter(getActivity(), listView, Layouts.listview_footer);
-		loadData();
+		mSwipeLayout.setFooterView(getActivity(), listView, R.layout.listview_footer);
+		refresh();
 	}
 
 	@Override
-	protected int getLayoutId()
+	protected int getLayoutID()
 	{
-		return Layouts.common_list;
+		return R.layout.common_list;
 	}
 
 	@Override
-	protected int getTitleId()
+	protected int getTitleResID()
 	{
-		return Strings.comment;
+		return R.string.comment;
 	}
 
 	@Override
-	public void loadData()
+	public void refresh()
 	{
-		loadComments();
+		onRefresh();
 	}
 
 	@Override
-	public void loadMore()
+	public void onLoad()
 	{
 		List comments = getComments();
 		// With no cached comments there is no last id to page from, so nothing is requested.
@@ -82,15 +79,15 @@ public abstract class BaseSwipeCommentFragment extends BaseListFragment
 		{
 			// The last cached comment's id is the cursor for the next page; loadComments uses "0"
 			// to start from the top.
-			String lastId = ((Comment) comments.get(comments.size() - 1)).id;
-			((ProductService) App.getInstance().getService("Product_Service", ProductService.class)).requestComments(this, getArguments().getString("distributorid"), getArguments().getString("productid"), getCategory(), lastId);
+			String lastId = comments.size() + "";
+			((ProductService) App.getInstance().getService("Product_Service", ProductService.class)).asyncGetProductComment(this, lastId, "10", "", "", getArguments().getString("productid"), getArguments().getString("distributorid"));
 		}
 	}
 
 	@Override
-	public void loadComments()
+	public void onRefresh()
 	{
-		((ProductService) App.getInstance().getService("Product_Service", ProductService.class)).requestComments(this, getArguments().getString("distributorid"), getArguments().getString("productid"), getCategory(), "0");
+		((ProductService) App.getInstance().getService("Product_Service", ProductService.class)).asyncGetProductComment(this, "0", "10", "", "", getArguments().getString("productid"), getArguments().getString("distributorid"));
 	}
 
 	protected abstract List getComments();
@@ -105,10 +102,10 @@ public abstract class BaseSwipeCommentFragment extends BaseListFragment
 	 */
 	public void updateSummary()
 	{
-		CommentTotal data = (CommentTotal) App.getInstance().getDataCache().get("Data_CommentTotal");
-		ratingBar.setProgress((int) data.score);
-		averageText.setText(String.valueOf((int) data.score));
-		summaryText.setText(data.count + "\u4eba\u8bc4\u4ef7");
+		ProductCommentModel data = (ProductCommentModel) App.getInstance().getDataCacheService().get("Data_CommentTotal");
+		ratingBar.setProgress((int) data.mAverage);
+		averageText.setText(String.valueOf((int) data.mAverage));
+		summaryText.setText(data.mSummary + "\u4eba\u8bc4\u4ef7");
 	}
 
 }

@@ -25,7 +25,7 @@ public class CarCommentListFragment extends BaseSwipeCommentFragment
 	@Override
 	protected List getComments()
 	{
-		return (List) App.getInstance().getDataCache().get("Data_Comment_Car");
+		return (List) App.getInstance().getDataCacheService().get("Data_Comment_Car");
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public class CarCommentListFragment extends BaseSwipeCommentFragment
 		{
 			updateSummary();
 			getAdapter().notifyDataSetChanged();
-			onLoadComplete();
+			closeLoading();
 		}
 	}
 

@@ -26,7 +26,7 @@ public class InsuCommentListFragment extends BaseSwipeCommentFragment
 	@Override
 	protected List getComments()
 	{
-		return (List) App.getInstance().getDataCache().get("Data_Comment_Insu");
+		return (List) App.getInstance().getDataCacheService().get("Data_Comment_Insu");
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class InsuCommentListFragment extends BaseSwipeCommentFragment
 		{
 			updateSummary();
 			getAdapter().notifyDataSetChanged();
-			onLoadComplete();
+			closeLoading();
 		}
 	}
 }

@@ -27,7 +27,7 @@ public class MainCommentListFragment extends BaseSwipeCommentFragment
 	@Override
 	protected List getComments()
 	{
-		return (List) App.getInstance().getDataCache().get("Data_Comment_Main");
+		return (List) App.getInstance().getDataCacheService().get("Data_Comment_Main");
 	}
 
 	@Override
@@ -44,7 +44,7 @@ public class MainCommentListFragment extends BaseSwipeCommentFragment
 		{
 			updateSummary();
 			getAdapter().notifyDataSetChanged();
-			onLoadComplete();
+			closeLoading();
 		}
 	}
 	

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.selvirel.carmayor.App;
-import com.selvirel.carmayor.Ids;
+import com.selvirel.carmayor.R;
 import com.selvirel.carmayor.view.product.ProductDetailFragment;
 import com.selvirel.carmayor.view.product.comment.BaseCommentListFragment;
 import com.selvirel.carmayor.view.product.comment.InsuCommentListFragment;
@@ -32,7 +32,7 @@ public class CarInsuranceCommentFragment extends BaseCommentListFragment
 	@Override
 	protected List getComments()
 	{
-		return (List) App.getInstance().getDataCache().get("Data_Comment_Insu");
+		return (List) App.getInstance().getDataCacheService().get("Data_Comment_Insu");
 	}
 
 	@Override
@@ -46,12 +46,12 @@ public class CarInsuranceCommentFragment extends BaseCommentListFragment
 	{
 		super.onClick(v);
 		int id = v.getId();
-		if (id == Ids.head)
+		if (id == R.id.head)
 		{
 			// The full list opens only when at least one comment is cached.
 			if (getComments() != null && getComments().size() > 0)
-				showFragment(getActivity().getSupportFragmentManager(),InsuCommentListFragment
-						.newInstance(getArguments().getString("distributorid"), getArguments().getString("productid")), Ids.container, false);
+				jumpTo(InsuCommentListFragment
+						.newInstance(getArguments().getString("distributorid"), getArguments().getString("productid")));
 		}
 	}
 
@@ -97,7 +97,7 @@ public class CarInsuranceCommentFragment extends BaseCommentListFragment
 				if (fragment!=null)
 				{
 					int height=params.height;
-					height+=fragment.getHeaderHeight();
+					height+=fragment.getBottomHeight();
 					params.height=height;
 				}
 				

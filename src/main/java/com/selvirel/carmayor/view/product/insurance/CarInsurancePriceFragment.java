@@ -9,11 +9,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.selvirel.carmayor.App;
-import com.selvirel.carmayor.Ids;
-import com.selvirel.carmayor.Layouts;
-import com.selvirel.carmayor.Strings;
-import com.selvirel.carmayor.model.ProductDetail;
-import com.selvirel.carmayor.service.DataCache;
+import com.selvirel.carmayor.R;
+import com.selvirel.carmayor.model.ProductModel;
+import com.selvirel.carmayor.service.DataCacheService;
 import com.selvirel.carmayor.view.BaseCommonFragment;
 
 import java.util.List;
@@ -36,18 +34,18 @@ public class CarInsurancePriceFragment extends BaseCommonFragment implements Rad
 	private int selectedType = 0;
 
 	@Override
-	protected void initViews()
+	protected void init()
 	{
-		super.initViews();
-		priceGroup = findView(Ids.insurancePriceGroup);
+		super.init();
+		priceGroup = (RadioGroup) findViewById(R.id.insurancePriceGroup);
 		priceGroup.setOnCheckedChangeListener(this);
-		basicButton = findView(Ids.btn1);
-		allButton = findView(Ids.btn3);
-		footerText = findView(Ids.txtFIY);
-		seekBar = findView(Ids.seekBar);
+		basicButton = (RadioButton) findViewById(R.id.btn1);
+		allButton = (RadioButton) findViewById(R.id.btn3);
+		footerText = (TextView) findViewById(R.id.txtFIY);
+		seekBar = (SeekBar) findViewById(R.id.seekBar);
 		seekBar.setOnSeekBarChangeListener(this);
-		basicInfo = findView(Ids.basic);
-		webView = findView(Ids.webView);
+		basicInfo = (TextView) findViewById(R.id.basic);
+		webView = (WebView) findViewById(R.id.webView);
 		// JavaScript must be on for the javascript:load(...) calls that push price data into the
 		// page.
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -62,27 +60,27 @@ public class CarInsurancePriceFragment extends BaseCommonFragment implements Rad
 		// runs after initViews returns.
 		basicButton.measure(w, h);
 		allButton.measure(w, h);
-		handler.post(new PriceInitTask(this));
+		webView.post(new PriceInitTask(this));
 	}
 
 	@Override
-	protected int getLayoutId()
+	protected int getLayoutID()
 	{
-		return Layouts.fragment_detail_car_insurance_price;
+		return R.layout.fragment_detail_car_insurance_price;
 	}
 
 	@Override
-	public void loadData()
+	public void refresh()
 	{
 		// Returns early while there is no handler, since loadPrices posts to it.
-		if (handler == null)
+		if (webView == null)
 			return;
 
 		loadPrices(selectedType);
-		ProductDetail model = (ProductDetail) App.getInstance().getDataCache().get("Data_ProductDetail");
+		ProductModel model = (ProductModel) App.getInstance().getDataCacheService().get("Data_ProductDetail");
 		if (model != null)
 		{
-			footerText.setText(getResources().getString(Strings.for_information, model.information));
+			footerText.setText(getResources().getString(R.string.for_information, model.mDistributorModel.mDistributorName));
 		}
 	}
 
@@ -107,7 +105,7 @@ public class CarInsurancePriceFragment extends BaseCommonFragment implements Rad
 				break;
 		}
 
-		DataCache dataCache = App.getInstance().getDataCache();
+		DataCacheService dataCache = App.getInstance().getDataCacheService();
 
 		String info = (String) dataCache.get(key1);
 		// An empty info string leaves the previous text in place.
@@ -126,7 +124,7 @@ public class CarInsurancePriceFragment extends BaseCommonFragment implements Rad
 			// backslashes added for quotes. Example: it's becomes it\'s, a\b becomes a\\b.
 			String script = "javascript:load('" + json + "')";
 			// Posted rather than loaded directly, so the script runs on a later handler pass.
-			handler.post(new PriceScriptTask(this, script));
+			webView.post(new PriceScriptTask(this, script));
 		}
 
 	}
@@ -134,25 +132,25 @@ public class CarInsurancePriceFragment extends BaseCommonFragment implements Rad
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId)
 	{
-		if (checkedId == Ids.btn1)
+		if (checkedId == R.id.btn1)
 		{
 			selectedType = 0;
 			// Changing the progress fires onProgressChanged, which checks the already-checked
 			// button and calls loadData a second time.
 			seekBar.setProgress(0);
-			loadData();
+			refresh();
 		}
-		else if (checkedId == Ids.btn2)
+		else if (checkedId == R.id.btn2)
 		{
 			selectedType = 1;
 			seekBar.setProgress(1);
-			loadData();
+			refresh();
 		}
-		else if (checkedId == Ids.btn3)
+		else if (checkedId == R.id.btn3)
 		{
 			selectedType = 2;
 			seekBar.setProgress(2);
-			loadData();
+			refresh();
 		}
 	}
 
@@ -165,16 +163,16 @@ public class CarInsurancePriceFragment extends BaseCommonFragment implements Rad
 		switch (progress)
 		{
 			case 0: // BASIC
-				priceGroup.check(Ids.btn1);
-				loadData();
+				priceGroup.check(R.id.btn1);
+				refresh();
 				break;
 			case 1: // HOT
-				priceGroup.check(Ids.btn2);
-				loadData();
+				priceGroup.check(R.id.btn2);
+				refresh();
 				break;
 			case 2: // ALL
-				priceGroup.check(Ids.btn3);
-				loadData();
+				priceGroup.check(R.id.btn3);
+				refresh();
 				break;
 		}
 		selectedType = progress;

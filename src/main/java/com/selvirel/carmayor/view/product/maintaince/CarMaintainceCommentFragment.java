@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.selvirel.carmayor.App;
-import com.selvirel.carmayor.IdRes;
+import com.selvirel.carmayor.R;
 import com.selvirel.carmayor.view.product.ProductDetailFragment;
 import com.selvirel.carmayor.view.product.comment.BaseCommentListFragment;
 import com.selvirel.carmayor.view.product.comment.MainCommentListFragment;
@@ -35,13 +35,12 @@ public class CarMaintainceCommentFragment extends BaseCommentListFragment {
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		if(v.getId() == IdRes.head){
+		if(v.getId() == R.id.head){
 			// The heading opens the full comment list only when at least one comment is cached.
 			if(getComments() == null || getComments().size() <= 0) return;
 			
-			replaceFragment(getActivity().getSupportFragmentManager(), 
-					MainCommentListFragment.newInstance(getArguments().getString("distributorid"), getArguments().getString("productid")), 
-					IdRes.container, false);
+			jumpTo(
+					MainCommentListFragment.newInstance(getArguments().getString("distributorid"), getArguments().getString("productid")));
 		}
 	}
 
@@ -76,7 +75,7 @@ public class CarMaintainceCommentFragment extends BaseCommentListFragment {
 			    // When the detail fragment is found by its class-name tag, twice its height offset
 			    // is added.
 			    if(parentFragment != null)
-			    	params.height += parentFragment.getHeightOffset() * 2;
+			    	params.height += parentFragment.getBottomHeight() * 2;
 			    listView.setLayoutParams(params);
 			}
 			getAdapter().notifyDataSetChanged();
@@ -93,6 +92,6 @@ public class CarMaintainceCommentFragment extends BaseCommentListFragment {
 	@Override
 	protected List getComments() {
 		return (List) App.getInstance()
-				.getDataCache().get("Data_Comment_Main");
+				.getDataCacheService().get("Data_Comment_Main");
 	}
 }

@@ -7,12 +7,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.selvirel.carmayor.App;
-import com.selvirel.carmayor.IdRes;
-import com.selvirel.carmayor.LayoutRes;
-import com.selvirel.carmayor.StringIds;
-import com.selvirel.carmayor.d.MaintaincePriceData;
-import com.selvirel.carmayor.d.PriceItem;
-import com.selvirel.carmayor.d.ProductDetailData;
+import com.selvirel.carmayor.R;
+import com.selvirel.carmayor.model.ProductModel;
+import com.selvirel.carmayor.model.ProductModel.MainTainModel;
+import com.selvirel.carmayor.model.ProductModel.PriceModel;
 import com.selvirel.carmayor.view.BaseCommonFragment;
 
 import java.text.DecimalFormat;
@@ -35,14 +33,14 @@ public class CarMaintaincePriceFragment extends BaseCommonFragment implements Se
 	private TextView byTypeText;
 
 	@Override
-	protected void initView() {
-		super.initView();
+	protected void init() {
+		super.init();
 		
-		minText = (TextView) findView(IdRes.min);
-		maxText = (TextView) findView(IdRes.max);
-		distanceText = (TextView) findView(IdRes.distance);
-		byTypeText = (TextView) findView(IdRes.byType);
-		fyText = (TextView) findView(IdRes.txtFIY);
+		minText = (TextView) findViewById(R.id.min);
+		maxText = (TextView) findViewById(R.id.max);
+		distanceText = (TextView) findViewById(R.id.distance);
+		byTypeText = (TextView) findViewById(R.id.byType);
+		fyText = (TextView) findViewById(R.id.txtFIY);
 		
 		// Measures the distance label with unspecified specs, so it has a natural size before the
 		// first layout pass.
@@ -50,10 +48,10 @@ public class CarMaintaincePriceFragment extends BaseCommonFragment implements Se
 		int measureHeight = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		distanceText.measure(measureWidth, measureHeight);
 		
-		seekBar = (SeekBar) findView(IdRes.seekBar);
+		seekBar = (SeekBar) findViewById(R.id.seekBar);
 		seekBar.setOnSeekBarChangeListener(this);
 
-		webView = (WebView) findView(IdRes.webView);
+		webView = (WebView) findViewById(R.id.webView);
 
 		WebSettings webSettings = webView.getSettings();
 
@@ -66,51 +64,51 @@ public class CarMaintaincePriceFragment extends BaseCommonFragment implements Se
 	}
 
 	@Override
-	protected int getLayoutId() {
-		return LayoutRes.fragment_detail_car_maintaince_price;
+	protected int getLayoutID() {
+		return R.layout.fragment_detail_car_maintaince_price;
 	}
 
 	@Override
-	public void refreshData() {
+	public void refresh() {
 		// refreshData can run before the view exists; it does nothing then.
-		if(rootView == null) return;
+		if(getView() == null) return;
 		updatePrice(position);
-		ProductDetailData data = 
-				(ProductDetailData) App.getInstance().getDataCache().get("Data_ProductDetail");
+		ProductModel data = 
+				(ProductModel) App.getInstance().getDataCacheService().get("Data_ProductDetail");
 		if(data != null)
 			fyText.setText(getResources()
-					.getString(StringIds.for_information, data.infoSource));
+					.getString(R.string.for_information, data.mDistributorModel.mDistributorName));
 	}
 
     private void updatePrice(int position){
 		this.position = position;
-		MaintaincePriceData priceData = 
-				(MaintaincePriceData) App.getInstance().getDataCache()
+		MainTainModel priceData = 
+				(MainTainModel) App.getInstance().getDataCacheService()
 					.get("Data_ProdcutDetail_MaintaincePrice");
 		if(priceData != null){
 			if(priceData != null){
 				// The max is the last index, so seek bar progress maps directly to an index of
 				// items. For example, five items give a max of 4.
-				if(priceData.items.size() > 0)
-					seekBar.setMax(priceData.items.size()-1);
+				if(priceData.mPriceModels.size() > 0)
+					seekBar.setMax(priceData.mPriceModels.size()-1);
 				
-				minText.setText(priceData.minMileage + "公里");
-				maxText.setText(priceData.maxMileage + "公里");
+				minText.setText(priceData.mMin + "公里");
+				maxText.setText(priceData.mMax + "公里");
 			}
 
 			// position must be a valid index into items.
-			PriceItem item = (PriceItem) priceData.items.get(position);
-			distanceText.setText("行驶公里数：" + item.mileage + "公里");
-			byTypeText.setText(item.maintainType);
+			PriceModel item = (PriceModel) priceData.mPriceModels.get(position);
+			distanceText.setText("行驶公里数：" + item.mKM + "公里");
+			byTypeText.setText(item.mByType);
 			
 			JSONArray maintainceRate = new JSONArray();
 			JSONArray xlabs = new JSONArray();
-			for(int i = 0; i < priceData.items.size(); i ++){
-				PriceItem data = (PriceItem) priceData.items.get(i);
-				xlabs.put(data.price);
+			for(int i = 0; i < priceData.mPriceModels.size(); i ++){
+				PriceModel data = (PriceModel) priceData.mPriceModels.get(i);
+				xlabs.put(data.mPrice);
 				// Mileage goes into maintainceRate in thousands with one decimal, for example
 				// "7500" gives "7.5". Prices go into xlabs.
-				double mr = Double.parseDouble(data.mileage) / 1000;
+				double mr = Double.parseDouble(data.mKM) / 1000;
 				double rate = mr;
 				DecimalFormat fnum = new DecimalFormat("###0.0");
 				maintainceRate.put(fnum.format(rate));
@@ -121,7 +119,7 @@ public class CarMaintaincePriceFragment extends BaseCommonFragment implements Se
 			// load() receives the mileage array, the price array and the selected index.
 			final String url = "javascript:load('" + priceLabels + "',' " + labels + "'," + position + ")";
 			// The script is queued on the root view's message queue rather than run inline.
-			rootView.post(new PriceScriptRunnable(this, url));
+			getView().post(new PriceScriptRunnable(this, url));
 		}
 	}
 	
@@ -130,10 +128,10 @@ public class CarMaintaincePriceFragment extends BaseCommonFragment implements Se
 			boolean fromUser) {
 		// Progress doubles as the index into items.
 		position = progress;
-		MaintaincePriceData priceData = 
-				(MaintaincePriceData) App.getInstance().getDataCache()
+		MainTainModel priceData = 
+				(MainTainModel) App.getInstance().getDataCacheService()
 				.get("Data_ProdcutDetail_MaintaincePrice");
-		if(priceData.items.size() > 0)
+		if(priceData.mPriceModels.size() > 0)
 			updatePrice(position);
 	}
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.selvirel.carmayor.App;
-import com.selvirel.carmayor.IdRes;
+import com.selvirel.carmayor.R;
 import com.selvirel.carmayor.view.product.ProductDetailFragment;
 import com.selvirel.carmayor.view.product.comment.BaseCommentListFragment;
 import com.selvirel.carmayor.view.product.comment.CarCommentListFragment;
@@ -32,13 +32,12 @@ public class CarPriceCommentFragment extends BaseCommentListFragment {
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		if(v.getId() == IdRes.head){
+		if(v.getId() == R.id.head){
 			// The full list opens only when at least one comment is cached.
 			if(getComments() == null || getComments().size() <= 0) return;
 			
-			replaceFragment(getActivity().getSupportFragmentManager(), 
-					CarCommentListFragment.newInstance(getArguments().getString("distributorid"), getArguments().getString("productid")), 
-					IdRes.container, false);
+			jumpTo(
+					CarCommentListFragment.newInstance(getArguments().getString("distributorid"), getArguments().getString("productid")));
 		}
 	}
 
@@ -74,7 +73,7 @@ public class CarPriceCommentFragment extends BaseCommentListFragment {
 			    		(ProductDetailFragment) getActivity().getSupportFragmentManager().findFragmentByTag(ProductDetailFragment.class.getName());
 			    // The parent detail fragment's height offset is added once here.
 			    if(parentFragment != null)
-			    	params.height += parentFragment.getHeightOffset();
+			    	params.height += parentFragment.getBottomHeight();
 			    listView.setLayoutParams(params);
 			}
 			getAdapter().notifyDataSetChanged();
@@ -90,6 +89,6 @@ public class CarPriceCommentFragment extends BaseCommentListFragment {
 	@Override
 	protected List getComments() {
 		return (List) App.getInstance()
-				.getDataCache().get("Data_Comment_Car");
+				.getDataCacheService().get("Data_Comment_Car");
 	}
 }

@@ -78,6 +78,7 @@ public class CarPriceFragment extends BaseCommonFragment {
         
         mListView_confing.setVisibility(View.GONE);
         mChart = (CombinedChart) findViewById(R.id.price_chart);
+        mNoDataContainer = (View) findViewById(R.id.noDataContainer);
         
         int[] btns = { R.id.btnFullCacule, R.id.btnBuyCredit ,R.id.all_params, R.id.whyselect_are};
         for (int i = 0; i < btns.length; i++) {

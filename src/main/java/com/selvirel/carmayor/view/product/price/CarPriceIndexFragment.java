@@ -12,14 +12,12 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.selvirel.carmayor.App;
-import com.selvirel.carmayor.IdRes;
-import com.selvirel.carmayor.LayoutRes;
-import com.selvirel.carmayor.StringIds;
-import com.selvirel.carmayor.d.CarPriceData;
-import com.selvirel.carmayor.d.PriceItem;
-import com.selvirel.carmayor.d.ProductDetailData;
-import com.selvirel.carmayor.e.ProductService;
-import com.selvirel.carmayor.g.ToastUtils;
+import com.selvirel.carmayor.R;
+import com.selvirel.carmayor.model.ProductModel;
+import com.selvirel.carmayor.model.ProductModel.CarPriceModel;
+import com.selvirel.carmayor.model.ProductModel.PriceModel;
+import com.selvirel.carmayor.service.ProductService;
+import com.selvirel.carmayor.util.T;
 import com.selvirel.carmayor.view.BaseCommonFragment;
 
 import java.beans.PropertyChangeEvent;
@@ -51,24 +49,24 @@ public class CarPriceIndexFragment extends BaseCommonFragment{
 	 * model must be non-null. Its productId is copied under "productid" for refreshData, and the
 	 * whole model is kept for the calculator buttons.
 	 */
-	public static CarPriceIndexFragment newInstance(String distributorId, ProductDetailData model) {
+	public static CarPriceIndexFragment newInstance(String distributorId, ProductModel model) {
 		CarPriceIndexFragment fragment = new CarPriceIndexFragment();
 		Bundle args = new Bundle();
 		args.putString("distributorid", distributorId);
 		args.putSerializable("model", model);
-		args.putString("productid", model.productId);
+		args.putString("productid", model.mProductID);
 		fragment.setArguments(args);
 		return fragment;
 	}
 	
 	@Override
-	protected void initView() {
-		super.initView();
+	protected void init() {
+		super.init();
 		
-		noDataView = (View) findView(IdRes.noDataContainer);
-		dataView = (View) findView(IdRes.dataContainer);
+		noDataView = (View) findViewById(R.id.noDataContainer);
+		dataView = (View) findViewById(R.id.dataContainer);
 		
-		chartWebView = (WebView) findView(IdRes.webView);
+		chartWebView = (WebView) findViewById(R.id.webView);
 		
 		WebSettings wSettings = chartWebView.getSettings();
 		// propertyChange feeds the chart by calling load() through a javascript: URL.
@@ -79,9 +77,9 @@ public class CarPriceIndexFragment extends BaseCommonFragment{
 		chartWebView.loadUrl("file:///android_asset/line.html");
 		chartWebView.setWebViewClient(new ChartWebViewClient(this));
 		
-		dateButtonLayout = (LinearLayout) findView(IdRes.btnDate);
+		dateButtonLayout = (LinearLayout) findViewById(R.id.btnDate);
 		dateButtonLayout.setOnClickListener(this);
-		dateText = (TextView) findView(IdRes.txtDate);
+		dateText = (TextView) findViewById(R.id.txtDate);
 		
 		// start from the previous month; January rolls back to December
 		Calendar date = Calendar.getInstance();
@@ -96,59 +94,58 @@ public class CarPriceIndexFragment extends BaseCommonFragment{
 		}
 		dateText.setText(year + "年" + month + "月");
 		
-		fyText = (TextView) findView(IdRes.txtFIY);
+		fyText = (TextView) findViewById(R.id.txtFIY);
 		
 		// Either button may be absent from the layout; listeners attach only to those found.
-		int[] btnIds = new int[]{IdRes.btnFullCacule,IdRes.btnBuyCredit};
+		int[] btnIds = new int[]{R.id.btnFullCacule,R.id.btnBuyCredit};
 		for(int i = 0; i < btnIds.length; i ++){
-			if(findView(btnIds[i]) != null)
-				((View) findView(btnIds[i])).setOnClickListener(this);
+			if(findViewById(btnIds[i]) != null)
+				((View) findViewById(btnIds[i])).setOnClickListener(this);
 		}
 	}
 
 	@Override
-	protected int getLayoutId() {
-		return LayoutRes.fragment_detail_car_prize_index;
+	protected int getLayoutID() {
+		return R.layout.fragment_detail_car_prize_index;
 	}
 
 	@Override
-	public void refreshData() {
+	public void refresh() {
 		ProductService productService = (ProductService) 
 				App.getInstance().getService("Product_Service", ProductService.class);
 		// The request goes out even when the view isn't built yet; only the info text needs
 		// rootView.
-		productService.requestPriceIndex(this, String.valueOf(year), String.valueOf(month), getArguments().getString("productid"),
-				getArguments().getString("distributorid"));
-		if(rootView == null) return;
-		ProductDetailData data = 
-				(ProductDetailData) App.getInstance().getDataCache().get("Data_ProductDetail");
+		productService.asyncGetProductPrice(this, getArguments().getString("productid"));
+		if(getView() == null) return;
+		ProductModel data = 
+				(ProductModel) App.getInstance().getDataCacheService().get("Data_ProductDetail");
 		if(data != null)
 			fyText.setText(getResources()
-					.getString(StringIds.for_information, data.infoSource));
+					.getString(R.string.for_information, data.mDistributorModel.mDistributorName));
 	}
 
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		if(v.getId() == IdRes.btnFullCacule){
-			ProductDetailData model = (ProductDetailData) getArguments().getSerializable("model");
+		if(v.getId() == R.id.btnFullCacule){
+			ProductModel model = (ProductModel) getArguments().getSerializable("model");
 			// priceText must contain "万". The text before it becomes the price, so "12.98万" gives
 			// "12.98".
-			String price = model.priceText.substring(0, model.priceText.indexOf("万"));
-			String model_title = model.title;
+			String price = model.mPrice.substring(0, model.mPrice.indexOf("万"));
+			String model_title = model.mProductName;
 			// Both calculator buttons pass the same price and title and differ only in the last
 			// argument.
-			showFragment(getActivity().getSupportFragmentManager(), 
+			jumpTo(
 					CaculateCarFragment
-					.newInstance(price, model_title, "", "quankuan"));
-		}else if(v.getId() == IdRes.btnBuyCredit){
-			ProductDetailData model = (ProductDetailData) getArguments().getSerializable("model");
-			String price = model.priceText.substring(0, model.priceText.indexOf("万"));
-			String model_title = model.title;
-			showFragment(getActivity().getSupportFragmentManager(), 
+					.create(price, model_title, "", "quankuan"));
+		}else if(v.getId() == R.id.btnBuyCredit){
+			ProductModel model = (ProductModel) getArguments().getSerializable("model");
+			String price = model.mPrice.substring(0, model.mPrice.indexOf("万"));
+			String model_title = model.mProductName;
+			jumpTo(
 					CaculateCarFragment
-					.newInstance(price, model_title, "", "daikuan"));
-		}else if(v.getId() == IdRes.btnDate){
+					.create(price, model_title, "", "daikuan"));
+		}else if(v.getId() == R.id.btnDate){
 			final LinearLayout layout = new LinearLayout(getActivity());
 			layout.setOrientation(LinearLayout.HORIZONTAL);
 			layout.setGravity(Gravity.CENTER);
@@ -199,18 +196,18 @@ public class CarPriceIndexFragment extends BaseCommonFragment{
 			
 			JSONArray xlabs = new JSONArray();
 			JSONArray pricelabs = new JSONArray();
-			CarPriceData carPriceData = 
-					(CarPriceData) App.getInstance()
-					.getDataCache().get("Data_ProdcutDetail_CarPrice");
-			List<PriceItem> items = carPriceData.prices;
+			CarPriceModel carPriceData = 
+					(CarPriceModel) event
+					.getNewValue();
+			List<PriceModel> items = carPriceData.mPriceModels;
 			if(items != null){
 				for(int i = 0; i < items.size(); i ++){
 					// A row is skipped only when both dateTime and price are empty.
-					if(TextUtils.isEmpty(items.get(i).dateTime)
-							&& TextUtils.isEmpty(items.get(i).price)) continue;
+					if(TextUtils.isEmpty(items.get(i).mDate)
+							&& TextUtils.isEmpty(items.get(i).mPrice)) continue;
 					// dateTime must contain a space. The part before it is parsed as yyyy-MM-dd
 					// and shown as "MM月dd日".
-					String datetime = items.get(i).dateTime.substring(0, items.get(i).dateTime.indexOf(" "));
+					String datetime = items.get(i).mDate.substring(0, items.get(i).mDate.indexOf(" "));
 					try {
 						Date date = new SimpleDateFormat("yyyy-MM-dd").parse(datetime);
 						xlabs.put(new SimpleDateFormat("MM月dd日").format(date));
@@ -218,7 +215,7 @@ public class CarPriceIndexFragment extends BaseCommonFragment{
 						DecimalFormat df = new DecimalFormat("###,###,###,##0.00");
 						// The price is shown in units of 10000 with two decimals and grouping, so
 						// "129800" gives "12.98".
-						pricelabs.put(df.format(Double.parseDouble(items.get(i).price) / 10000));
+						pricelabs.put(df.format(Double.parseDouble(items.get(i).mPrice) / 10000));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -231,7 +228,7 @@ public class CarPriceIndexFragment extends BaseCommonFragment{
 		}else if("Pro_No_More_Data".equalsIgnoreCase(event.getPropertyName())){
 			// The event's new value must be a String. It is shown before switching to the empty
 			// view.
-			ToastUtils.show(getActivity(), (String) event.getNewValue());
+			T.showShort(getActivity(), (String) event.getNewValue());
 			
 			noDataView.setVisibility(View.VISIBLE);
 			dataView.setVisibility(View.GONE);

@@ -7,12 +7,11 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
 import com.selvirel.carmayor.App;
-import com.selvirel.carmayor.IdRes;
-import com.selvirel.carmayor.LayoutRes;
-import com.selvirel.carmayor.d.ParamData;
-import com.selvirel.carmayor.e.DataCacheService;
-import com.selvirel.carmayor.e.ProductService;
-import com.selvirel.carmayor.g.ToastUtils;
+import com.selvirel.carmayor.R;
+import com.selvirel.carmayor.model.ProductModel.Deparam;
+import com.selvirel.carmayor.service.DataCacheService;
+import com.selvirel.carmayor.service.ProductService;
+import com.selvirel.carmayor.util.T;
 import com.selvirel.carmayor.view.BaseCommonFragment;
 
 import java.beans.PropertyChangeEvent;
@@ -44,7 +43,7 @@ public class CarPriceParamsFragment extends BaseCommonFragment{
 	 * A null or empty list clears any shown rows. Rows are built only on the first non-empty call;
 	 * once the adapter exists, later lists leave them unchanged.
 	 */
-	public void showParams(List<ParamData> datas){
+	public void showParams(List<Deparam> datas){
 		if(datas == null){
 			if(paramList != null){
 				paramList.clear();
@@ -64,50 +63,50 @@ public class CarPriceParamsFragment extends BaseCommonFragment{
 		
 		if(adapter == null){
 			String[] from = {"name", "content"};
-			int[] to = {IdRes.deparamName, IdRes.deparamContent};
+			int[] to = {R.id.deparamName, R.id.deparamContent};
 			
 			// The map keys match from[], which SimpleAdapter binds to deparamName and
 			// deparamContent.
 			paramList = new ArrayList();
 			
-			for(ParamData data : datas){
+			for(Deparam data : datas){
 				Map<String, Object> dataMap = new HashMap<String, Object>();
-				dataMap.put(from[0], data.name);
-				dataMap.put(from[1], data.content);
+				dataMap.put(from[0], data.mDeparamName);
+				dataMap.put(from[1], data.mDeparamValue);
 				paramList.add(dataMap);
 			}
-			adapter = new SimpleAdapter(getActivity(), paramList, LayoutRes.param_item, from, to);
+			adapter = new SimpleAdapter(getActivity(), paramList, R.layout.param_item, from, to);
 			listView.setAdapter(adapter);
 		}
 	}
 
 	@Override
-	protected void initView() {
-		super.initView();
+	protected void init() {
+		super.init();
 		
-		listView = (ListView) findView(IdRes.listView);
+		listView = (ListView) findViewById(R.id.listView);
 		
 		// Parameters are requested as soon as the views exist.
-		refreshData();
+		refresh();
 	}
 
 	@Override
-	protected int getLayoutId() {
-		return LayoutRes.fragment_detail_car_params;
+	protected int getLayoutID() {
+		return R.layout.fragment_detail_car_params;
 	}
 
 	@Override
-	public void refreshData() {
+	public void refresh() {
 		ProductService productService = (ProductService) 
 				App.getInstance().getService("Product_Service", ProductService.class);
-		productService.requestParams(this, getArguments().getString("productid"));
+		productService.asyncGetProductParams(this, getArguments().getString("productid"));
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
 	public void propertyChange(PropertyChangeEvent event) {
 		if("Pro_Product_Detail_Params".equalsIgnoreCase(event.getPropertyName())){
-			List<ParamData> datas = (List<ParamData>) ((DataCacheService) App.getInstance()
+			List<Deparam> datas = (List<Deparam>) ((DataCacheService) App.getInstance()
 					.getService("DataCache_Service", DataCacheService.class))
 					.get("Data_ProductDetail_CarDeparam");
 			// Sizing uses the rows already in the adapter, before showParams applies the new data.
@@ -132,7 +131,7 @@ public class CarPriceParamsFragment extends BaseCommonFragment{
 		}else if("Pro_ParamsError".equalsIgnoreCase(event.getPropertyName())
 				|| "Pro_DataError".equalsIgnoreCase(event.getPropertyName())){
 			// The event's new value must be a String; it is shown as a toast.
-			ToastUtils.show(getActivity(), (String) event.getNewValue());
+			T.showShort(getActivity(), (String) event.getNewValue());
 		}else if("Pro_TokenTimeout".equalsIgnoreCase(event.getPropertyName())){
 		}else if("Pro_Error".equalsIgnoreCase(event.getPropertyName())){
 		}

@@ -40,7 +40,7 @@ public class TwoGuideFragment extends BaseCommonFragment
 		advModels = (AdsModel)App.getInstance().getService("DataCache_Service",DataCacheService.class).get("AdvList");
 		// The ad shows only when both its image URL and link are at least 10 characters long;
 		// otherwise the next screen opens at once with no delay.
-		if(advModels.mUrl.length()>=10 && advModels.mHref.length()>=10){
+		if(advModels != null && advModels.mUrl.length()>=10 && advModels.mHref.length()>=10){
 			// The image is resized 30 px wider than the display width.
 			Picasso.with(getActivity()).load(advModels.mUrl).resize(wm.getDefaultDisplay().getWidth()+30, wm.getDefaultDisplay().getHeight()).into(imageView);
 			layout.setVisibility(View.VISIBLE);

@@ -1,0 +1,137 @@
+package com.selvirel.carmayor;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for tests and the launcher: starts the back-end stand-in once per JVM, launches
+ * MainActivity and runs the main looper and the clock while the app's background work answers.
+ */
+public class Host {
+
+	public final MainActivity activity;
+
+	private Host(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	/** Launches MainActivity against the back-end stand-in. */
+	public static Host launch() {
+		stubserver.StubServer.ensureStarted().reset();
+		// The app's own handler would end the JVM on a stray exception; the host reports it instead.
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		return new Host(controller.get());
+	}
+
+	/** Launches and runs the start flow (welcome, ad, guide on first run, car welcome) to the main tabs. */
+	public static Host launchToMain() {
+		Host host = launch();
+		host.advance(2100);
+		host.waitFor(() -> host.top() != null && !host.topIs("WelcomeFragment"));
+		host.advance(1600);
+		if (host.topIs("GuideFragment")) {
+			host.click(R.id.btnStart);
+		}
+		host.waitFor(() -> host.topIs("CarWelcomeFragment"));
+		host.click(R.id.to_main);
+		host.waitFor(() -> host.topIs("MainFragment"));
+		return host;
+	}
+
+	public void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public void advance(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Runs the looper until the condition holds, while background tasks answer (10 s at most). */
+	public void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (true) {
+				idle();
+				if (condition.call()) {
+					return;
+				}
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("timed out waiting; screen: " + describe());
+				}
+				Thread.sleep(20);
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The screen on top of the container. */
+	public Fragment top() {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+	}
+
+	public boolean topIs(String simpleName) {
+		Fragment top = top();
+		return top != null && top.getClass().getSimpleName().equals(simpleName);
+	}
+
+	public <T extends Fragment> T fragment(Class<T> type) {
+		return type.cast(activity.getSupportFragmentManager().findFragmentByTag(type.getName()));
+	}
+
+	public View view(int id) {
+		return activity.findViewById(id);
+	}
+
+	public void click(int id) {
+		View v = top().getView().findViewById(id);
+		if (v == null) {
+			v = activity.findViewById(id);
+		}
+		v.performClick();
+		idle();
+	}
+
+	/** Every shown text of the window, in order. */
+	public List<String> texts() {
+		List<String> out = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+
+	public String describe() {
+		Fragment top = top();
+		return (top == null ? "(none)" : top.getClass().getSimpleName()) + " " + texts();
+	}
+}

@@ -1,0 +1,89 @@
+/*
+ * Stand-in for the EaseMob chat SDK 2.x (com.easemob.chat): the messages exchanged with one
+ * user or in one group, in order, with the count of unread received messages.
+ */
+package com.easemob.chat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class EMConversation {
+
+	public enum EMConversationType {
+		Chat, GroupChat
+	}
+
+	private final String mUserName;
+	private final boolean mGroup;
+	private final List<EMMessage> mMessages = new ArrayList<EMMessage>();
+	private int mUnreadMsgCount;
+
+	EMConversation(String userName, boolean group) {
+		mUserName = userName;
+		mGroup = group;
+	}
+
+	/** The other user's name, or the group id. */
+	public String getUserName() {
+		return mUserName;
+	}
+
+	public boolean isGroup() {
+		return mGroup;
+	}
+
+	public EMConversationType getType() {
+		return mGroup ? EMConversationType.GroupChat : EMConversationType.Chat;
+	}
+
+	public synchronized void addMessage(EMMessage message) {
+		mMessages.add(message);
+		if (message.direct == EMMessage.Direct.RECEIVE && message.isUnread()) {
+			mUnreadMsgCount++;
+		}
+	}
+
+	public synchronized List<EMMessage> getAllMessages() {
+		return new ArrayList<EMMessage>(mMessages);
+	}
+
+	public synchronized int getMsgCount() {
+		return mMessages.size();
+	}
+
+	public synchronized EMMessage getMessage(int position) {
+		return mMessages.get(position);
+	}
+
+	public synchronized EMMessage getLastMessage() {
+		return mMessages.isEmpty() ? null : mMessages.get(mMessages.size() - 1);
+	}
+
+	public synchronized int getUnreadMsgCount() {
+		return mUnreadMsgCount;
+	}
+
+	public synchronized void markAllMessagesAsRead() {
+		for (EMMessage message : mMessages) {
+			message.setUnread(false);
+		}
+		mUnreadMsgCount = 0;
+	}
+
+	public void resetUnreadMsgCount() {
+		markAllMessagesAsRead();
+	}
+
+	public synchronized void removeMessage(String msgId) {
+		for (int i = 0; i < mMessages.size(); i++) {
+			EMMessage message = mMessages.get(i);
+			if (message.getMsgId().equals(msgId)) {
+				mMessages.remove(i);
+				if (message.direct == EMMessage.Direct.RECEIVE && message.isUnread()) {
+					mUnreadMsgCount--;
+				}
+				return;
+			}
+		}
+	}
+}

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for MPAndroidChart 2.2 (com.github.mikephil.charting), a chart renderer: a list of data sets of one kind.
+ */
+package com.github.mikephil.charting.data;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class ChartData<T extends DataSet<? extends Entry>> {
+	protected List<T> mDataSets = new ArrayList<T>();
+
+	public void addDataSet(T set) {
+		if (set != null) {
+			mDataSets.add(set);
+		}
+	}
+
+	public List<T> getDataSets() {
+		return mDataSets;
+	}
+
+	public int getDataSetCount() {
+		return mDataSets.size();
+	}
+
+	public T getDataSetByIndex(int index) {
+		return index >= 0 && index < mDataSets.size() ? mDataSets.get(index) : null;
+	}
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for MPAndroidChart 2.2 (com.github.mikephil.charting), a chart renderer: told when an entry is selected, or the selection is cleared.
+ */
+package com.github.mikephil.charting.listener;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+
+public interface OnChartValueSelectedListener {
+	void onValueSelected(Entry e, int dataSetIndex, Highlight h);
+
+	void onNothingSelected();
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the WeChat SDK (com.tencent.mm.sdk): base of a request sent to WeChat.
+ */
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseReq {
+	public String transaction;
+	public String openId;
+
+	/** The command type of the request. */
+	public abstract int getType();
+
+	/** Whether the request carries what it needs. */
+	public abstract boolean checkArgs();
+}

@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the WeChat SDK (com.tencent.mm.sdk): a WeChat Pay request (the fields of the server's prepay order).
+ */
+package com.tencent.mm.sdk.modelpay;
+
+import android.text.TextUtils;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class PayReq extends BaseReq {
+	/** Command type of a WeChat Pay request and its answer. */
+	public static final int COMMAND_PAY_BY_WX = 5;
+
+	public String appId;
+	public String partnerId;
+	public String prepayId;
+	public String nonceStr;
+	public String timeStamp;
+	public String packageValue;
+	public String sign;
+	public String extData;
+
+	@Override
+	public int getType() {
+		return COMMAND_PAY_BY_WX;
+	}
+
+	@Override
+	public boolean checkArgs() {
+		return !TextUtils.isEmpty(appId) && !TextUtils.isEmpty(partnerId) && !TextUtils.isEmpty(prepayId)
+				&& !TextUtils.isEmpty(nonceStr) && !TextUtils.isEmpty(timeStamp) && !TextUtils.isEmpty(packageValue)
+				&& !TextUtils.isEmpty(sign);
+	}
+}

@@ -1,0 +1,299 @@
+/*
+ * Back-end stand-in (stubs/server): the "Mine" side and the old system's home/setting/merchant calls. Ad column,
+ * member profiles and blacklist, vouchers, car-coin mall link, dealers (by QR code, by id, their mayor), offline
+ * payment to a dealer, invitation, feedback, and the invitation and mall pages.
+ */
+package stubserver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static stubserver.StubServer.arr;
+import static stubserver.StubServer.esc;
+import static stubserver.StubServer.fail;
+import static stubserver.StubServer.obj;
+import static stubserver.StubServer.ok;
+import static stubserver.Store.put;
+
+final class SettingApi {
+
+	private SettingApi() {
+	}
+
+	static void register(StubServer s) {
+		final Store st = s.store;
+		final JSONObject cat = st.cat;
+
+		s.route("Home.getAdsColumn", r -> {
+			JSONObject u = st.authOpt(r);
+			int sold = 0;
+			for (String id : st.models.keySet()) {
+				sold += st.sold(id);
+			}
+			String text = "已有 " + sold + " 位车友通过车市长购车";
+			return ok("", obj("adsContent", u == null ? text : u.optString("nickname") + "，" + text));
+		});
+
+		s.route("Home.getAdsPhoto", r -> {
+			List<JSONObject> out = new ArrayList<JSONObject>();
+			for (JSONObject b : Store.list(cat.getJSONObject("banners").optJSONArray(r.get("type").length() > 0 ? r.get("type")
+					: "0"))) {
+				out.add(obj("adsurls", b.optString("image"), "adsurllink", b.optString("url")));
+			}
+			return ok("", arr(out));
+		});
+
+		s.route("Home.getCarMateInfo", r -> {
+			JSONObject me = st.auth(r);
+			JSONObject m = st.users.get(r.need("memberid"));
+			if (m == null) {
+				return fail(-1, "该用户不存在");
+			}
+			boolean blockedMe = Store.contains(m.optJSONArray("blacklist"), me.optString("id"));
+			return ok("", obj("ischat", blockedMe ? "0" : m.optString("ischat", "1"), "username", m.optString("phone"), "avator",
+					m.optString("avatar"), "requirementtype", m.optInt("requirementtype"), "requirementbatch", "1", "nickname",
+					m.optString("nickname"), "isfriend", Store.contains(me.optJSONArray("friends"), m.optString("id")) ? "1" : "0",
+					"bgurl", m.optString("bgurl"), "city", st.cityName(m.optString("city")), "usernamehx", m.optString(
+							"usernamehx"), "isLocationHidden", m.optBoolean("locationHidden") ? 1 : 0, "isBlackList",
+					Store.contains(me.optJSONArray("blacklist"), m.optString("id")) ? 1 : 0));
+		});
+
+		s.route("Home.addBlackList", r -> {
+			JSONObject me = st.auth(r);
+			String other = r.need("blackuserid");
+			if (!st.users.containsKey(other)) {
+				return fail(-1, "该用户不存在");
+			}
+			JSONArray kept = new JSONArray();
+			for (String id : Store.idSet(me.optJSONArray("blacklist"))) {
+				if (!id.equals(other)) {
+					kept.put(id);
+				}
+			}
+			if ("1".equals(r.get("type"))) {
+				kept.put(other);
+			}
+			put(me, "blacklist", kept);
+			return ok("1".equals(r.get("type")) ? "已加入黑名单" : "已移出黑名单", "");
+		});
+
+		s.route("Home.setLoactionHiden", r -> {
+			JSONObject me = st.auth(r);
+			put(me, "locationHidden", "1".equals(r.get("type")));
+			return ok("设置成功", "");
+		});
+
+		s.route("Setting.getGift", r -> {
+			JSONObject u = st.auth(r);
+			boolean received = "1".equals(r.get("type"));
+			List<JSONObject> all = new ArrayList<JSONObject>();
+			for (JSONObject g : Store.list(cat.optJSONArray("gifts"))) {
+				if (Store.contains(u.optJSONArray("giftsReceived"), g.optString("id")) == received) {
+					JSONObject d = st.dealers.get(g.optString("dealerid"));
+					all.add(obj("giftid", g.optString("id"), "title", g.optString("title"), "content", g.optString("content"),
+							"valicode", g.optString("valicode") + u.optString("id"), "distributorname", d == null ? "" : d
+									.optString("shopname"), "exptime", g.optString("exptime")));
+				}
+			}
+			return ok("", arr(Store.pageAfter(all, "giftid", r.get("startid"), Math.max(1, r.intOf("offset", 10)))));
+		});
+
+		s.route("Setting.getCarCoinShopConnection", r -> {
+			JSONObject u = st.auth(r);
+			return ok("", obj("linkurl", "http://www.autosite.example/carmayor/mall/index?userid=" + u.optString("id")));
+		});
+
+		s.route("Setting.getMerchantInfo", r -> {
+			st.auth(r);
+			String qr = r.need("QRCode");
+			for (JSONObject d : st.dealers.values()) {
+				if (qr.equals(d.optString("qrcode"))) {
+					return ok("", obj("distributorid", d.optString("id"), "disshopname", d.optString("shopname"), "disaddress",
+							d.optString("address"), "disstarrate", d.optDouble("starrate"), "ratio", d.optDouble("ratio")));
+				}
+			}
+			return fail(-1, "无效的商户二维码");
+		});
+
+		s.route("Setting.getPersionInfo", r -> {
+			st.auth(r);
+			String hx = r.need("usernamehx");
+			JSONObject u = st.userByHx(hx);
+			if (u != null) {
+				return ok("", obj("avator", u.optString("avatar"), "nickname", u.optString("nickname"), "usertype", "1"));
+			}
+			JSONObject d = dealerByHx(st, hx);
+			return d == null ? fail(-1, "该用户不存在") : ok("", obj("avator", d.optString("image"), "nickname", d.optString(
+					"shopname"), "usertype", "2"));
+		});
+
+		s.route("Setting.getCarmayor", r -> {
+			st.auth(r);
+			JSONObject d = dealerByHx(st, r.need("usernamehx"));
+			if (d == null) {
+				return fail(-1, "商户不存在");
+			}
+			JSONObject agent = st.users.get(d.optString("agent"));
+			return ok("", obj("usernamehx", agent.optString("usernamehx"), "nickname", agent.optString("nickname"),
+					"disnickname", d.optString("shopname")));
+		});
+
+		s.route("ProductDetail.getCarmayor", r -> {
+			st.auth(r);
+			JSONObject d = st.dealers.get(r.need("distributorid"));
+			if (d == null) {
+				return fail(-1, "商户不存在");
+			}
+			JSONObject agent = st.users.get(d.optString("agent"));
+			return ok("", obj("usernamehx", agent.optString("usernamehx"), "nickname", agent.optString("nickname")));
+		});
+
+		s.route("ProductDetail.getProductDetail", r -> {
+			st.auth(r);
+			JSONObject d = st.dealers.get(r.get("distributorid"));
+			String id = r.get("productid");
+			if (d == null || !st.models.containsKey(id)) {
+				return fail(-1, "该商户暂无此产品");
+			}
+			JSONObject m = st.models.get(id);
+			int sold = st.sold(id);
+			JSONArray promos = cat.getJSONObject("promotions").optJSONArray(r.get("type").length() > 0 ? r.get("type") : "1");
+			if (promos == null) {
+				promos = cat.getJSONObject("promotions").getJSONArray("1");
+			}
+			JSONArray ins = new JSONArray();
+			for (JSONObject cov : Store.list(cat.getJSONArray("coverages"))) {
+				JSONObject row = obj("basic", cov.optString("content"));
+				int i = 0;
+				for (JSONObject insurer : Store.list(cat.getJSONArray("insurers"))) {
+					put(row, "price" + i++, String.valueOf(Math.round(m.optDouble("price") * 10000 * cov.optDouble("factor")
+							* insurer.optDouble("rate"))));
+				}
+				ins.put(row);
+			}
+			JSONArray maint = new JSONArray();
+			for (JSONObject step : Store.list(cat.getJSONArray("maintenance"))) {
+				maint.put(obj("bytype", step.optString("bytype"), "km", step.optString("km"), "price", String.valueOf(Math.round(m
+						.optDouble("maintainBase") * step.optDouble("factor")))));
+			}
+			return ok("", obj("usernamehx", d.optString("usernamehx"), "chief", d.optString("chief"), "productname", CarApi
+					.fullName(st, id), "intention", m.optString("intention"), "saleproductid", id, "hadsold", String.valueOf(sold),
+					"hadsoldpercent", Math.min(99, sold * 100 / (sold + 20)) + "%", "extra", "", "teambuyTitle", "团购说明",
+					"teambuyUrl", "http://www.api-host.example/carmayor/ads/teambuy/" + id, "cityname", st.cityName(d
+							.optString("city")), "discountLabel", new JSONArray().put(promos.opt(1)), "promoteList",
+					new JSONArray().put(promos.opt(0)), "insuranceIndex", ins, "maintainIndex", maint, "min", m.optString("price"),
+					"max", m.optString("price"), "distance", ""));
+		});
+
+		s.route("Merchant.merchantInfo", r -> {
+			st.authOpt(r);
+			JSONObject d = st.dealers.get(r.need("id"));
+			if (d == null) {
+				return fail(-1, "商户不存在");
+			}
+			JSONArray brands = new JSONArray();
+			for (String b : Store.idSet(d.optJSONArray("brands"))) {
+				brands.put(obj("brandname", st.brands.get(b).optString("name"), "brandurl", st.brands.get(b).optString("logo")));
+			}
+			return ok("", obj("usernamehx", d.optString("usernamehx"), "chief", d.optString("chief"), "phone", d.optString(
+					"phone"), "distributorname", d.optString("shopname"), "address", d.optString("address"), "latitude", String
+					.valueOf(d.optDouble("lat")), "longtitude", String.valueOf(d.optDouble("lng")), "usertype", 1, "shopimage", d
+					.optString("image"), "brand", brands));
+		});
+
+		s.route("Merchant.informationAudit", r -> {
+			JSONObject u = st.auth(r);
+			// Members here have never sent merchant papers.
+			JSONObject out = ok("您还没有提交商户资料", -3);
+			return u.optBoolean("merchant") ? ok("审核通过", 1) : out;
+		});
+
+		// Offline payment to a dealer after scanning its QR code (the app sends no token here)
+		s.route("AlipayRequest.underlineCost", r -> {
+			JSONObject[] pay = offlinePay(st, r);
+			String info = "partner=\"2088000000000000\"&seller_id=\"pay@carmayor.example\"&out_trade_no=\"UL"
+					+ pay[1].optString("id") + "\"&subject=\"" + pay[0].optString("shopname") + "\"&total_fee=\""
+					+ pay[1].optString("fee") + "\"&service=\"mobile.securitypay.pay\"&payment_type=\"1\"&_input_charset=\"utf-8\"";
+			return ok("", info + "&sign=\"" + Store.md5(info) + "\"&sign_type=\"RSA\"");
+		});
+
+		s.route("MyWxpay.unlinewn", r -> {
+			JSONObject[] pay = offlinePay(st, r);
+			return ok("", ShopApi.wxPrepay(st, "offline" + pay[1].optString("id")));
+		});
+
+		// Invitation, feedback, pages
+		s.route("ads/invitefriends", r -> {
+			JSONObject inv = cat.getJSONObject("invite");
+			return ok("", obj("imageurl", inv.optString("image"), "message", inv.optString("message"), "ruleurl",
+					"http://www.invite-site.example/carmayor/ads/inviterule", "inviteurl",
+					"http://www.invite-site.example/carmayor/ads/inviteplaform"));
+		});
+
+		s.route("user/upfeedback", r -> {
+			JSONObject u = st.auth(r);
+			String text = r.get("feedbackcontent");
+			if (text.length() == 0) {
+				return fail(-1, "反馈内容不能为空");
+			}
+			st.feedback.add(obj("userid", u.optString("id"), "content", text, "createtime", Store.now()));
+			return ok("感谢您的反馈", "");
+		});
+
+		s.route("ads/invitefriend", r -> {
+			JSONObject u = st.users.get(r.arg(0).replace("userid", ""));
+			return new StubServer.Page("邀请好友", "<p>" + esc(u == null ? "您的好友" : u.optString("nickname"))
+					+ " 邀请您加入车市长。</p><p>" + esc(cat.getJSONObject("invite").optString("message")) + "</p>");
+		});
+		s.route("ads/inviteplaform", r -> new StubServer.Page("邀请好友", "<p>邀请好友注册车市长，双方各得50车币。</p>"));
+		s.route("ads/inviterule", r -> new StubServer.Page("邀请规则", "<p>好友通过您的邀请链接注册并完成首单，您可获得50车币。</p>"));
+		s.route("mall/index", r -> {
+			JSONObject u = st.users.get(r.get("userid"));
+			int coins = 0;
+			if (u != null) {
+				coins = 100;
+				for (JSONObject o : st.orders) {
+					if (o.optString("userid").equals(u.optString("id")) && o.optInt("state") >= 1) {
+						coins += 50;
+					}
+				}
+			}
+			return new StubServer.Page("车币商城", u == null ? "<p>请先登录。</p>" : "<p>" + esc(u.optString("nickname")) + "，您有 "
+					+ coins + " 车币。</p><ul><li>洗车券 100车币</li><li>保养券 300车币</li></ul>");
+		});
+	}
+
+	private static JSONObject dealerByHx(Store st, String hx) {
+		for (JSONObject d : st.dealers.values()) {
+			if (hx.equals(d.optString("usernamehx"))) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	/** Records an offline payment; returns {dealer, payment}. */
+	private static JSONObject[] offlinePay(Store st, StubServer.Req r) {
+		JSONObject d = st.dealers.get(r.need("distributorid"));
+		if (d == null) {
+			throw new StubServer.Refused(-1, "商户不存在");
+		}
+		double price;
+		try {
+			price = Double.parseDouble(r.need("payprice"));
+		} catch (NumberFormatException e) {
+			throw new StubServer.Refused(-1, "请输入正确的金额");
+		}
+		if (price <= 0) {
+			throw new StubServer.Refused(-1, "请输入正确的金额");
+		}
+		JSONObject pay = obj("id", st.nextId(), "distributorid", d.optString("id"), "payprice", price, "fee", String.format(
+				"%.2f", price * d.optDouble("ratio", 1)), "imgurl", r.get("imgurl"), "paytype", r.get("paytype"), "createtime",
+				Store.now());
+		st.offlinePays.add(pay);
+		return new JSONObject[] { d, pay };
+	}
+}
