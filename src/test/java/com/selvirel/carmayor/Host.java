@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -99,13 +100,40 @@ public class Host {
 		return activity.findViewById(id);
 	}
 
+	/** A view of the top screen, else of the window. */
+	public View find(int id) {
+		View v = top().getView() == null ? null : top().getView().findViewById(id);
+		return v != null ? v : activity.findViewById(id);
+	}
+
 	public void click(int id) {
-		View v = top().getView().findViewById(id);
-		if (v == null) {
-			v = activity.findViewById(id);
-		}
-		v.performClick();
+		find(id).performClick();
 		idle();
+	}
+
+	public void type(int id, String text) {
+		((TextView) find(id)).setText(text);
+		idle();
+	}
+
+	public String text(int id) {
+		return ((TextView) find(id)).getText().toString();
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Logs in from the Mine tab as a person would, and waits for the Mine page. */
+	public Host login(String phone, String password) {
+		click(R.id.tabPreson);
+		click(R.id.my_head_login);
+		waitFor(() -> topIs("LoginFragment"));
+		type(R.id.mEditName, phone);
+		type(R.id.mEditPwd, password);
+		click(R.id.btnLogin);
+		waitFor(() -> App.getInstance().getUserService().isLogin() && topIs("MainFragment"));
+		return this;
 	}
 
 	/** Every shown text of the window, in order. */

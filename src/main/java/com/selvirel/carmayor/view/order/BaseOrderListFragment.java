@@ -254,6 +254,9 @@ public abstract class BaseOrderListFragment extends BaseListFragment {
             T.showShort(getActivity(), (String) evt.getNewValue());
             setRefresh(true);
             onRefresh();
+        } else if ("Pro_OrderList_TeamBuy".equalsIgnoreCase(evt.getPropertyName())) {
+            setRefresh(true);
+            onRefresh();
         }
     }
 

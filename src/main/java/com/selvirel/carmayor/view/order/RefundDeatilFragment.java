@@ -153,7 +153,7 @@ public class RefundDeatilFragment extends BaseCommonFragment {
 					one.setVisibility(View.VISIBLE);
 					mTxtTagOne.setBackgroundResource(R.drawable.txt_tag_shape);
 					mTxtOne.setTextColor(getResources().getColor(R.color.blue5));
-					mTxtTwo.setText("√");
+					mTxtOne.setText("√");
 					mTxtTitle1.setTextColor(getResources().getColor(R.color.blue5));
 
 					break;

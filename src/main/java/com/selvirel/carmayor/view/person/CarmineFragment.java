@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -119,6 +121,7 @@ public class CarmineFragment extends BaseCommonFragment
 
         headview = (RoundImageView) findViewById(R.id.user_headview);
         username = (TextView) findViewById(R.id.user_name);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcastReceiver(), new IntentFilter("Action_AlterInfo"));
 
         // Every clickable entry of this page routes to onClick. An id missing from the layout
         // would make findViewById return null here.

@@ -19,21 +19,21 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.selvirel.carmayor.App;
-import com.selvirel.carmayor.log.Logger;
-import com.selvirel.carmayor.model.MemberInfo;
-import com.selvirel.carmayor.model.UploadImage;
-import com.selvirel.carmayor.model.UserProfile;
-import com.selvirel.carmayor.service.ImageLoaderService;
+import com.selvirel.carmayor.log.Log;
+import com.selvirel.carmayor.model.MemberModel;
+import com.selvirel.carmayor.model.ImageModel;
+import com.selvirel.carmayor.model.User;
 import com.selvirel.carmayor.service.OtherService;
-import com.selvirel.carmayor.service.UploadService;
-import com.selvirel.carmayor.util.IoUtils;
-import com.selvirel.carmayor.util.ToastUtils;
+import com.selvirel.carmayor.service.UpLoadService;
+import com.selvirel.carmayor.util.Util;
+import com.selvirel.carmayor.util.T;
 import com.selvirel.carmayor.view.BaseCommonFragment;
-import com.selvirel.carmayor.view.PhotoChooserDialog;
+import com.selvirel.carmayor.view.SlidePopWin;
 import com.selvirel.carmayor.view.custom.CircleImageView;
 import com.selvirel.carmayor.view.order.OrderFragment;
 import com.selvirel.carmayor.view.person.gift.GiftFragment;
 import com.selvirel.carmayorc.R;
+import com.squareup.picasso.Picasso;
 import com.umeng.update.UmengUpdateAgent;
 
 import java.beans.PropertyChangeEvent;
@@ -64,7 +64,7 @@ public class PersonFragment extends BaseCommonFragment {
     ImageView backgroundImage;
     ScrollView scrollView;
     private TextView nickNameText;
-    private PhotoChooserDialog photoPopup;
+    private SlidePopWin photoPopup;
 
     private File tempPhotoFile; //拍照的缓存文件
     ImageView targetImage;
@@ -73,23 +73,25 @@ public class PersonFragment extends BaseCommonFragment {
 
     private Map proInfo;
 
-    private MemberInfo memberInfo;
+    private MemberModel memberInfo;
+
+    View progressContainer;
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void init() {
+        super.init();
 
-        this.contentView = (View) findView(R.id.myContent);
+        this.contentView = (View) findViewById(R.id.myContent);
         // Stays hidden until a non-null Member_Info event fills the views and makes it visible.
         this.contentView.setVisibility(View.INVISIBLE);
 
-        this.progressContainer = (View) findView(R.id.progressContainer);
-        this.scrollView = (ScrollView) findView(R.id.scrollView);
+        this.progressContainer = (View) findViewById(R.id.progressContainer);
+        this.scrollView = (ScrollView) findViewById(R.id.scrollView);
 
-        this.backgroundImage = (ImageView) findView(R.id.imgBackground);
-        this.avatarImage = (CircleImageView) findView(R.id.imgAvatar);
+        this.backgroundImage = (ImageView) findViewById(R.id.imgBackground);
+        this.avatarImage = (CircleImageView) findViewById(R.id.imgAvatar);
 
-        this.nickNameText = (TextView) findView(R.id.txtNickName);
+        this.nickNameText = (TextView) findViewById(R.id.txtNickName);
 
         int[] ids = new int[]{
                 R.id.imgBackground,
@@ -106,12 +108,12 @@ public class PersonFragment extends BaseCommonFragment {
         };
 
         for (int i = 0; i < ids.length; i++) {
-            ((View)this.findView(ids[i])).setOnClickListener(this);
+            ((View)this.findViewById(ids[i])).setOnClickListener(this);
         }
 
         // The spinner is hidden again by Pro_Success, Member_Info or Pro_Fail in propertyChange.
         this.progressContainer.setVisibility(View.VISIBLE);
-        ((OtherService)App.getInstance().getService("Other_Service", OtherService.class)).requestProInfo(this);
+        ((OtherService)App.getInstance().getService("Other_Service", OtherService.class)).asyncGetCarCoinShopUrl(this);
 
         // 个人信息修改后刷新
         LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(this.createAlterInfoReceiver(),
@@ -119,14 +121,14 @@ public class PersonFragment extends BaseCommonFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutID() {
         return R.layout.fragment_preson;
     }
 
     @Override
-    public void loadData() {
-        UserProfile userProfile = App.getInstance().getUserManager().getUser();
-        ((OtherService) App.getInstance().getService("Other_Service", OtherService.class)).requestMemberInfo(this, userProfile.memberId);
+    public void refresh() {
+        User userProfile = App.getInstance().getUserService().getCurrentUser();
+        ((OtherService) App.getInstance().getService("Other_Service", OtherService.class)).asyncGetMateInfo(this, userProfile.mUserID);
     }
 
     @Override
@@ -144,7 +146,7 @@ public class PersonFragment extends BaseCommonFragment {
                 if (this.isSdCardMounted()) {
                     this.cropPhoto(Uri.fromFile(this.tempPhotoFile));
                 } else {
-                    ToastUtils.show(this.getActivity(), "未找到存储卡，无法存储照片!");
+                    T.showShort(this.getActivity(), "未找到存储卡，无法存储照片!");
                 }
                 break;
             // data is null when the user backs out of the gallery. The picked URI goes on to
@@ -161,7 +163,7 @@ public class PersonFragment extends BaseCommonFragment {
                 if (data != null) {
                     this.saveImageFromIntent(data);
                     if (resultCode == Activity.RESULT_OK && this.targetImage != null && !TextUtils.isEmpty(this.imagePath) && (new File(imagePath)).exists()) {
-                        ((UploadService) App.getInstance().getService("UpLoad_Service", UploadService.class)).upload(this, this.imagePath, "");
+                        ((UpLoadService) App.getInstance().getService("UpLoad_Service", UpLoadService.class)).asyncUpLoadImage(this, this.imagePath, "", "avator");
                         this.progressContainer.setVisibility(View.VISIBLE);
                     }
                 }
@@ -244,17 +246,17 @@ public class PersonFragment extends BaseCommonFragment {
                 // Remembers which view the new picture is for. propertyChange later maps it to
                 // upload index 1 (background) or 0 (avatar).
                 this.targetImage = this.backgroundImage;
-                this.photoPopup = new PhotoChooserDialog(this.getActivity(), this);
-                this.photoPopup.showAtLocation(this.getActivity().findViewById(R.id.container), Gravity.BOTTOM, 0, 0);
-                this.photoPopup.addItem(0, "拍照");
-                this.photoPopup.addBottomItem(0, "从相册选择");
+                this.photoPopup = new SlidePopWin(this.getActivity(), this);
+                this.photoPopup.showAtLocation((View) this.getActivity().findViewById(R.id.container), Gravity.BOTTOM, 0, 0);
+                this.photoPopup.setTop(0, "拍照");
+                this.photoPopup.setBottom(0, "从相册选择");
                 break;
             case R.id.imgAvatar:
                 this.targetImage = this.avatarImage;
-                this.photoPopup = new PhotoChooserDialog(this.getActivity(), this);
-                this.photoPopup.showAtLocation(this.getActivity().findViewById(R.id.container), Gravity.BOTTOM, 0, 0);
-                this.photoPopup.addItem(0, "拍照");
-                this.photoPopup.addBottomItem(0, "从相册选择");
+                this.photoPopup = new SlidePopWin(this.getActivity(), this);
+                this.photoPopup.showAtLocation((View) this.getActivity().findViewById(R.id.container), Gravity.BOTTOM, 0, 0);
+                this.photoPopup.setTop(0, "拍照");
+                this.photoPopup.setBottom(0, "从相册选择");
                 break;
             case R.id.btnTop:
                 // The chooser is dismissed before the camera or gallery is launched.
@@ -274,39 +276,39 @@ public class PersonFragment extends BaseCommonFragment {
                 this.pickFromGallery();
                 break;
             case R.id.myOrder:
-                this.showFragment(new OrderFragment());
+                this.jumpTo(new OrderFragment());
                 break;
             case R.id.myCoin:
                 // Without a loaded url the info is fetched again. The credit page opens only on a
                 // later tap, after Pro_Success has stored proInfo.
                 if (this.proInfo == null || !this.proInfo.containsKey("url") || TextUtils.isEmpty("" + proInfo.get("url"))) {
                     this.progressContainer.setVisibility(View.VISIBLE);
-                    ((OtherService) App.getInstance().getService("Other_Service", OtherService.class)).requestProInfo(this);
+                    ((OtherService) App.getInstance().getService("Other_Service", OtherService.class)).asyncGetCarCoinShopUrl(this);
                 }  else {
                     this.openCredit(proInfo.get("url"));
                 }
                 break;
             case R.id.myLift:
-                this.showFragment(new GiftFragment());
+                this.jumpTo(new GiftFragment());
                 break;
             case R.id.myPay:
-                FragmentTransaction trans = this.getFragmentManager().a();
+                FragmentTransaction trans = this.getFragmentManager().beginTransaction();
 
-                trans.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                trans.a((String) null);
-                trans.a(R.id.container, new ScanFragment(), ScanFragment.class.getName());
-                trans.b();
+                trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                trans.addToBackStack((String) null);
+                trans.add(R.id.container, new ScanFragment(), ScanFragment.class.getName());
+                trans.commit();
                 break;
             case R.id.mySetting:
                 // memberInfo is set only once Member_Info has arrived; before that this line has
                 // no value to read.
-                this.showFragment(SettingFragment.newInstance(this.memberInfo.hidden));
+                this.jumpTo(SettingFragment.newInstance(this.memberInfo.mIsLocationHidden));
                 break;
             case R.id.myCarmayor:
-                this.showFragment(new AboutUsFragment());
+                this.jumpTo(new AboutUsFragment());
                 break;
             case R.id.myNote:
-                this.showFragment(new NoteFragment());
+                this.jumpTo(new NoteFragment());
                 break;
             case R.id.myUpdate:
                 //设置监听器
@@ -315,7 +317,7 @@ public class PersonFragment extends BaseCommonFragment {
                 UmengUpdateAgent.forceUpdate(this.getActivity());
                 break;
             case R.id.btnInvite:
-                this.showFragment(new InviteMateFragment());
+                this.jumpTo(new InviteMateFragment());
                 break;
         }
     }
@@ -399,9 +401,9 @@ public class PersonFragment extends BaseCommonFragment {
                 }
                 this.imagePath = filePath + UUID.randomUUID().toString() + ".png";
                 OutputStream output = new FileOutputStream(new File(this.imagePath));
-                IoUtils.copy(inputStream, output, true, true);
+                Util.copyFile(inputStream, output, true, true);
             } catch (IOException e) {
-                Logger.error("", e);
+                Log.e("", e);
             } finally {
                 if (inputStream != null) {
                     try {
@@ -447,7 +449,7 @@ public class PersonFragment extends BaseCommonFragment {
         intent.putExtra("url", url + "");
         startActivity(intent);
         // A static field, so it is shared by every CreditActivity until it is replaced.
-        CreditActivity.creditCallback = new CreditCallback(this);
+        CreditActivity.creditsListener = new CreditCallback(this);
     }
 
     /**
@@ -468,24 +470,24 @@ public class PersonFragment extends BaseCommonFragment {
             this.proInfo = (Map) evt.getNewValue();
         } else if ("Member_Info".equalsIgnoreCase(evt.getPropertyName())) {
             this.progressContainer.setVisibility(View.GONE);
-            this.memberInfo = (MemberInfo) evt.getNewValue();
+            this.memberInfo = (MemberModel) evt.getNewValue();
             if (this.memberInfo != null) {
-                ((ImageLoaderService) App.getInstance().getService("ImageLoader_Service", ImageLoaderService.class)).load(this.backgroundImage, this.memberInfo.backgroundUrl, R.drawable.default_bg, R.drawable.default_bg);
-                ((ImageLoaderService) App.getInstance().getService("ImageLoader_Service", ImageLoaderService.class)).load(this.avatarImage, this.memberInfo.avatarUrl, R.drawable.default_avatar, R.drawable.default_avatar);
-                this.nickNameText.setText(this.memberInfo.nickName);
+                Picasso.with(this.getActivity()).load(TextUtils.isEmpty(this.memberInfo.mBGurl) ? null : this.memberInfo.mBGurl).placeholder(R.drawable.default_bg).error(R.drawable.default_bg).into(this.backgroundImage);
+                Picasso.with(this.getActivity()).load(TextUtils.isEmpty(this.memberInfo.mAvatar) ? null : this.memberInfo.mAvatar).placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar).into(this.avatarImage);
+                this.nickNameText.setText(this.memberInfo.mNickName);
                 // Keeps the user manager's id in step with the server's member info.
-                App.getInstance().getUserManager().setUserId(this.memberInfo.userId);
+                App.getInstance().getUserService().getCurrentUser().mUserID = this.memberInfo.mUserID;
                 this.contentView.setVisibility(View.VISIBLE);
             }
         } else if ("Pro_Up_Load_Image".equalsIgnoreCase(evt.getPropertyName())) {
-            List<UploadImage> images = (List<UploadImage>) evt.getNewValue();
+            List<ImageModel> images = (List<ImageModel>) evt.getNewValue();
             // Only the first uploaded image is used, so the list must not be empty.
-            UploadImage img = images.get(0);
+            ImageModel img = images.get(0);
             // Identity comparison. targetImage holds one of the two view fields set in onClick.
             if (this.targetImage == this.avatarImage) {
-                this.uploadImage(img.url, 0);
+                this.uploadImage(img.mImgUrl, 0);
             } else if (this.targetImage == this.backgroundImage) {
-                this.uploadImage(img.url, 1);
+                this.uploadImage(img.mImgUrl, 1);
             }
         } else if ("Pro_Fail".equalsIgnoreCase(evt.getPropertyName())) {
             this.progressContainer.setVisibility(View.GONE);

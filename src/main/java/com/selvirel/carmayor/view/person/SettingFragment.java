@@ -7,12 +7,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.selvirel.carmayor.App;
-import com.selvirel.carmayor.IdRes;
-import com.selvirel.carmayor.LayoutRes;
+import com.selvirel.carmayor.R;
 import com.selvirel.carmayor.service.AppConfig;
 import com.selvirel.carmayor.service.DataCacheService;
-import com.selvirel.carmayor.util.CacheUtils;
-import com.selvirel.carmayor.util.ToastUtils;
+import com.selvirel.carmayor.util.CacheUtil;
+import com.selvirel.carmayor.util.T;
 import com.selvirel.carmayor.view.BaseFragment;
 import com.selvirel.carmayor.view.custom.switchbutton.SwitchButton;
 
@@ -51,47 +50,47 @@ public class SettingFragment extends BaseFragment {
     }
 
 	@Override
-	protected void initViews() {
-		super.initViews();
-		this.progressView = (View) this.findView(IdRes.progressContainer);
-		this.switchButton = (SwitchButton)this.findView(IdRes.btnSwitch);
+	protected void init() {
+		super.init();
+		this.progressView = (View) this.findViewById(R.id.progressContainer);
+		this.switchButton = (SwitchButton)this.findViewById(R.id.btnSwitch);
 		// In location mode "1" the location row is hidden entirely.
-		if ("1" == AppConfig.locationMode) {
-		    ((View)this.findView(IdRes.myLocation)).setVisibility(View.GONE);
+		if ("1".equals(AppConfig.locationMode)) {
+		    ((View)this.findViewById(R.id.myLocation)).setVisibility(View.GONE);
         } else {
 		    // The switch itself is not tappable; the row's LocationToggleListener changes it.
 		    this.switchButton.setEnabled(false);
 			this.switchButton.setChecked(-1 == this.getArguments().getInt("hidden"));
         }
 
-        ((View)this.findView(IdRes.myLocation)).setOnClickListener(new LocationToggleListener(this));
+        ((View)this.findViewById(R.id.myLocation)).setOnClickListener(new LocationToggleListener(this));
 
         int[] ids = new int[]{
-				IdRes.mySafe,
-				IdRes.clearCache,
-				IdRes.myMsgSet,
-				IdRes.btnLogout
+				R.id.mySafe,
+				R.id.clearCache,
+				R.id.myMsgSet,
+				R.id.btnLogout
 		};
 		
 		for(int i = 0; i < ids.length; i++){
 		    // Layouts that lack some of these rows are tolerated.
-		    if(findView(ids[i]) != null){
-		        ((View)this.findView(ids[i])).setOnClickListener(this);
+		    if(findViewById(ids[i]) != null){
+		        ((View)this.findViewById(ids[i])).setOnClickListener(this);
 		    }
 		}
 
-		this.cacheText = (TextView) this.findView(IdRes.txtCache);
+		this.cacheText = (TextView) this.findViewById(R.id.txtCache);
         try {
             // A failure here leaves the old text and still lets the screen open.
-            this.cacheText.setText(CacheUtils.getCacheSize());
+            this.cacheText.setText(CacheUtil.getCacheSize());
         } catch (Exception e){
             e.printStackTrace();
         }
 	}
 
 	@Override
-	protected int getLayoutId() {
-		return LayoutRes.fragment_preson_config;
+	protected int getLayoutID() {
+		return R.layout.fragment_preson_config;
 	}
 
 	@Override
@@ -99,24 +98,24 @@ public class SettingFragment extends BaseFragment {
 		super.onClick(v);
 		
 		int viewId = v.getId();
-		if(viewId == IdRes.mySafe){
-            this.showFragment(new SafeFragment());
-		} else if(viewId == IdRes.clearCache) {
+		if(viewId == R.id.mySafe){
+            this.jumpTo(new SafeFragment());
+		} else if(viewId == R.id.clearCache) {
             // Clears the file cache, the image cache and the data cache service. The displayed
             // size is then refreshed.
-            CacheUtils.clearCache(App.getInstance().getContext());
-            CacheUtils.clearImageCache(App.getInstance().getContext());
-            ((DataCacheService) App.getInstance().getService("DataCache_Service", DataCacheService.class)).clearAll();
+            CacheUtil.cleanExternalCache(App.getInstance().getContext());
+            CacheUtil.cleanInternalCache(App.getInstance().getContext());
+            ((DataCacheService) App.getInstance().getService("DataCache_Service", DataCacheService.class)).clear();
             try {
-                this.cacheText.setText(CacheUtils.getCacheSize());
-                ToastUtils.show(this.getActivity(), "清除缓存成功");
+                this.cacheText.setText(CacheUtil.getCacheSize());
+                T.showShort(this.getActivity(), "清除缓存成功");
             } catch (Exception e){
                 e.printStackTrace();
-                ToastUtils.show(this.getActivity(), "清除缓存失败");
+                T.showShort(this.getActivity(), "清除缓存失败");
             }
-        } else if(viewId == IdRes.myMsgSet){
-            this.showFragment(new MsgNotifyFragment());
-		} else if(viewId == IdRes.btnLogout) {
+        } else if(viewId == R.id.myMsgSet){
+            this.jumpTo(new MsgNotifyFragment());
+		} else if(viewId == R.id.btnLogout) {
             this.logout();
 		}
 	}
@@ -126,23 +125,23 @@ public class SettingFragment extends BaseFragment {
 		super.propertyChange(evt);
 		
 		// Results are handled only in location mode "0".
-		if ("0" == AppConfig.locationMode) {
+		if ("0".equals(AppConfig.locationMode)) {
             if("Pro_Success".equalsIgnoreCase(evt.getPropertyName())){
                 // Lets PersonFragment's Action_AlterInfo receiver refresh the profile.
                 Intent intent = new Intent("Action_AlterInfo");
-                LocalBroadcastManager.getInstance(this.getActivity()).a(intent);
+                LocalBroadcastManager.getInstance(this.getActivity()).sendBroadcast(intent);
                 // Here Pro_Success carries a Boolean. true means the location is now hidden.
                 boolean checked = (Boolean) evt.getNewValue();
                 this.switchButton.setChecked(checked);
                 if (checked){
-                    ToastUtils.show(this.getActivity(), "隐藏地理位置");
+                    T.showShort(this.getActivity(), "隐藏地理位置");
                 } else {
-                    ToastUtils.show(this.getActivity(), "共享地理位置");
+                    T.showShort(this.getActivity(), "共享地理位置");
                 }
             } else if("Pro_Fail".equalsIgnoreCase(evt.getPropertyName())){
                 this.progressView.setVisibility(View.GONE);
                 // The Pro_Fail value is the message shown to the user.
-                ToastUtils.show(this.getActivity(), (String) evt.getNewValue());
+                T.showShort(this.getActivity(), (String) evt.getNewValue());
             }
         }
 	}

@@ -28,14 +28,14 @@ import com.selvirel.carmayor.ActivityCallback;
 import com.selvirel.carmayor.App;
 import com.selvirel.carmayor.OnBackPressedListener;
 import com.selvirel.carmayor.R;
-import com.selvirel.carmayor.log.Logger;
-import com.selvirel.carmayor.model.UploadImage;
+import com.selvirel.carmayor.log.Log;
+import com.selvirel.carmayor.model.ImageModel;
 import com.selvirel.carmayor.service.OrderService;
-import com.selvirel.carmayor.service.UploadService;
-import com.selvirel.carmayor.util.IoUtils;
-import com.selvirel.carmayor.util.ToastUtils;
+import com.selvirel.carmayor.service.UpLoadService;
+import com.selvirel.carmayor.util.Util;
+import com.selvirel.carmayor.util.T;
 import com.selvirel.carmayor.view.BaseCommonFragment;
-import com.selvirel.carmayor.view.PhotoChooserDialog;
+import com.selvirel.carmayor.view.SlidePopWin;
 import com.selvirel.carmayor.view.custom.SmartImageView;
 
 import java.beans.PropertyChangeEvent;
@@ -85,7 +85,7 @@ public class CommentCarInsuranceFragment extends BaseCommonFragment implements
 
 	private TextView contentEdit, tipsText;
 
-	private PhotoChooserDialog photoChooser;
+	private SlidePopWin photoChooser;
 
 	private ProgressDialog uploadDialog;
 
@@ -115,6 +115,11 @@ public class CommentCarInsuranceFragment extends BaseCommonFragment implements
 	}
 
 	PopupWindow tipsPopup;
+
+	@SuppressWarnings("unchecked")
+	private <T extends View> T findView(int id) {
+		return (T) findViewById(id);
+	}
 
 	private void initTipsPopup() {
 		tipsPopup = new PopupWindow(getActivity());
@@ -168,9 +173,9 @@ public class CommentCarInsuranceFragment extends BaseCommonFragment implements
 	}
 
 	protected void initPhotoChooser() {
-		photoChooser = new PhotoChooserDialog(getActivity(), this);
-		photoChooser.setTopButton(0, "拍照");
-		photoChooser.setBottomButton(0, "从相册选择");
+		photoChooser = new SlidePopWin(getActivity(), this);
+		photoChooser.setTop(0, "拍照");
+		photoChooser.setBottom(0, "从相册选择");
 		initTipsPopup();
 	}
 
@@ -193,12 +198,12 @@ public class CommentCarInsuranceFragment extends BaseCommonFragment implements
 				// A random name gives every pick its own file, so an earlier image is never
 				// overwritten.
 				imagePath = imagePath + UUID.randomUUID().toString() + ".png";
-				IoUtils.copyStream(is, new FileOutputStream(new File(imagePath)), true,
+				Util.copyFile(is, new FileOutputStream(new File(imagePath)), true,
 						true);
 			} catch (IOException e) {
 				// A failed copy is only logged. The preview step that follows shows the file only
 				// if it exists.
-				Logger.error("", e);
+				Log.e("", e);
 			} finally {
 				try {
 					if (is != null)
@@ -223,15 +228,15 @@ public class CommentCarInsuranceFragment extends BaseCommonFragment implements
 							@Override
 							public void onClick(
 									DialogInterface dialogInterface, int i) {
-								getFragmentManager().c();
+								getFragmentManager().popBackStack();
 							}
 						}).setNegativeButton("取消", null).show();
 		return true;
 	}
 
 	@Override
-	protected void initViews() {
-		super.initViews();
+	protected void init() {
+		super.init();
 		initYearPicker();
 		progressContainer = findView(R.id.progressContainer);
 		contentEdit = findView(R.id.editContent);
@@ -253,7 +258,7 @@ public class CommentCarInsuranceFragment extends BaseCommonFragment implements
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int getLayoutID() {
 		return R.layout.fragment_order_comment_insurance;
 	}
 
@@ -274,13 +279,13 @@ public class CommentCarInsuranceFragment extends BaseCommonFragment implements
 			uploadDialog.dismiss();
 			JSONArray array = new JSONArray();
 			@SuppressWarnings("unchecked")
-			List<UploadImage> list = (List<UploadImage>) event.getNewValue();
+			List<ImageModel> list = (List<ImageModel>) event.getNewValue();
 			String imageUrl = "";
 			// With no uploaded images, imageUrl stays empty. Otherwise it is a JSON array string
 			// such as ["url"].
 			if (list != null && list.size() > 0) {
 				for (int i = 0; i < list.size(); i++) {
-					array.put(list.get(i).imageUrl + "");
+					array.put(list.get(i).mImgUrl + "");
 				}
 				imageUrl = array.toString();
 			}
@@ -298,22 +303,22 @@ public class CommentCarInsuranceFragment extends BaseCommonFragment implements
 			int insurancetype = id == R.id.btn_one ? 1 : id == R.id.btn_two ? 2
 					: 3;
 			String price = priceEdit.getText().toString();
-			((UploadService) App.getInstance().getService("UpLoad_Service",
-					UploadService.class)).submitInsuranceComment(this, ordersid, content,
+			((UpLoadService) App.getInstance().getService("UpLoad_Service",
+					UpLoadService.class)).commentInsurance(this, ordersid, content,
 					saleProductId, evaluationLevel + "", imageUrl, hidden + "",
 					price, insurancetype + "", insuranceyear + "");
 
 		} else if ("Pro_Product_Comment".equalsIgnoreCase(event
 				.getPropertyName())) {
 			progressContainer.setVisibility(View.GONE);
-			ToastUtils.show(getActivity(), (String) event.getNewValue());
+			T.showShort(getActivity(), (String) event.getNewValue());
 			((OrderService) App.getInstance().getService("Order_Service",
-					OrderService.class)).notifyChange("Pro_OrderList_Changed", "");
-			getFragmentManager().c();
+					OrderService.class)).fire("Pro_OrderList_Changed", "");
+			getFragmentManager().popBackStack();
 		} else if ("Pro_Fail".equalsIgnoreCase(event.getPropertyName())) {
 			uploadDialog.dismiss();
 			progressContainer.setVisibility(View.GONE);
-			ToastUtils.show(getActivity(), (String) event.getNewValue());
+			T.showShort(getActivity(), (String) event.getNewValue());
 		}
 	}
 
@@ -379,41 +384,41 @@ public class CommentCarInsuranceFragment extends BaseCommonFragment implements
 								@Override
 								public void onClick(
 										DialogInterface dialogInterface, int i) {
-									getFragmentManager().c();
+									getFragmentManager().popBackStack();
 								}
 							}).setNegativeButton("取消", null).show();
 		} else if (id == R.id.btnSubmit) {
 			// Fields are checked in order: content, price, image. The first empty one stops
 			// submission.
 			if (TextUtils.isEmpty(contentEdit.getText().toString())) {
-				ToastUtils.show(getActivity(), "评论内容不能为空");
+				T.showShort(getActivity(), "评论内容不能为空");
 				return;
 			} else if (TextUtils.isEmpty(priceEdit.getText().toString())) {
-				ToastUtils.show(getActivity(), "保单实收金额不能为空");
+				T.showShort(getActivity(), "保单实收金额不能为空");
 				return;
 			} else if (TextUtils.isEmpty((String) imageView.getTag())) {
-				ToastUtils.show(getActivity(), "保单图片不能为空");
+				T.showShort(getActivity(), "保单图片不能为空");
 				return;
 			} else {
 				// Submitting is a chain: the upload runs first, then the "Pro_Up_Load_Image" event
 				// triggers the review submission.
 				progressContainer.setVisibility(View.VISIBLE);
 				showUploadProgress();
-				List<UploadImage> uploadImages = new ArrayList<UploadImage>();
-				uploadImages.add(new UploadImage(
-						prepareUploadImage((String) imageView.getTag()), ""));
-				((UploadService) App.getInstance().getService("UpLoad_Service",
-						UploadService.class)).uploadImages(this, uploadImages);
+				List<ImageModel> uploadImages = new ArrayList<ImageModel>();
+				uploadImages.add(new ImageModel(
+						createThumb((String) imageView.getTag()), ""));
+				((UpLoadService) App.getInstance().getService("UpLoad_Service",
+						UpLoadService.class)).asyncUpLoadImage(this, uploadImages, "comment");
 			}
 		} else if (id == R.id.image)
-			photoChooser.showAtLocation(getActivity()
+			photoChooser.showAtLocation((View) getActivity()
 					.findViewById(R.id.container), 80, 0, 0);
 		else if (id == R.id.btnTop)
 			takePhoto();
 		else if (id == R.id.btnBottom)
 			pickImage();
 		else if (id == R.id.photoTips)
-			tipsPopup.showAtLocation(getActivity().findViewById(R.id.container),
+			tipsPopup.showAtLocation((View) getActivity().findViewById(R.id.container),
 					0, 0, 0);
 	}
 

@@ -15,20 +15,17 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.selvirel.carmayor.App;
-import com.selvirel.carmayor.DrawableRes;
-import com.selvirel.carmayor.IdRes;
-import com.selvirel.carmayor.LayoutRes;
-import com.selvirel.carmayor.StyleRes;
+import com.selvirel.carmayor.R;
 import com.selvirel.carmayor.ActivityCallback;
 import com.selvirel.carmayor.OnBackPressListener;
-import com.selvirel.carmayor.log.Logger;
-import com.selvirel.carmayor.model.UploadImage;
+import com.selvirel.carmayor.log.Log;
+import com.selvirel.carmayor.model.ImageModel;
 import com.selvirel.carmayor.service.OrderService;
-import com.selvirel.carmayor.service.UploadService;
-import com.selvirel.carmayor.util.IoUtils;
-import com.selvirel.carmayor.util.ToastUtils;
+import com.selvirel.carmayor.service.UpLoadService;
+import com.selvirel.carmayor.util.Util;
+import com.selvirel.carmayor.util.T;
 import com.selvirel.carmayor.view.BaseCommonFragment;
-import com.selvirel.carmayor.view.PhotoChooserDialog;
+import com.selvirel.carmayor.view.SlidePopWin;
 import com.selvirel.carmayor.view.custom.SmartImageView;
 
 import java.beans.PropertyChangeEvent;
@@ -53,7 +50,7 @@ public class CommentCarMaintainceFragment extends BaseCommonFragment implements 
 	private EditText contentEdit;
 	private CheckBox hiddenCheckBox;
 	private TextView ratingTips;
-	private PhotoChooserDialog photoPicker;
+	private SlidePopWin photoPicker;
 	private String imagePath;
 
 	public static CommentCarMaintainceFragment newInstance(String mOrderId,String mSaleProductId) {
@@ -68,8 +65,8 @@ public class CommentCarMaintainceFragment extends BaseCommonFragment implements 
 
 	private void showTipsPopup() {
 		tipsPopup = new PopupWindow(getActivity());
-		View view = getActivity().getLayoutInflater().inflate(LayoutRes.take_photo_tips, null);
-		view.findViewById(IdRes.close).setOnClickListener(new TipsCloseListener(this));
+		View view = getActivity().getLayoutInflater().inflate(R.layout.take_photo_tips, null);
+		view.findViewById(R.id.close).setOnClickListener(new TipsCloseListener(this));
 		tipsPopup.setContentView(view);
 		// Width and height -1 make the popup fill the screen; it is only shown when photoTips is
 		// clicked.
@@ -77,7 +74,7 @@ public class CommentCarMaintainceFragment extends BaseCommonFragment implements 
 		tipsPopup.setHeight(-1);
 		// semi-transparent black background
 		tipsPopup.setBackgroundDrawable(new ColorDrawable(-1610612736));
-		tipsPopup.setAnimationStyle(StyleRes.PopupAnimation);
+		tipsPopup.setAnimationStyle(R.style.PopupAnimation);
 		tipsPopup.setOutsideTouchable(true);
 		tipsPopup.setTouchable(true);
 		tipsPopup.setFocusable(true);
@@ -93,17 +90,17 @@ public class CommentCarMaintainceFragment extends BaseCommonFragment implements 
 		// close it.
 		progressDialog.setCancelable(false);
 		progressDialog.setCanceledOnTouchOutside(false);
-		progressDialog.setIcon(DrawableRes.ic_launcher);
+		progressDialog.setIcon(R.drawable.ic_launcher);
 		progressDialog.setTitle("上传图片");
 		progressDialog.setMax(100);
 		progressDialog.show();
 	}
 
 	protected void setupPhotoPicker() {
-		photoPicker = new PhotoChooserDialog(getActivity(), this);
+		photoPicker = new SlidePopWin(getActivity(), this);
 		// onClick sends btnTop to the camera and btnBottom to the gallery, matching these labels.
-		photoPicker.setTopButton(0, "拍照");
-		photoPicker.setBottomButton(0, "从相册选择");
+		photoPicker.setTop(0, "拍照");
+		photoPicker.setBottom(0, "从相册选择");
 		showTipsPopup();
 	}
 
@@ -125,9 +122,9 @@ public class CommentCarMaintainceFragment extends BaseCommonFragment implements 
 					// The path is recorded before the copy. If the copy fails, refreshImagePreview
 					// only shows the file when it actually exists.
 					imagePath = file;
-					IoUtils.copy(is, new FileOutputStream(bitPic), true, true);
+					Util.copyFile(is, new FileOutputStream(bitPic), true, true);
 				} catch (IOException e) {
-					Logger.error("", e);
+					Log.e("", e);
 				} finally {
 					if (is != null) {
 						try {
@@ -155,37 +152,37 @@ public class CommentCarMaintainceFragment extends BaseCommonFragment implements 
 	}
 
 	@Override
-	protected void initViews() {
-		super.initViews();
-		progressContainer = (View) findView(IdRes.progressContainer);
-		contentEdit = (EditText) findView(IdRes.editContent);
-		distanceEdit = (EditText) findView(IdRes.editDistance);
-		priceEdit = (EditText) findView(IdRes.editPrice);
+	protected void init() {
+		super.init();
+		progressContainer = (View) findViewById(R.id.progressContainer);
+		contentEdit = (EditText) findViewById(R.id.editContent);
+		distanceEdit = (EditText) findViewById(R.id.editDistance);
+		priceEdit = (EditText) findViewById(R.id.editPrice);
 
-		ratingBar = (RatingBar) findView(IdRes.ratingBar);
+		ratingBar = (RatingBar) findViewById(R.id.ratingBar);
 		ratingBar.setOnRatingBarChangeListener(this);
-		ratingTips = (TextView) findView(IdRes.tips);
+		ratingTips = (TextView) findViewById(R.id.tips);
 
-		hiddenCheckBox = (CheckBox) findView(IdRes.mCheckHidden);
+		hiddenCheckBox = (CheckBox) findViewById(R.id.mCheckHidden);
 
-		photoView = (SmartImageView) findView(IdRes.image);
+		photoView = (SmartImageView) findViewById(R.id.image);
 		photoView.setRatio(1.3562992F);
 		setupPhotoPicker();
 		
-		int[] ids = { IdRes.btnSubmit, IdRes.image, IdRes.photoTips};
+		int[] ids = { R.id.btnSubmit, R.id.image, R.id.photoTips};
 
 		for (int i = 0; i < ids.length; i++) {
 			// Views missing from the layout are skipped.
-			if (findView(ids[i]) != null) {
-				((View) findView(ids[i])).setOnClickListener(this);
+			if (findViewById(ids[i]) != null) {
+				((View) findViewById(ids[i])).setOnClickListener(this);
 			}
 		}
 
 	}
 
 	@Override
-	protected int getLayoutId() {
-		return LayoutRes.fragment_order_comment_maintaince;
+	protected int getLayoutID() {
+		return R.layout.fragment_order_comment_maintaince;
 	}
 
 	/**
@@ -242,40 +239,40 @@ public class CommentCarMaintainceFragment extends BaseCommonFragment implements 
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == IdRes.back) {
+		if (v.getId() == R.id.back) {
 			new AlertDialog.Builder(getActivity()).setMessage("退出此次编辑")
 					.setPositiveButton("退出", new ExitEditListener(this)).setNegativeButton("取消", null)
 					.show();
-		} else if (v.getId() == IdRes.btnSubmit) {
+		} else if (v.getId() == R.id.btnSubmit) {
 			// Checks run in order and stop at the first empty field, so only one message shows at
 			// a time.
 			if (TextUtils.isEmpty(contentEdit.getText().toString())) {
-				ToastUtils.show(getActivity(), "评论内容不能为空");
+				T.showShort(getActivity(), "评论内容不能为空");
 			} else if (TextUtils.isEmpty(priceEdit.getText().toString())) {
-				ToastUtils.show(getActivity(), "保单实收金额不能为空");
+				T.showShort(getActivity(), "保单实收金额不能为空");
 			} else if (TextUtils.isEmpty(distanceEdit.getText().toString())) {
-				ToastUtils.show(getActivity(), "行驶公里数不能为空");
+				T.showShort(getActivity(), "行驶公里数不能为空");
 			} else if (TextUtils.isEmpty((String) photoView.getTag())) {
-				ToastUtils.show(getActivity(), "保单图片不能为空");
+				T.showShort(getActivity(), "保单图片不能为空");
 			} else {
 				progressContainer.setVisibility(View.VISIBLE);
 				showUploadProgress();
-				List<UploadImage> images = new ArrayList<UploadImage>();
-				images.add(new UploadImage(getUploadFile((String) photoView.getTag()), ""));
-				((UploadService) App.getInstance().getService(
-						"UpLoad_Service", UploadService.class)).uploadImages(this,
-						images);
+				List<ImageModel> images = new ArrayList<ImageModel>();
+				images.add(new ImageModel(createThumb((String) photoView.getTag()), ""));
+				((UpLoadService) App.getInstance().getService(
+						"UpLoad_Service", UpLoadService.class)).asyncUpLoadImage(this,
+						images, "comment");
 			}
-		} else if (v.getId() == IdRes.image) {
+		} else if (v.getId() == R.id.image) {
 			// Gravity 80 places the chooser at the bottom of the container.
 			photoPicker.showAtLocation(
-					getActivity().findViewById(IdRes.container), 80, 0, 0);
-		} else if (v.getId() == IdRes.btnTop) {
+					(View) getActivity().findViewById(R.id.container), 80, 0, 0);
+		} else if (v.getId() == R.id.btnTop) {
 			launchCamera();
-		} else if (v.getId() == IdRes.btnBottom) {
+		} else if (v.getId() == R.id.btnBottom) {
 			pickImageFromGallery();
-		} else if (v.getId() == IdRes.photoTips) {
-			tipsPopup.showAtLocation(getActivity().findViewById(IdRes.container), 0, 0, 0);
+		} else if (v.getId() == R.id.photoTips) {
+			tipsPopup.showAtLocation((View) getActivity().findViewById(R.id.container), 0, 0, 0);
 		}
 	}
 
@@ -353,7 +350,7 @@ public class CommentCarMaintainceFragment extends BaseCommonFragment implements 
 			List<?> data = (List<?>) evt.getNewValue();
 			if (data != null && data.size() > 0) {
 				for (int i = 0; i < data.size(); i++) {
-					images.put(((UploadImage) data.get(i)).url + "");
+					images.put(((ImageModel) data.get(i)).mImgUrl + "");
 				}
 			}
 			String mContent = contentEdit.getText().toString();
@@ -364,21 +361,21 @@ public class CommentCarMaintainceFragment extends BaseCommonFragment implements 
 			String mPrice = priceEdit.getText().toString();
 			String mMileage = distanceEdit.getText().toString();
 
-			((UploadService) App.getInstance().getService(
-					"UpLoad_Service", UploadService.class)).submitComment(this,
+			((UpLoadService) App.getInstance().getService(
+					"UpLoad_Service", UpLoadService.class)).commentMaintaince(this,
 					mOrdersId, mContent, mSaleProductId, scoreId + "",
 					images.length() > 0	? images.toString() : "", (isCheck ? 1 : 0) + "",
 					mMileage, mPrice);
 		} else if ("Pro_Product_Comment".equalsIgnoreCase(evt.getPropertyName())) {
 			progressContainer.setVisibility(View.GONE);
-			ToastUtils.show(getActivity(), (String) evt.getNewValue());
-			((OrderService) App.getInstance().getService("Order_Service", OrderService.class)).firePropertyChange("Pro_OrderList_Changed", "");
-			getFragmentManager().c();
+			T.showShort(getActivity(), (String) evt.getNewValue());
+			((OrderService) App.getInstance().getService("Order_Service", OrderService.class)).fire("Pro_OrderList_Changed", "");
+			getFragmentManager().popBackStack();
 		}else if("Pro_Fail".equalsIgnoreCase(evt.getPropertyName())){
 			// Closing the dialog and hiding the overlay lets the user edit and submit again.
 			progressDialog.dismiss();
 			progressContainer.setVisibility(View.GONE);
-			ToastUtils.show(getActivity(), (String) evt.getNewValue());
+			T.showShort(getActivity(), (String) evt.getNewValue());
 		}
 	}
 }

@@ -1,0 +1,22 @@
+package com.selvirel.carmayor.view.order.comment;
+
+import android.content.DialogInterface;
+
+/**
+ * "退出" in CommentCarMaintainceFragment's leave-the-edit question: closes the form.
+ */
+class ExitEditListener implements DialogInterface.OnClickListener {
+
+	private final CommentCarMaintainceFragment mFragment;
+
+	ExitEditListener(CommentCarMaintainceFragment fragment) {
+		mFragment = fragment;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		if (mFragment.getFragmentManager() != null) {
+			mFragment.getFragmentManager().popBackStack();
+		}
+	}
+}
