@@ -103,8 +103,11 @@ final class CarApi {
 						min = Math.min(min, m.optDouble("price"));
 						max = Math.max(max, m.optDouble("price"));
 					}
+					// A series with no model on sale has no price: the app reads the text "null" so.
+					boolean priced = min <= max;
 					items.put(obj("id", se.optString("id"), "brand2_img1", se.optString("image"), "title", se.optString("name"),
-							"min_price", String.format("%.2f", min), "max_price", String.format("%.2f", max)));
+							"min_price", priced ? String.format("%.2f", min) : "null", "max_price", priced ? String.format("%.2f",
+									max) : "null"));
 				}
 				data.put(new JSONArray().put(obj("id", maker.optString("id"), "title", maker.optString("name"))).put(items));
 			}
@@ -201,9 +204,16 @@ final class CarApi {
 			st.authOpt(r);
 			String carId = r.need("carid");
 			st.model(carId);
+			// The brand's mayor (of the city first) and then the city's super mayor; the app takes the first of two as
+			// the brand mayor and a lone entry as the super mayor.
 			List<JSONObject> out = new ArrayList<JSONObject>();
-			for (JSONObject u : st.mayors(st.brandOf(carId).optString("id"), r.get("cityid"))) {
-				out.add(person(u, true));
+			List<JSONObject> mayors = st.mayors(st.brandOf(carId).optString("id"), r.get("cityid"));
+			if (!mayors.isEmpty()) {
+				out.add(person(mayors.get(0), true));
+			}
+			JSONObject sup = st.superMayor(r.get("cityid"));
+			if (sup != null) {
+				out.add(person(sup, true));
 			}
 			return ok("", arr(out));
 		});
@@ -277,7 +287,8 @@ final class CarApi {
 				return fail(-1, "请填写评价内容");
 			}
 			JSONArray images = new JSONArray();
-			for (String url : r.get("imageurl").split(",")) {
+			// The app sends the URLs as a JSON array's items without the brackets: "a","b"
+			for (String url : r.get("imageurl").replace("\"", "").split(",")) {
 				if (url.trim().length() > 0) {
 					images.put(url.trim());
 				}

@@ -115,7 +115,7 @@ final class SettingApi {
 							d.optString("address"), "disstarrate", d.optDouble("starrate"), "ratio", d.optDouble("ratio")));
 				}
 			}
-			return fail(-1, "无效的商户二维码");
+			return fail(-896, "无效的商户二维码");
 		});
 
 		s.route("Setting.getPersionInfo", r -> {

@@ -128,11 +128,10 @@ final class ShopApi {
 			if (o == null || !o.optString("userid").equals(u.optString("id"))) {
 				return fail(-1, "订单不存在");
 			}
-			JSONObject d = st.dealers.get(o.optString("distributorid"));
+			// The member (buyer) of the order; the dealer is named by distributorid.
 			JSONObject out = orderJson(st, o);
-			put(out, "nickname", d.optString("chief"));
-			put(out, "phone", d.optString("phone"));
-			put(out, "usernamehx", d.optString("usernamehx"));
+			put(out, "nickname", u.optString("nickname"));
+			put(out, "phone", u.optString("phone"));
 			return ok("", out);
 		});
 
@@ -366,6 +365,13 @@ final class ShopApi {
 				sold += st.sold(m);
 			}
 		}
+		// The plan lists the steps reached so far; planstep is the index of the current one
+		// (1 once booked, 2 once the model is picked).
+		int step = carId.length() > 0 ? 2 : 1;
+		JSONArray plan = new JSONArray();
+		for (int i = 0; i <= step && i < st.cat.optJSONArray("quickPlan").length(); i++) {
+			plan.put(st.cat.optJSONArray("quickPlan").optJSONObject(i));
+		}
 		return obj("id", q.optString("id"), "brandid", brandId, "seriesid", seriesId, "brand_name", st.brands.get(brandId)
 				.optString("name"), "series_name", st.series.get(seriesId).optString("name"), "carid", carId, "car_name",
 				carId.length() > 0 ? st.models.get(carId).optString("title") : "", "ctime", q.optString("ctime"),
@@ -373,9 +379,8 @@ final class ShopApi {
 						: leader.optString("id"), "tuanzhang_huanxin", leader == null ? "" : leader.optString("usernamehx"),
 				"tuanzhang_tel", leader == null ? "" : leader.optString("phone"), "salecount", String.valueOf(sold), "comment",
 				String.valueOf(count), "tuanzhang_avator", leader == null ? "" : leader.optString("avatar"), "grade",
-				String.valueOf(count == 0 ? 5.0 : Math.round(sum / count * 10) / 10.0), "planstep", carId.length() > 0 ? "2"
-						: "1", "notice", st.cat.optString("quickNotice"), "superMayorUserid", sup == null ? "" : sup.optString(
-						"id"), "superMayorHuanxin", sup == null ? "" : sup.optString("usernamehx"), "plan", st.cat
-						.optJSONArray("quickPlan"));
+				String.valueOf(count == 0 ? 5.0 : Math.round(sum / count * 10) / 10.0), "planstep", String.valueOf(step),
+				"notice", st.cat.optString("quickNotice"), "superMayorUserid", sup == null ? "" : sup.optString("id"),
+				"superMayorHuanxin", sup == null ? "" : sup.optString("usernamehx"), "plan", plan);
 	}
 }

@@ -39,7 +39,8 @@ final class UserApi {
 			if ("2".equals(type) && !known) {
 				return fail(-1, "该手机号未注册");
 			}
-			return ok("验证码已发送至" + phone, st.sendCode(phone, type));
+			st.sendCode(phone, type);
+			return ok("验证码已发送至" + phone, "");
 		});
 
 		s.route("user/clientreg", r -> {
@@ -244,7 +245,7 @@ final class UserApi {
 		return null;
 	}
 
-	/** Dealers (usertype 1) or members (usertype 0) within 50 km of the point, nearest first. */
+	/** Dealers (usertype 1, a VIP dealer answers 3) or members (usertype 0) within 50 km of the point, nearest first. */
 	private static JSONObject near(final Store st, StubServer.Req r) {
 		JSONObject me = st.authOpt(r);
 		final double lat, lng;
@@ -294,7 +295,7 @@ final class UserApi {
 				}
 				out.add(obj("distributorid", x.optString("id"), "disshopname", x.optString("shopname"), "longtitude",
 						String.valueOf(x.optDouble("lng")), "latitude", String.valueOf(x.optDouble("lat")), "disaddress",
-						x.optString("address"), "usertype", 1, "hadpay", x.optString("hadpay"), "disstarrate",
+						x.optString("address"), "usertype", x.optBoolean("vip") ? 3 : 1, "hadpay", x.optString("hadpay"), "disstarrate",
 						x.optDouble("starrate"), "level1url", x.optString("image"), "level2", level2));
 			} else {
 				JSONObject brand = st.brands.get(x.optString("reqbrand"));

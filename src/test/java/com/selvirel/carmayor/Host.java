@@ -32,6 +32,20 @@ public class Host {
 	/** Launches MainActivity against the back-end stand-in. */
 	public static Host launch() {
 		stubserver.StubServer.ensureStarted().reset();
+		// A new process starts with no login screen open (the static outlives a test in the same JVM).
+		App.IsOpenLogin = false;
+		// ... and with no local broadcast receivers: the support library keeps them in a static
+		// singleton, so an earlier test's screens would still hear this test's broadcasts.
+		try {
+			java.lang.reflect.Field lbm = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+			lbm.setAccessible(true);
+			lbm.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		// The device has an id, as every device has (the app gives it to JPush as the alias).
+		android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+				android.provider.Settings.Secure.ANDROID_ID, "5d1f0a3c9e7b2468");
 		// The app's own handler would end the JVM on a stray exception; the host reports it instead.
 		Thread.setDefaultUncaughtExceptionHandler(null);
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -48,8 +62,23 @@ public class Host {
 			host.click(R.id.btnStart);
 		}
 		host.waitFor(() -> host.topIs("CarWelcomeFragment"));
+		// A person reads the welcome screen while its banners (the home tab's) arrive.
+		host.waitFor(() -> App.getInstance().getDataCacheService().get("Product_AdvList") != null);
 		host.click(R.id.to_main);
 		host.waitFor(() -> host.topIs("MainFragment"));
+		return host;
+	}
+
+	/** Launches and runs the start flow up to the car welcome screen (where launchToMain presses to_main). */
+	public static Host launchToCarWelcome() {
+		Host host = launch();
+		host.advance(2100);
+		host.waitFor(() -> host.top() != null && !host.topIs("WelcomeFragment"));
+		host.advance(1600);
+		if (host.topIs("GuideFragment")) {
+			host.click(R.id.btnStart);
+		}
+		host.waitFor(() -> host.topIs("CarWelcomeFragment"));
 		return host;
 	}
 

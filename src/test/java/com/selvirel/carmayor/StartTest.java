@@ -30,7 +30,7 @@ public class StartTest {
 	@Test
 	public void tabsSwitchAndMessagesAndCartAskForLogin() {
 		Host host = Host.launchToMain();
-		MainFragment main = host.fragment(MainFragment.class);
+		MainFragment main = (MainFragment) host.activity.getSupportFragmentManager().findFragmentByTag(MainFragment.Tag);
 		host.click(R.id.tabPreson);
 		assertTrue(host.fragment(CarmineFragment.class).isVisible());
 		assertFalse(host.fragment(BuyCarHomeFragment.class).isVisible());
@@ -43,6 +43,6 @@ public class StartTest {
 
 		host.click(R.id.tabShopCar);
 		assertEquals("LoginFragment", host.top().getClass().getSimpleName());
-		assertEquals(main, host.fragment(MainFragment.class));
+		assertTrue(main.isAdded());
 	}
 }

@@ -299,6 +299,7 @@ public class OrderService extends BaseService {
         model.mOrderID = json.optString("ordersid");
         model.mOrderalipay = json.optString("orderalipay");
         model.mCreatetime = json.optString("createtime");
+        model.mDistributorModel.mDistributorID = json.optString("distributorid");
         //productModel
         productModel.mIntension = json.optString("intention");
         productModel.mNum = Integer.parseInt(json.getString("mounts"));

@@ -114,6 +114,8 @@ public class ProductService extends BaseService {
 			comment.mIsHidden = json.getInt("ishidden");
 			comment.mNickName = json.getString("nickname");
 			comment.mStar = json.getDouble("grade");
+			JSONArray images = json.optJSONArray("images");
+			for (int j = 0; images != null && j < images.length(); j++) comment.mImages.add(images.optString(j));
 			models.add(comment);
 		}
 		DataCacheService mDataCacheService = App.getInstance()
@@ -198,7 +200,7 @@ public class ProductService extends BaseService {
 						JSONArray data = json.optJSONArray("data");
 						List<ProductModel> models = parseProduct(data,
 								"0".equals(startid));
-						if (models.size() > 0) {
+						if (data.length() > 0) {// this page brought rows (models is the whole cached list)
 							fire(l, "Pro_Product_List", models);
 						} else if("0".equals(startid)){
 							if(cartypeid.equalsIgnoreCase("0")){

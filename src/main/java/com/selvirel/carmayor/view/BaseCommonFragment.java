@@ -1,5 +1,9 @@
 package com.selvirel.carmayor.view;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
@@ -7,6 +11,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.PopupWindow;
 
 import com.selvirel.carmayor.App;
@@ -94,9 +99,19 @@ public class BaseCommonFragment extends BaseFragment {
 		showMessage(msg);
 	}
 
+	/** Opens the login screen; a successful login refreshes this screen (the one underneath is not resumed). */
 	protected void jumpToLogin() {
 		if (!App.IsOpenLogin) {
 			App.IsOpenLogin = true;
+			LocalBroadcastManager.getInstance(getActivity()).registerReceiver(new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					if (intent.getBooleanExtra("Result", false)) {
+						refresh();
+					}
+					LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+				}
+			}, new IntentFilter("Action_Login"));
 			jumpTo(new LoginFragment());
 		}
 	}

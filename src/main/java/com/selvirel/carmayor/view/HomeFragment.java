@@ -11,8 +11,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.selvirel.carmayor.App;
-import com.selvirel.carmayor.city.CityBean;
-import com.selvirel.carmayor.model.Ad;
+import com.selvirel.carmayor.city.Location;
+import com.selvirel.carmayor.model.AdsModel;
 import com.selvirel.carmayor.service.LocationService;
 import com.selvirel.carmayor.service.OtherService;
 import com.selvirel.carmayorc.R;
@@ -38,7 +38,7 @@ public class HomeFragment extends com.selvirel.carmayor.view.BaseCommonFragment 
      * Order matters: showCurrentFragment and updateLocation take index 0 as the map child.
      */
     public HomeFragment() {
-        fragments.add(new com.selvirel.carmayor.view.home.HomeMapFragment());
+        fragments.add(new com.selvirel.carmayor.view.home.HomeMapFragment(0, "0"));
         fragments.add(new com.selvirel.carmayor.view.home.HomeListFragment());
     }
 
@@ -52,25 +52,25 @@ public class HomeFragment extends com.selvirel.carmayor.view.BaseCommonFragment 
         if (currentFragment == null) {
             toFragment = fragments.get(0);
         } else if (currentFragment instanceof com.selvirel.carmayor.view.home.HomeMapFragment) {
-            ((com.selvirel.carmayor.view.home.HomeMapFragment) currentFragment).beforeSwitch();
+            ((com.selvirel.carmayor.view.home.HomeMapFragment) currentFragment).clearMap();
             toFragment = fragments.get(1);
             toggleButton.setImageResource(R.drawable.location);
         } else {
             toFragment = fragments.get(0);
             toggleButton.setImageResource(R.drawable.list);
         }
-        android.support.v4.app.FragmentTransaction localFragmentTransaction = getFragmentManager().a();
+        android.support.v4.app.FragmentTransaction localFragmentTransaction = getFragmentManager().beginTransaction();
         // A child not yet added is added with its class name as tag. An already added child that
         // is already current needs no transaction.
         if (!toFragment.isAdded()) {
             if (null != currentFragment) {
-                localFragmentTransaction.b(currentFragment).add(R.id.homeContainer, toFragment, toFragment.getClass().getName()).c();
+                localFragmentTransaction.hide(currentFragment).add(R.id.homeContainer, toFragment, toFragment.getClass().getName()).commit();
             } else {
-                localFragmentTransaction.add(R.id.homeContainer, toFragment, toFragment.getClass().getName()).c();
+                localFragmentTransaction.add(R.id.homeContainer, toFragment, toFragment.getClass().getName()).commit();
             }
         } else {
             if (currentFragment != toFragment) {
-                localFragmentTransaction.b(currentFragment).c(toFragment).c();
+                localFragmentTransaction.hide(currentFragment).show(toFragment).commit();
             }
         }
         // Recorded even when no transaction ran, so the next toggle flips from here.
@@ -86,10 +86,10 @@ public class HomeFragment extends com.selvirel.carmayor.view.BaseCommonFragment 
         saveHomeType(whichType);
         switch (whichType) {
             case R.id.button_one:
-                currentFragment.setHomeType(1);
+                currentFragment.changeType(1);
                 break;
             case R.id.button_two:
-                currentFragment.setHomeType(0);
+                currentFragment.changeType(0);
                 break;
         }
     }
@@ -105,17 +105,17 @@ public class HomeFragment extends com.selvirel.carmayor.view.BaseCommonFragment 
      * Fingerprint is the MD5 of all non-empty ad URLs joined in list order. For URLs "a", "" and
      * "b" it is md5("ab"). The same URLs in another order give a new hash and the ads show again.
      */
-    private void handleAds(ArrayList<Ad> ads) {
+    private void handleAds(ArrayList<AdsModel> ads) {
         Activity context = getActivity();
         SharedPreferences shres = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
         String adsMd5 = shres.getString("AdsMD5", "");
         String md5 = "";
-        for (Ad ad : ads) {
-            if (!TextUtils.isEmpty(ad.url))
-                md5 += ad.url;
+        for (AdsModel ad : ads) {
+            if (!TextUtils.isEmpty(ad.mUrl))
+                md5 += ad.mUrl;
         }
         if (!TextUtils.isEmpty(md5)) {
-            md5 = com.selvirel.carmayor.util.Md5Util.md5(md5);
+            md5 = com.selvirel.carmayor.util.MD5Util.getMD5String(md5);
         }
         // No URLs, or the same set as last time, go straight on to the requirement check.
         if (TextUtils.isEmpty(md5) || adsMd5.equals(md5)) {
@@ -125,8 +125,8 @@ public class HomeFragment extends com.selvirel.carmayor.view.BaseCommonFragment 
             // once.
             AdsReceiver receiver = new AdsReceiver(this);
             android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("Action_Ads"));
-            NewAdsFragment fragment = NewAdsFragment.newInstance(ads);
-            showFragment(getFragmentManager(), fragment, R.id.container, false);
+            NewAdsFragment fragment = NewAdsFragment.create(ads);
+            jumpTo(fragment);
             SharedPreferences.Editor shre = shres.edit();
             shre.putString("AdsMD5", md5);
             shre.commit();
@@ -163,33 +163,33 @@ public class HomeFragment extends com.selvirel.carmayor.view.BaseCommonFragment 
             RequireReceiver receiver = new RequireReceiver(this);
             android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("Action_Require"));
             RequirementsSelectFragment fragment = new RequirementsSelectFragment();
-            pushFragment(fragment);
+            jumpTo(fragment);
         } else {
             updateLocation();
         }
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
-        cityView = (TextView) findView(R.id.txtCity);
+    protected void init() {
+        super.init();
+        cityView = (TextView) findViewById(R.id.txtCity);
         cityView.setOnClickListener(this);
-        String city = ((LocationService) App.getInstance().getService("Location_Service", LocationService.class)).getCityName();
+        String city = ((LocationService) App.getInstance().getService("Location_Service", LocationService.class)).getCity();
         if (!TextUtils.isEmpty(city))
             cityView.setText(city);
-        toggleButton = (ImageView) findView(R.id.btnView);
+        toggleButton = (ImageView) findViewById(R.id.btnView);
         toggleButton.setOnClickListener(this);
-        segmentGroup = (RadioGroup) findView(R.id.segment_text);
+        segmentGroup = (RadioGroup) findViewById(R.id.segment_text);
         segmentGroup.setOnCheckedChangeListener(createCheckedListener());
         // The first child is shown before the listener is added and location starts, so callbacks
         // find a current child.
         showCurrentFragment();
-        ((LocationService) App.getInstance().getService("Location_Service", LocationService.class)).addListener(this);
-        ((LocationService) App.getInstance().getService("Location_Service", LocationService.class)).startLocation();// 开始定位
+        ((LocationService) App.getInstance().getService("Location_Service", LocationService.class)).addPropertyChangeListener(this);
+        ((LocationService) App.getInstance().getService("Location_Service", LocationService.class)).init(getActivity());// 开始定位
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutID() {
         return R.layout.fragment_home;
     }
 
@@ -198,19 +198,18 @@ public class HomeFragment extends com.selvirel.carmayor.view.BaseCommonFragment 
      * to the map child, even when the list is current, and then the current child refreshes. The
      * pair must hold Float values.
      */
-    @Override
     public void updateLocation() {
         Context context = App.getInstance().getContext();
         SharedPreferences shres = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
         String cityId = shres.getString("City_ID", "");
-        android.support.v4.util.Pair latlng = App.getInstance().getLocationInfo().getLatLng();
+        android.support.v4.util.Pair latlng = ((LocationService) App.getInstance().getService("Location_Service", LocationService.class)).getLocation();
         if (!TextUtils.isEmpty(cityId)) {
             if (null != currentFragment && null != latlng) {
-                fragments.get(0).setLocation(((Float) latlng.first).floatValue(), ((Float) latlng.second).floatValue());
-                currentFragment.updateLocation();
+                fragments.get(0).changeLocation(((Float) latlng.first).floatValue(), ((Float) latlng.second).floatValue());
+                currentFragment.refresh();
             }
         } else {
-            ((LocationService) App.getInstance().getService("Location_Service", LocationService.class)).selectCity();
+            ((LocationService) App.getInstance().getService("Location_Service", LocationService.class)).jumpToCity();
         }
     }
 
@@ -220,19 +219,19 @@ public class HomeFragment extends com.selvirel.carmayor.view.BaseCommonFragment 
         int id = v.getId();
         switch (id) {
             case R.id.txtCity:
-                ((LocationService) App.getInstance().getService("Location_Service", LocationService.class)).selectCity();
+                ((LocationService) App.getInstance().getService("Location_Service", LocationService.class)).jumpToCity();
                 break;
             case R.id.btnView:
                 // The toggle happens now; ViewSwitchTask runs later on the handler.
                 showCurrentFragment();
-                handler.post(new ViewSwitchTask(this));
+                mRootView.post(new ViewSwitchTask(this));
                 break;
         }
     }
 
     @Override
     public void onDestroyView() {
-        ((LocationService) App.getInstance().getService("Location_Service", LocationService.class)).removeListener(this);
+        ((LocationService) App.getInstance().getService("Location_Service", LocationService.class)).removePropertyChangeListener(this);
         super.onDestroyView();
     }
 
@@ -240,7 +239,7 @@ public class HomeFragment extends com.selvirel.carmayor.view.BaseCommonFragment 
     public void onHiddenChanged(boolean hidden) {
         // The label is re-read from the service each time the fragment is shown again.
         if (!hidden) {
-            String city = ((LocationService) App.getInstance().getService("Location_Service", LocationService.class)).getCityName();
+            String city = ((LocationService) App.getInstance().getService("Location_Service", LocationService.class)).getCity();
             if (!TextUtils.isEmpty(city))
                 cityView.setText(city);
         }
@@ -252,9 +251,9 @@ public class HomeFragment extends com.selvirel.carmayor.view.BaseCommonFragment 
         if ("Pro_Location".equalsIgnoreCase(event.getPropertyName())) {
             Object object = event.getNewValue();
             if (null != object) {
-                CityBean cityBean = (CityBean) object;
-                if (null != cityBean && !TextUtils.isEmpty(cityBean.cityName))
-                    cityView.setText(cityBean.cityName);
+                Location cityBean = (Location) object;
+                if (null != cityBean && !TextUtils.isEmpty(cityBean.mCity))
+                    cityView.setText(cityBean.mCity);
             }
             updateLocation();
         } else if ("Pro_City".equalsIgnoreCase(event.getPropertyName())) {
@@ -266,10 +265,10 @@ public class HomeFragment extends com.selvirel.carmayor.view.BaseCommonFragment 
                 }
             }
             ((OtherService) App.getInstance().getService(
-                    "Other_Service", OtherService.class)).requestData(
+                    "Other_Service", OtherService.class)).asyncGetAds(
                     this, 0);
         } else if ("Pro_Ads".equalsIgnoreCase(event.getPropertyName())) {
-            handleAds((ArrayList<Ad>) event.getNewValue());
+            handleAds((ArrayList<AdsModel>) event.getNewValue());
         }
     }
 }

@@ -62,6 +62,8 @@ public class MainFragment extends BaseMainFragment implements View.OnClickListen
 
     private TextView           mUnreadMsg;
 
+    private int                mUnreadMount;
+
     private InviteMessgeDao    mInviteMessgeDao;
 
     private InviteMessage      mInviteMessage;
@@ -105,6 +107,7 @@ public class MainFragment extends BaseMainFragment implements View.OnClickListen
         IMManager.getInstance().start();
         EMChatManager.getInstance().registerEventListener(this);
         EMContactManager.getInstance().setContactListener(this);
+        App.getInstance().getService("Message_Service", MessageService.class).addPropertyChangeListener(this);
     }
 
     private void switchFragment(Fragment fragment)
@@ -163,6 +166,7 @@ public class MainFragment extends BaseMainFragment implements View.OnClickListen
     {
         super.onDestroy();
         IMManager.getInstance().onDestory();
+        App.getInstance().getService("Message_Service", MessageService.class).removePropertyChangeListener(this);
     }
 
     @Override
@@ -238,6 +242,11 @@ public class MainFragment extends BaseMainFragment implements View.OnClickListen
                 referNotice();
             }
         }
+        else if (event.getPropertyName().equals("Pro_UnreadMsg"))
+        {
+            mUnreadMount = (Integer) event.getNewValue();
+            referNotice();
+        }
     }
 
     @Override
@@ -273,7 +282,7 @@ public class MainFragment extends BaseMainFragment implements View.OnClickListen
                 public void run()
                 {
                     if (IMManager.getInstance().getUnreadMsgCountTotal() == 0
-                            && IMManager.getInstance().getUnreadNoticeCount(getActivity()) == 0)
+                            && IMManager.getInstance().getUnreadNoticeCount(getActivity()) == 0 && mUnreadMount == 0)
                     {
                         mUnreadMsg.setVisibility(View.GONE);
                     }
@@ -281,7 +290,7 @@ public class MainFragment extends BaseMainFragment implements View.OnClickListen
                     {
                         mUnreadMsg.setVisibility(View.VISIBLE);
                         int count = IMManager.getInstance().getUnreadMsgCountTotal()
-                                + IMManager.getInstance().getUnreadNoticeCount(getActivity());
+                                + IMManager.getInstance().getUnreadNoticeCount(getActivity()) + mUnreadMount;
                         mUnreadMsg.setText("" + count);
                     }
                 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import com.selvirel.carmayor.LayoutRes;
+import com.selvirel.carmayor.R;
 
 /**
  * Requirement picker whose outcome is sent as an "Action_Require" intent.
@@ -33,23 +33,23 @@ public class RequirementsSelectFragment extends com.selvirel.carmayor.view.BaseF
         Intent intent = new Intent("Action_Require");
         intent.putExtra("Result", true);
         intent.putExtra("Require", whichType);
-        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 
     @Override
-    protected void onCancel(View v) {
-        getFragmentManager().c();
+    protected void handleBack(View v) {
+        getFragmentManager().popBackStack();
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
-        handler.post(new EntranceAnimationTask(this));
+    protected void init() {
+        super.init();
+        mRootView.post(new EntranceAnimationTask(this));
     }
 
     @Override
-    protected int getLayoutId() {
-        return LayoutRes.fragment_requirements;
+    protected int getLayoutID() {
+        return R.layout.fragment_requirements;
     }
 
     @Override
@@ -62,7 +62,7 @@ public class RequirementsSelectFragment extends com.selvirel.carmayor.view.BaseF
         // This intent carries no Result or Require extras, unlike the one in save, so the two can
         // be told apart.
         Intent intent = new Intent("Action_Require");
-        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
         super.onDestroyView();
     }
 }

@@ -11,15 +11,13 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.selvirel.carmayor.App;
-import com.selvirel.carmayor.ColorRes;
-import com.selvirel.carmayor.IdRes;
-import com.selvirel.carmayor.LayoutRes;
+import com.selvirel.carmayor.R;
 import com.selvirel.carmayor.city.MyLetterListView;
-import com.selvirel.carmayor.model.Brand;
+import com.selvirel.carmayor.model.BrandModel;
 import com.selvirel.carmayor.service.BrandService;
 import com.selvirel.carmayor.service.DataCacheService;
 import com.selvirel.carmayor.view.custom.FlowLayout;
-import com.selvirel.carmayor.view.third.LetterSectionIndexer;
+import com.selvirel.carmayor.view.third.MySectionIndexer;
 import com.selvirel.carmayor.view.third.PinnedHeaderListView;
 
 import java.beans.PropertyChangeEvent;
@@ -44,7 +42,7 @@ public class SelectBrandFragment
     private BrandAdapter brandAdapter;
     PinnedHeaderListView brandListView;
     int[] letterCounts = {};
-    LetterSectionIndexer sectionIndexer;
+    MySectionIndexer sectionIndexer;
     String brandId;
 
     private RadioGroup typeGroup = null;
@@ -58,13 +56,13 @@ public class SelectBrandFragment
     final int getRequirementType() {
         int type = 3;
         int id = typeGroup.getCheckedRadioButtonId();
-        if (id == IdRes.button_one) {
+        if (id == R.id.button_one) {
             type = 3;
-        } else if (id == IdRes.button_two) {
+        } else if (id == R.id.button_two) {
             type = 0;
-        } else if (id == IdRes.button_three) {
+        } else if (id == R.id.button_three) {
             type = 1;
-        } else if (id == IdRes.button_four) {
+        } else if (id == R.id.button_four) {
             type = 2;
         }
         return type;
@@ -89,45 +87,45 @@ public class SelectBrandFragment
      */
     final void loadBrands() {
         @SuppressWarnings("unchecked")
-        List<Brand> brands = (List<Brand>)
+        List<BrandModel> brands = (List<BrandModel>)
                 ((DataCacheService) App.getInstance().getService(
                         "DataCache_Service", DataCacheService.class))
                         .get("BrandList");
         if (null == brands ||
                 brands.size() <= 0)
             return;
-        for (Brand brand : brands) {
-            brand.sortKey = toSortKey(brand.name).toLowerCase();
-            brand.letter = getFirstLetter(brand.sortKey);
+        for (BrandModel brand : brands) {
+            brand.mPinyin = toSortKey(brand.mBrandName).toLowerCase();
+            brand.mFirst = getFirstLetter(brand.mPinyin);
         }
         String key = searchEdit.getText().toString();
-        List<Brand> newBrands = new ArrayList<Brand>();
+        List<BrandModel> newBrands = new ArrayList<BrandModel>();
         // The search is a case-sensitive substring match on the name and leaves out any "不限"
         // entry.
         if (!TextUtils.isEmpty(key)) {
             for (int i = 0; i < brands.size(); i++) {
-                Brand brand = brands.get(i);
-                if (brand.name.contains(key) && !brand.name.equals("不限")) {
+                BrandModel brand = brands.get(i);
+                if (brand.mBrandName.contains(key) && !brand.mBrandName.equals("不限")) {
                     newBrands.add(brand);
                 }
             }
         } else
             newBrands = brands;
         // Adds the "no limit" entry with id "0"; the comparator decides its final place.
-        Brand brand = new Brand();
-        brand.id = "0";
-        brand.name = "不限";
+        BrandModel brand = new BrandModel();
+        brand.mBrandID = "0";
+        brand.mBrandName = "不限";
         newBrands.add(0, brand);
         Collections.sort(newBrands, pinyinComparator);
         // This string has the same order as letters, so the index picks the matching section.
         // Brands Audi, Benz and BMW give counts[1]=1 and counts[2]=2.
         letterCounts = new int[letters.length];
-        for (final Brand brandBean : newBrands) {
+        for (final BrandModel brandBean : newBrands) {
             int index = "#ABCDEFGHIJKLMNOPQRSTUVWXYZ"
-                    .indexOf(brandBean.letter);
+                    .indexOf(brandBean.mFirst);
             letterCounts[index] += 1;
         }
-        sectionIndexer = new LetterSectionIndexer(letters, letterCounts);
+        sectionIndexer = new MySectionIndexer(letters, letterCounts);
         ((DataCacheService) App.getInstance().getService("DataCache_Service", DataCacheService.class))
                 .put("BrandList_Search", newBrands);
         // Adapter, scroll listener, pinned header and letter click listener are set up once; later
@@ -137,7 +135,7 @@ public class SelectBrandFragment
             this.brandListView.setAdapter(brandAdapter);
             this.brandListView.setOnScrollListener(brandAdapter);
             this.brandListView.setPinnedHeaderView(getActivity().getLayoutInflater().
-                    inflate(LayoutRes.pinned_header, this.brandListView, false));
+                    inflate(R.layout.pinned_header, this.brandListView, false));
             letterListView
                     .setOnItemClickListener(new LetterClickListener(this));
         } else {
@@ -182,41 +180,41 @@ public class SelectBrandFragment
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
-        ((TextView) findView(IdRes.txtReset))
+    protected void init() {
+        super.init();
+        ((TextView) findViewById(R.id.txtReset))
                 .setOnClickListener(this);
         int type = getArguments().getInt("Require", 3);
         String brandName = getArguments().getString("Brand_Name", "不限");
         brandId = getArguments().getString("Brand_ID", "0");
-        typeGroup = (RadioGroup) findView(IdRes.radioGroup);
-        brandNameView = ((TextView) findView(IdRes.txtBrandName));
+        typeGroup = (RadioGroup) findViewById(R.id.radioGroup);
+        brandNameView = ((TextView) findViewById(R.id.txtBrandName));
         brandNameView.setText(brandName);
         // Inverse of getRequirementType; an unknown type leaves the layout's default check.
         switch (type) {
             case 3:
-                typeGroup.check(IdRes.button_one);
+                typeGroup.check(R.id.button_one);
                 break;
             case 0:
-                typeGroup.check(IdRes.button_two);
+                typeGroup.check(R.id.button_two);
                 break;
             case 1:
-                typeGroup.check(IdRes.button_three);
+                typeGroup.check(R.id.button_three);
                 break;
             case 2:
-                typeGroup.check(IdRes.button_four);
+                typeGroup.check(R.id.button_four);
                 break;
         }
-        searchEdit = (EditText) findView(IdRes.editSearch);
+        searchEdit = (EditText) findViewById(R.id.editSearch);
         // Cleared before the watcher is added at 486, so this reset does not start a search.
         searchEdit.setText("");
-        brandListView = ((PinnedHeaderListView) findView(IdRes.listView));
+        brandListView = ((PinnedHeaderListView) findViewById(R.id.listView));
         brandListView.setOnItemClickListener(this);
-        brandListView.setDivider(new ColorDrawable(getResources().getColor(ColorRes.fragment_background)));
+        brandListView.setDivider(new ColorDrawable(getResources().getColor(R.color.fragment_background)));
         brandListView.setDividerHeight(5);
-        letterListView = (MyLetterListView) findView(IdRes.myLetterListView);
+        letterListView = (MyLetterListView) findViewById(R.id.myLetterListView);
         ((BrandService) App.getInstance().getService("Brand_Service", BrandService.class))
-                .requestBrandList(this);
+                .asyncGetBrandList(this);
         searchEdit.addTextChangedListener(new SearchTextWatcher(this));
     }
 
@@ -225,14 +223,14 @@ public class SelectBrandFragment
      */
     public String toSortKey(String input) {
         String key = input;
-        ArrayList<com.easemob.util.o> tokens = com.easemob.util.n.a().a(input);
+        ArrayList<com.easemob.util.HanziToPinyin.Token> tokens = com.easemob.util.HanziToPinyin.getInstance().get(input);
         if (null != tokens && tokens.size() != 0) {
             StringBuffer sb = new StringBuffer();
-            for (com.easemob.util.o token : tokens) {
-                if (token.a == 2) {
-                    sb.append(token.c);
+            for (com.easemob.util.HanziToPinyin.Token token : tokens) {
+                if (token.type == 2) {
+                    sb.append(token.target);
                 } else {
-                    sb.append(token.b);
+                    sb.append(token.source);
                 }
                 key = sb.toString();
                 return key;
@@ -242,8 +240,8 @@ public class SelectBrandFragment
     }
 
     @Override
-    protected int getLayoutId() {
-        return LayoutRes.fragment_brand_select;
+    protected int getLayoutID() {
+        return R.layout.fragment_brand_select;
     }
 
     @Override
@@ -251,14 +249,14 @@ public class SelectBrandFragment
         super.onClick(v);
         int id = v.getId();
         // Reset sends the same defaults used for "no selection": id "0", "不限" and type 3.
-        if (id == IdRes.txtReset) {
+        if (id == R.id.txtReset) {
             Intent intent = new Intent("Select_Brand_Data");
             intent.putExtra("Result", true);
             intent.putExtra("Brand_ID", "0");
             intent.putExtra("Brand_Name", "不限");
             intent.putExtra("Require", 3);
-            android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).a(intent);
-            getFragmentManager().c();
+            android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+            getFragmentManager().popBackStack();
         }
     }
 
@@ -266,7 +264,7 @@ public class SelectBrandFragment
     public void onDestroyView() {
         // This intent has no Result extra, unlike the ones sent on a pick or a reset.
         Intent intent = new Intent("Select_Brand_Data");
-        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
         super.onDestroyView();
     }
 
@@ -276,13 +274,13 @@ public class SelectBrandFragment
         // Only rows tagged with a Brand react.
         Object tagObj = view.getTag();
         if (null != tagObj &&
-                tagObj instanceof Brand) {
-            Brand brandBean = (Brand) tagObj;
+                tagObj instanceof BrandModel) {
+            BrandModel brandBean = (BrandModel) tagObj;
             {
                 // A real brand only toggles its row's sub list. Only the "0" entry completes the
                 // pick, with the currently checked type.
-                if (!brandBean.id.equals("0")) {
-                    FlowLayout container = (FlowLayout) view.findViewById(IdRes.subContainer);
+                if (!brandBean.mBrandID.equals("0")) {
+                    FlowLayout container = (FlowLayout) view.findViewById(R.id.subContainer);
                     if (container.isShown())
                         container.setVisibility(View.GONE);
                     else
@@ -291,11 +289,11 @@ public class SelectBrandFragment
                     int type = getRequirementType();
                     Intent brandIntent = new Intent("Select_Brand_Data");
                     brandIntent.putExtra("Result", true);
-                    brandIntent.putExtra("Brand_ID", brandBean.id);
-                    brandIntent.putExtra("Brand_Name", brandBean.name);
+                    brandIntent.putExtra("Brand_ID", brandBean.mBrandID);
+                    brandIntent.putExtra("Brand_Name", brandBean.mBrandName);
                     brandIntent.putExtra("Require", type);
-                    android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).a(brandIntent);
-                    getFragmentManager().c();
+                    android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(brandIntent);
+                    getFragmentManager().popBackStack();
                 }
             }
         }

@@ -43,6 +43,7 @@ import com.selvirel.carmayor.model.ProductModel;
 import com.selvirel.carmayor.model.User;
 import com.selvirel.carmayor.service.CarmayorSite;
 import com.selvirel.carmayor.service.OrderService;
+import com.selvirel.carmayor.service.OtherService;
 import com.selvirel.carmayor.util.T;
 import com.selvirel.carmayor.view.BaseCommonFragment;
 import com.selvirel.carmayor.view.order.comment.CommentCarPriceFragment;
@@ -339,6 +340,9 @@ public class OrderDetailFragment extends BaseCommonFragment {
                 productprice.setText(model.mIntension);
                 orderprice.setText(mOrderModels.get(0).mPrice);
                 Picasso.with(getActivity()).load(model.mImage).placeholder(R.drawable.empty_photo).into(productimage);
+                String disId = mOrderModels.get(0).mDistributorModel.mDistributorID;
+                App.getInstance().getService("Other_Service", OtherService.class).asyncGetCarmayor(this, disId);
+                App.getInstance().getService("Other_Service", OtherService.class).asyncGetMerchantBaseInfo(this, "0", disId, model.mType);
             }
             // The progress view is hidden whether or not data arrived, so an empty result still
             // clears it.
@@ -353,6 +357,9 @@ public class OrderDetailFragment extends BaseCommonFragment {
             if (fragment != null) {
                 fragment.onRefresh();
             }
+        } else if ("Pro_DistributorInfo".equalsIgnoreCase(event.getPropertyName())) {
+            mDisName = ((DistributorModel) event.getNewValue()).mUserNameHX;
+            mDisNickName = ((DistributorModel) event.getNewValue()).mNickName;
         } else if ("Get_Carmayor_success".equalsIgnoreCase(event
                 .getPropertyName())) {
             // The map is kept for btnCenter_one and btnTop, which both need its "usernamehx" and

@@ -192,8 +192,9 @@ public class CarmineFragment extends BaseCommonFragment
             mProgressContainer.setVisibility(View.GONE);
             if(App.getInstance().getUserService().isLogin()) {
                 // The map is kept only while logged in. It is what the mall entry reads its "url"
-                // from.
+                // from; the mall asked for it by the tap opens now.
                 mMap = (Map<String, Object>) event.getNewValue();
+                jumpTo(mMap.get("url"));
             }
         }
         else if("Member_Info".equalsIgnoreCase(event.getPropertyName())){
@@ -241,10 +242,8 @@ public class CarmineFragment extends BaseCommonFragment
         }
         else if("Pro_TokenTimeout".equalsIgnoreCase(event.getPropertyName())){
 
-            // On token timeout the login page opens and the server message from the event is
-            // shown. App.IsOpenLogin is set to record that login was opened.
-            jumpTo(LoginFragment.create());
-            T.showShort(getActivity() ,(String)event.getNewValue());
+            // On token timeout the base handler (super.propertyChange above) has opened the login
+            // page and shown the server message. App.IsOpenLogin is set to record that login was opened.
             App.IsOpenLogin = true;
 
         }
@@ -334,8 +333,8 @@ public class CarmineFragment extends BaseCommonFragment
                 if (islogin)
                 {
                     // The mall URL is taken from the map kept by a "Pro_Success" event. If it is
-                    // absent, this tap only requests it and shows progress. That handler does not
-                    // open the page, so a later tap uses the stored URL.
+                    // absent, this tap requests it and shows progress, and that handler opens the
+                    // page; a later tap uses the stored URL.
                     if(mMap == null || !mMap.containsKey("url") || TextUtils.isEmpty(""+mMap.get("url"))) {
                         mProgressContainer.setVisibility(View.VISIBLE);
                         App.getInstance().getService("Other_Service", OtherService.class).asyncGetCarCoinShopUrl(this);

@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.easemob.EMEventListener;
+import com.easemob.EMNotifierEvent;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMGroup;
@@ -37,7 +39,7 @@ import java.util.Map;
 /**
  * 会话列表：聊天服务中的全部会话，显示名称、最后一条消息和未读数；点击进入聊天。
  */
-public class DialoguesListFragment extends BaseFragment implements AdapterView.OnItemClickListener
+public class DialoguesListFragment extends BaseFragment implements AdapterView.OnItemClickListener, EMEventListener
 {
 	private ListView mListView;
 	private TextView mEmpty;
@@ -59,7 +61,35 @@ public class DialoguesListFragment extends BaseFragment implements AdapterView.O
 		mAdapter = new DialoguesAdapter();
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(this);
+		EMChatManager.getInstance().registerEventListener(this,
+				new EMNotifierEvent.Event[] { EMNotifierEvent.Event.EventNewMessage });
 		refresh();
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		EMChatManager.getInstance().unregisterEventListener(this);
+	}
+
+	/**
+	 * 新消息到达（在发送者的线程上）：在主线程刷新列表
+	 */
+	@Override
+	public void onEvent(EMNotifierEvent event)
+	{
+		if (mListView != null)
+		{
+			mListView.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					refresh();
+				}
+			});
+		}
 	}
 
 	@Override
@@ -140,7 +170,24 @@ public class DialoguesListFragment extends BaseFragment implements AdapterView.O
 		{
 			return user.getNick();
 		}
-		return name;
+		String nick = getReceivedAttribute(conversation, "nickname");
+		return TextUtils.isEmpty(nick) ? name : nick;
+	}
+
+	/** 对方消息带的扩展属性（昵称、头像），取最近一条；没有时为 null */
+	private static String getReceivedAttribute(EMConversation conversation, String key)
+	{
+		List<EMMessage> messages = conversation.getAllMessages();
+		for (int i = messages.size() - 1; i >= 0; i--)
+		{
+			EMMessage message = messages.get(i);
+			String value = message.direct == EMMessage.Direct.RECEIVE ? message.getStringAttribute(key, null) : null;
+			if (!TextUtils.isEmpty(value))
+			{
+				return value;
+			}
+		}
+		return null;
 	}
 
 	private String getAvatar(EMConversation conversation)
@@ -150,7 +197,12 @@ public class DialoguesListFragment extends BaseFragment implements AdapterView.O
 			return "";
 		}
 		User user = UserUtils.getUserInfo(conversation.getUserName());
-		return user != null && user.getAvatar() != null ? user.getAvatar() : "";
+		if (user != null && user.getAvatar() != null)
+		{
+			return user.getAvatar();
+		}
+		String avatar = getReceivedAttribute(conversation, "avator");
+		return avatar != null ? avatar : "";
 	}
 
 	private static String getContent(EMMessage message)

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.selvirel.carmayor.App;
 import com.selvirel.carmayor.R;
-import com.selvirel.carmayor.ActivityCallback;
-import com.selvirel.carmayor.OnBackPressListener;
+import com.selvirel.carmayor.SaveTopBackFragment;
+import com.selvirel.carmayor.BackFragment;
 import com.selvirel.carmayor.log.Log;
 import com.selvirel.carmayor.model.ImageModel;
 import com.selvirel.carmayor.service.OrderService;
@@ -39,7 +39,7 @@ import java.util.UUID;
 
 import org.json.JSONArray;
 
-public class CommentCarMaintainceFragment extends BaseCommonFragment implements RatingBar.OnRatingBarChangeListener, OnBackPressListener {
+public class CommentCarMaintainceFragment extends BaseCommonFragment implements RatingBar.OnRatingBarChangeListener, BackFragment {
 	private ProgressDialog progressDialog;
 	PopupWindow tipsPopup;
 	private SmartImageView photoView;
@@ -141,8 +141,8 @@ public class CommentCarMaintainceFragment extends BaseCommonFragment implements 
 	public boolean onBackPressed() {
 		// Clears this fragment as back listener before asking, so it is not asked again while the
 		// dialog is open.
-		if (getActivity() instanceof ActivityCallback) {
-			((ActivityCallback) getActivity()).setOnBackPressListener(null);
+		if (getActivity() instanceof SaveTopBackFragment) {
+			((SaveTopBackFragment) getActivity()).setTopBackFragment(null);
 		}
 		new AlertDialog.Builder(getActivity()).setMessage("退出此次编辑")
 				.setPositiveButton("退出", new BackPressExitListener(this)).setNegativeButton("取消", null)
@@ -310,15 +310,15 @@ public class CommentCarMaintainceFragment extends BaseCommonFragment implements 
 		super.onStart();
 		// Registration is paired with the removal in onStop, so back presses reach this fragment
 		// only while it is started.
-		if (getActivity() instanceof ActivityCallback) {
-			((ActivityCallback) getActivity()).setOnBackPressListener(this);
+		if (getActivity() instanceof SaveTopBackFragment) {
+			((SaveTopBackFragment) getActivity()).setTopBackFragment(this);
 		}
 	}
 
 	@Override
 	public void onStop() {
-		if (getActivity() instanceof ActivityCallback) {
-			((ActivityCallback) getActivity()).setOnBackPressListener(null);
+		if (getActivity() instanceof SaveTopBackFragment) {
+			((SaveTopBackFragment) getActivity()).setTopBackFragment(null);
 		}
 		super.onStop();
 	}
