@@ -241,6 +241,17 @@ public class EMChatManager {
 		}
 	}
 
+	/** Test hook: a new process starts with nobody signed in, no conversations and no listeners. */
+	public static void resetForTest() {
+		synchronized (sInstance.mLock) {
+			sInstance.mCurrentUser = null;
+			sInstance.mConversations.clear();
+		}
+		synchronized (sInstance.mListeners) {
+			sInstance.mListeners.clear();
+		}
+	}
+
 	private Map<String, EMConversation> conversationsOf(String user) {
 		Map<String, EMConversation> map = mConversations.get(user);
 		if (map == null) {

@@ -109,6 +109,15 @@ public class EMContactManager {
 		}
 	}
 
+	/** Test hook: a new process starts with no contacts, invitations or listener. */
+	public static void resetForTest() {
+		synchronized (sInstance) {
+			sInstance.mContacts.clear();
+			sInstance.mInvitations.clear();
+			sInstance.mListener = null;
+		}
+	}
+
 	private String currentUser() throws EaseMobException {
 		String me = EMChatManager.getInstance().getCurrentUser();
 		if (me == null) {

@@ -1,5 +1,6 @@
 package com.selvirel.carmayor;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -8,12 +9,15 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +35,9 @@ public class Host {
 
 	/** Launches MainActivity against the back-end stand-in. */
 	public static Host launch() {
+		// The JVM outlives a test: the ended test's background work still runs and would answer into
+		// this test's looper (its screens acting on this test's statics). Let it end, and drop its replies.
+		endPreviousRun();
 		stubserver.StubServer.ensureStarted().reset();
 		// A new process starts with no login screen open (the static outlives a test in the same JVM).
 		App.IsOpenLogin = false;
@@ -40,9 +47,28 @@ public class Host {
 			java.lang.reflect.Field lbm = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
 			lbm.setAccessible(true);
 			lbm.set(null, null);
+			// ... and with a new HTTP client and the site's defaults.
+			java.lang.reflect.Field site = com.selvirel.carmayor.service.CarmayorSite.class.getDeclaredField("instance");
+			site.setAccessible(true);
+			if (site.get(null) != null) {
+				((com.selvirel.carmayor.service.CarmayorSite) site.get(null)).dispose();
+			}
+			site.set(null, null);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+		com.selvirel.carmayor.service.CarmayorSite.ClientType = "0";
+		com.selvirel.carmayor.service.CarmayorSite.IsVerify = false;
+		// The SDK stand-ins keep their state in statics: a new process starts with none of it.
+		com.easemob.chat.EMChatManager.resetForTest();
+		com.easemob.chat.EMContactManager.resetForTest();
+		com.easemob.chat.EMGroupManager.resetForTest();
+		cn.jpush.android.api.JPushInterface.resetForTest();
+		com.umeng.socialize.controller.UMServiceFactory.resetForTest();
+		com.umeng.socialize.controller.UMSocialService.clearPostedSharesForTest();
+		com.umeng.socialize.sso.UMSsoHandler.clearRegisteredForTest();
+		com.alipay.sdk.app.PayTask.setAnswerPaidForTest(false);
+		com.tencent.mm.sdk.openapi.WXAPIFactory.setAnswerPaidForTest(false);
 		// The device has an id, as every device has (the app gives it to JPush as the alias).
 		android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
 				android.provider.Settings.Secure.ANDROID_ID, "5d1f0a3c9e7b2468");
@@ -52,16 +78,39 @@ public class Host {
 		return new Host(controller.get());
 	}
 
+	/**
+	 * Waits (15 s at most) until the AsyncTask executors have run every task of the ended test, then
+	 * drops what the ended test's tasks, threads and views posted to the main looper (as Robolectric
+	 * does between tests; nothing of this test is queued yet).
+	 */
+	private static void endPreviousRun() {
+		try {
+			Object serial = AsyncTask.SERIAL_EXECUTOR;
+			java.lang.reflect.Field active = serial.getClass().getDeclaredField("mActive");
+			java.lang.reflect.Field tasks = serial.getClass().getDeclaredField("mTasks");
+			active.setAccessible(true);
+			tasks.setAccessible(true);
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+			long end = System.currentTimeMillis() + 15000;
+			while (System.currentTimeMillis() < end) {
+				boolean idle;
+				synchronized (serial) {
+					idle = active.get(serial) == null && ((java.util.Collection<?>) tasks.get(serial)).isEmpty();
+				}
+				if (idle && pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+					break;
+				}
+				Thread.sleep(20);
+			}
+			((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
+		} catch (ReflectiveOperationException | InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** Launches and runs the start flow (welcome, ad, guide on first run, car welcome) to the main tabs. */
 	public static Host launchToMain() {
-		Host host = launch();
-		host.advance(2100);
-		host.waitFor(() -> host.top() != null && !host.topIs("WelcomeFragment"));
-		host.advance(1600);
-		if (host.topIs("GuideFragment")) {
-			host.click(R.id.btnStart);
-		}
-		host.waitFor(() -> host.topIs("CarWelcomeFragment"));
+		Host host = launchToCarWelcome();
 		// A person reads the welcome screen while its banners (the home tab's) arrive.
 		host.waitFor(() -> App.getInstance().getDataCacheService().get("Product_AdvList") != null);
 		host.click(R.id.to_main);

@@ -23,6 +23,10 @@ public class Launcher {
 	public void start() throws Exception {
 		Host host = Host.launchToMain();
 		host.waitFor(() -> host.texts().size() > 8);
+		// The first-use tip covers the home tab: tap it away, as a person would.
+		if (host.find(R.id.home_frist).getVisibility() == View.VISIBLE) {
+			host.click(R.id.home_frist);
+		}
 		host.advance(500);
 		System.out.println("Screen: " + host.top().getClass().getSimpleName());
 		for (String text : host.texts()) {

@@ -59,6 +59,14 @@ public class JPushInterface {
 		}
 	}
 
+	/** Test hook: a new process starts with no alias and no tags. */
+	public static void resetForTest() {
+		synchronized (sTags) {
+			sAlias = "";
+			sTags.clear();
+		}
+	}
+
 	/** The alias kept by the push service; "" when none is set. */
 	public static String getAlias() {
 		synchronized (sTags) {

@@ -1,8 +1,5 @@
 package com.selvirel.carmayor.view;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,6 +14,7 @@ import android.widget.PopupWindow;
 import com.selvirel.carmayor.App;
 import com.selvirel.carmayor.R;
 import com.selvirel.carmayor.util.T;
+import com.selvirel.carmayor.view.home.LoginReceiver;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners;
@@ -103,15 +101,8 @@ public class BaseCommonFragment extends BaseFragment {
 	protected void jumpToLogin() {
 		if (!App.IsOpenLogin) {
 			App.IsOpenLogin = true;
-			LocalBroadcastManager.getInstance(getActivity()).registerReceiver(new BroadcastReceiver() {
-				@Override
-				public void onReceive(Context context, Intent intent) {
-					if (intent.getBooleanExtra("Result", false)) {
-						refresh();
-					}
-					LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
-				}
-			}, new IntentFilter("Action_Login"));
+			LocalBroadcastManager.getInstance(getActivity()).registerReceiver(new LoginReceiver(this),
+					new IntentFilter("Action_Login"));
 			jumpTo(new LoginFragment());
 		}
 	}

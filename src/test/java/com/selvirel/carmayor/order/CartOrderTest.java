@@ -65,7 +65,8 @@ public class CartOrderTest {
 			row = (View) row.getParent();
 		}
 		list.performItemClick(row, list.getPositionForView(row), 0);
-		host.waitFor(() -> host.topIs("ProductDetailFragment") && text(host, "意向金") != null);
+		// the detail has loaded (its name shown) before a person taps buy or add-to-cart
+		host.waitFor(() -> host.topIs("ProductDetailFragment") && host.text(R.id.txtProductName_d).equals(model));
 	}
 
 	static void addToCart(Host host) {

@@ -30,24 +30,39 @@ public class FlowLayout extends ViewGroup
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
+		int[] size = measureRows(this, widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(size[0], size[1]);
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b)
+	{
+		layoutRows(this, r - l);
+	}
+
+	/** Measures the children of group in wrapped rows; returns the group's resolved width and height. */
+	static int[] measureRows(ViewGroup group, int widthMeasureSpec, int heightMeasureSpec)
+	{
 		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
 		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-		int maxLineWidth = widthMode == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE
-				: widthSize - getPaddingLeft() - getPaddingRight();
+		int paddingH = group.getPaddingLeft() + group.getPaddingRight();
+		int paddingV = group.getPaddingTop() + group.getPaddingBottom();
+		int maxLineWidth = widthMode == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE : widthSize - paddingH;
 
 		int lineWidth = 0;
 		int lineHeight = 0;
 		int usedWidth = 0;
 		int usedHeight = 0;
-		for (int i = 0; i < getChildCount(); i++)
+		for (int i = 0; i < group.getChildCount(); i++)
 		{
-			View child = getChildAt(i);
+			View child = group.getChildAt(i);
 			if (child.getVisibility() == GONE)
 			{
 				continue;
 			}
-			measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
 			MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+			child.measure(getChildMeasureSpec(widthMeasureSpec, paddingH + lp.leftMargin + lp.rightMargin, lp.width),
+					getChildMeasureSpec(heightMeasureSpec, paddingV + lp.topMargin + lp.bottomMargin, lp.height));
 			int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
 			int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
 			if (lineWidth > 0 && lineWidth + childWidth > maxLineWidth)
@@ -63,22 +78,20 @@ public class FlowLayout extends ViewGroup
 		usedWidth = Math.max(usedWidth, lineWidth);
 		usedHeight += lineHeight;
 
-		int width = usedWidth + getPaddingLeft() + getPaddingRight();
-		int height = usedHeight + getPaddingTop() + getPaddingBottom();
-		setMeasuredDimension(resolveSize(width, widthMeasureSpec),
-				resolveSize(height, heightMeasureSpec));
+		return new int[] { resolveSize(usedWidth + paddingH, widthMeasureSpec),
+				resolveSize(usedHeight + paddingV, heightMeasureSpec) };
 	}
 
-	@Override
-	protected void onLayout(boolean changed, int l, int t, int r, int b)
+	/** Places the measured children of group left to right, wrapping at its right padding. */
+	static void layoutRows(ViewGroup group, int width)
 	{
-		int right = r - l - getPaddingRight();
-		int x = getPaddingLeft();
-		int y = getPaddingTop();
+		int right = width - group.getPaddingRight();
+		int x = group.getPaddingLeft();
+		int y = group.getPaddingTop();
 		int lineHeight = 0;
-		for (int i = 0; i < getChildCount(); i++)
+		for (int i = 0; i < group.getChildCount(); i++)
 		{
-			View child = getChildAt(i);
+			View child = group.getChildAt(i);
 			if (child.getVisibility() == GONE)
 			{
 				continue;
@@ -86,9 +99,9 @@ public class FlowLayout extends ViewGroup
 			MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
 			int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
 			int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-			if (x > getPaddingLeft() && x + childWidth > right)
+			if (x > group.getPaddingLeft() && x + childWidth > right)
 			{
-				x = getPaddingLeft();
+				x = group.getPaddingLeft();
 				y += lineHeight;
 				lineHeight = 0;
 			}

@@ -5,15 +5,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.selvirel.carmayor.view.BaseFragment;
+
 /**
- * Waits for the login screen opened from the nearby-distributor list: a successful login reloads
- * the list, and the receiver stops listening after the first "Action_Login".
+ * Waits for a login screen that a screen opened: a successful login refreshes that screen, and
+ * the receiver stops listening after the first "Action_Login".
  */
 public class LoginReceiver extends BroadcastReceiver {
 
-    private HomeNearDistributorFragment mFragment;
+    private BaseFragment mFragment;
 
-    public LoginReceiver(HomeNearDistributorFragment fragment) {
+    public LoginReceiver(BaseFragment fragment) {
         mFragment = fragment;
     }
 

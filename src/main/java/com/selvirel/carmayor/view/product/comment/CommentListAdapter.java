@@ -27,7 +27,11 @@ public class CommentListAdapter extends BaseAdapter
 		mFragment = fragment;
 	}
 
-	private List getItems()
+	protected CommentListAdapter()
+	{
+	}
+
+	protected List getItems()
 	{
 		return mFragment.getComments();
 	}
@@ -59,7 +63,7 @@ public class CommentListAdapter extends BaseAdapter
 		return convertView;
 	}
 
-	static void bind(View view, CommentModel model)
+	private static void bind(View view, CommentModel model)
 	{
 		if (model == null)
 			return;

@@ -3,14 +3,17 @@ package com.selvirel.carmayor.view.product.price;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-/**
- * Asks for the price trend once the chart page has loaded, so the reply finds load() defined.
- */
-class ChartWebViewClient extends WebViewClient
-{
-	private CarPriceIndexFragment mFragment;
+import com.selvirel.carmayor.view.BaseFragment;
 
-	ChartWebViewClient(CarPriceIndexFragment fragment)
+/**
+ * Refreshes a chart screen once its chart page has loaded, so the data it pushes finds the page's
+ * script defined.
+ */
+public class ChartWebViewClient extends WebViewClient
+{
+	private BaseFragment mFragment;
+
+	public ChartWebViewClient(BaseFragment fragment)
 	{
 		mFragment = fragment;
 	}
