@@ -7,7 +7,7 @@ package com.easemob;
 public class EMNotifierEvent {
 
 	public enum Event {
-		EventNewMessage, EventConversationListChanged
+		EventNewMessage
 	}
 
 	private final Event mEvent;

@@ -142,21 +142,14 @@ final class CarApi {
 			String id = r.arg(0);
 			JSONObject m = st.model(id);
 			int sold = st.sold(id);
-			int percent = Math.min(99, sold * 100 / (sold + 20));
 			return ok("", obj("id", id, "brandid", st.brandOf(id).optString("id"), "title", fullName(st, id), "price",
-					m.optString("price") + "万", "yixiangjin", m.optString("intention"), "goumaibili", percent + "%",
-					"tuan_count", String.valueOf(sold), "teambuyUrl", "http://www.api-host.example/carmayor/ads/teambuy/" + id,
+					m.optString("price") + "万", "yixiangjin", m.optString("intention"), "goumaibili", soldPercent(sold),
+					"tuan_count", String.valueOf(sold), "teambuyUrl", teambuyUrl(id),
 					"thumb", st.seriesOf(id).optString("image"), "params", params(st, id, new String[] { "厂商指导价", "发动机",
 							"变速箱", "车身结构" })));
 		});
 
-		s.route("car/promotion", r -> {
-			JSONArray p = cat.getJSONObject("promotions").optJSONArray(r.arg(0));
-			if (p == null) {
-				p = cat.getJSONObject("promotions").getJSONArray("1");
-			}
-			return ok("", p);
-		});
+		s.route("car/promotion", r -> ok("", promotions(cat, r.arg(0))));
 
 		s.route("car/car_detail", r -> {
 			st.model(r.arg(0));
@@ -175,13 +168,12 @@ final class CarApi {
 		s.route("car/price_trend", r -> ok("", trend(cat, st.model(r.arg(0)))));
 
 		s.route("car/baoxian_trend", r -> {
-			double yuan = st.model(r.arg(0)).optDouble("price") * 10000;
+			JSONObject m = st.model(r.arg(0));
 			List<JSONObject> out = new ArrayList<JSONObject>();
 			for (JSONObject cov : Store.list(cat.getJSONArray("coverages"))) {
 				JSONArray quotes = new JSONArray();
 				for (JSONObject ins : Store.list(cat.getJSONArray("insurers"))) {
-					long price = Math.round(yuan * cov.optDouble("factor") * ins.optDouble("rate"));
-					quotes.put(obj("deparamname", ins.optString("name"), "deparamvalue", String.valueOf(price)));
+					quotes.put(obj("deparamname", ins.optString("name"), "deparamvalue", String.valueOf(insurance(m, cov, ins))));
 				}
 				out.add(obj("content", cov.optString("content"), "params", quotes));
 			}
@@ -193,8 +185,7 @@ final class CarApi {
 			List<JSONObject> out = new ArrayList<JSONObject>();
 			int i = 1;
 			for (JSONObject step : Store.list(cat.getJSONArray("maintenance"))) {
-				long price = Math.round(m.optDouble("maintainBase") * step.optDouble("factor"));
-				out.add(obj("id", String.valueOf(i++), "price", String.valueOf(price), "city", "全国", "km",
+				out.add(obj("id", String.valueOf(i++), "price", String.valueOf(maintenance(m, step)), "city", "全国", "km",
 						step.optString("km") + "公里", "bytype", step.optString("bytype")));
 			}
 			return ok("", arr(out));
@@ -305,7 +296,7 @@ final class CarApi {
 		s.route("ads/freegift", r -> new StubServer.Page("免费领取礼包", giftBody(st, r)));
 		s.route("ads/newcargift", r -> new StubServer.Page("新车礼包", "<p>购新车即送保养券与洗车券。</p>"));
 		s.route("ads/whychooseus", r -> new StubServer.Page("为什么选择我们", "<p>车市长为您议价，价格透明，服务有保障。</p>"));
-		s.route("ads/carpromotion", r -> new StubServer.Page("购车促销", promotionsBody(cat, "1")));
+		s.route("ads/carpromotion", r -> new StubServer.Page("购车促销", promotionsBody(cat)));
 		s.route("ads/promotion", r -> new StubServer.Page("活动详情", "<p>活动 " + esc(r.arg(0)) + "：本月购车享多重优惠。</p>"));
 		s.route("ads/teambuy", r -> {
 			JSONObject m = st.model(r.arg(0));
@@ -319,6 +310,9 @@ final class CarApi {
 		s.route("carmayors", r -> new StubServer.Page("车市长", "<p>车市长，买车省心。</p>"));
 		s.route("", r -> new StubServer.Page("车市长", "<p>车市长，买车省心。</p>"));
 	}
+
+	/** The parameters that lists show of a model. */
+	static final String[] BRIEF_PARAMS = { "厂商指导价", "发动机", "变速箱" };
 
 	static boolean given(String v) {
 		return v.length() > 0 && !"0".equals(v);
@@ -349,7 +343,7 @@ final class CarApi {
 	private static JSONObject listItem(Store st, String id) {
 		JSONObject m = st.models.get(id);
 		return obj("id", id, "title", fullName(st, id), "yixiangjin", m.optString("intention"), "image_url",
-				st.seriesOf(id).optString("image"), "params", params(st, id, new String[] { "厂商指导价", "发动机", "变速箱" }));
+				st.seriesOf(id).optString("image"), "params", params(st, id, BRIEF_PARAMS));
 	}
 
 	private static String[] names(JSONObject group) {
@@ -392,6 +386,31 @@ final class CarApi {
 		return out;
 	}
 
+	/** The promotions of a type ("1" car, "2" insurance, "3" maintenance); type 1 for any other. */
+	static JSONArray promotions(JSONObject cat, String type) {
+		JSONObject all = cat.optJSONObject("promotions");
+		return all.has(type) ? all.optJSONArray(type) : all.optJSONArray("1");
+	}
+
+	/** The yearly price of a coverage at an insurer for this model. */
+	static long insurance(JSONObject model, JSONObject coverage, JSONObject insurer) {
+		return Math.round(model.optDouble("price") * 10000 * coverage.optDouble("factor") * insurer.optDouble("rate"));
+	}
+
+	/** The price of a maintenance step for this model. */
+	static long maintenance(JSONObject model, JSONObject step) {
+		return Math.round(model.optDouble("maintainBase") * step.optDouble("factor"));
+	}
+
+	/** The share of buyers shown beside the units sold, e.g. "33%". */
+	static String soldPercent(int sold) {
+		return Math.min(99, sold * 100 / (sold + 20)) + "%";
+	}
+
+	static String teambuyUrl(String modelId) {
+		return "http://www.api-host.example/carmayor/ads/teambuy/" + modelId;
+	}
+
 	private static JSONArray trend(JSONObject cat, JSONObject m) {
 		JSONArray months = cat.optJSONArray("trendMonths"), prices = m.optJSONArray("trend");
 		JSONArray out = new JSONArray();
@@ -414,9 +433,9 @@ final class CarApi {
 		return b.append("</ul>").toString();
 	}
 
-	private static String promotionsBody(JSONObject cat, String type) {
+	private static String promotionsBody(JSONObject cat) {
 		StringBuilder b = new StringBuilder("<ul>");
-		for (JSONObject p : Store.list(cat.optJSONObject("promotions").optJSONArray(type))) {
+		for (JSONObject p : Store.list(promotions(cat, "1"))) {
 			b.append("<li>").append(esc(p.optString("labelTitle"))).append("：").append(esc(p.optString("labelContent")))
 					.append("</li>");
 		}

@@ -125,14 +125,14 @@ final class SettingApi {
 			if (u != null) {
 				return ok("", obj("avator", u.optString("avatar"), "nickname", u.optString("nickname"), "usertype", "1"));
 			}
-			JSONObject d = dealerByHx(st, hx);
+			JSONObject d = Store.find(st.dealers.values(), "usernamehx", hx);
 			return d == null ? fail(-1, "该用户不存在") : ok("", obj("avator", d.optString("image"), "nickname", d.optString(
 					"shopname"), "usertype", "2"));
 		});
 
 		s.route("Setting.getCarmayor", r -> {
 			st.auth(r);
-			JSONObject d = dealerByHx(st, r.need("usernamehx"));
+			JSONObject d = Store.find(st.dealers.values(), "usernamehx", r.need("usernamehx"));
 			if (d == null) {
 				return fail(-1, "商户不存在");
 			}
@@ -160,29 +160,25 @@ final class SettingApi {
 			}
 			JSONObject m = st.models.get(id);
 			int sold = st.sold(id);
-			JSONArray promos = cat.getJSONObject("promotions").optJSONArray(r.get("type").length() > 0 ? r.get("type") : "1");
-			if (promos == null) {
-				promos = cat.getJSONObject("promotions").getJSONArray("1");
-			}
+			JSONArray promos = CarApi.promotions(cat, r.get("type"));
 			JSONArray ins = new JSONArray();
 			for (JSONObject cov : Store.list(cat.getJSONArray("coverages"))) {
 				JSONObject row = obj("basic", cov.optString("content"));
 				int i = 0;
 				for (JSONObject insurer : Store.list(cat.getJSONArray("insurers"))) {
-					put(row, "price" + i++, String.valueOf(Math.round(m.optDouble("price") * 10000 * cov.optDouble("factor")
-							* insurer.optDouble("rate"))));
+					put(row, "price" + i++, String.valueOf(CarApi.insurance(m, cov, insurer)));
 				}
 				ins.put(row);
 			}
 			JSONArray maint = new JSONArray();
 			for (JSONObject step : Store.list(cat.getJSONArray("maintenance"))) {
-				maint.put(obj("bytype", step.optString("bytype"), "km", step.optString("km"), "price", String.valueOf(Math.round(m
-						.optDouble("maintainBase") * step.optDouble("factor")))));
+				maint.put(obj("bytype", step.optString("bytype"), "km", step.optString("km"), "price", String.valueOf(
+						CarApi.maintenance(m, step))));
 			}
 			return ok("", obj("usernamehx", d.optString("usernamehx"), "chief", d.optString("chief"), "productname", CarApi
 					.fullName(st, id), "intention", m.optString("intention"), "saleproductid", id, "hadsold", String.valueOf(sold),
-					"hadsoldpercent", Math.min(99, sold * 100 / (sold + 20)) + "%", "extra", "", "teambuyTitle", "团购说明",
-					"teambuyUrl", "http://www.api-host.example/carmayor/ads/teambuy/" + id, "cityname", st.cityName(d
+					"hadsoldpercent", CarApi.soldPercent(sold), "extra", "", "teambuyTitle", "团购说明",
+					"teambuyUrl", CarApi.teambuyUrl(id), "cityname", st.cityName(d
 							.optString("city")), "discountLabel", new JSONArray().put(promos.opt(1)), "promoteList",
 					new JSONArray().put(promos.opt(0)), "insuranceIndex", ins, "maintainIndex", maint, "min", m.optString("price"),
 					"max", m.optString("price"), "distance", ""));
@@ -205,24 +201,23 @@ final class SettingApi {
 		});
 
 		s.route("Merchant.informationAudit", r -> {
-			JSONObject u = st.auth(r);
-			// Members here have never sent merchant papers.
-			JSONObject out = ok("您还没有提交商户资料", -3);
-			return u.optBoolean("merchant") ? ok("审核通过", 1) : out;
+			st.auth(r);
+			// Members here have never sent merchant papers (there is no endpoint to send them).
+			return ok("您还没有提交商户资料", -3);
 		});
 
 		// Offline payment to a dealer after scanning its QR code (the app sends no token here)
 		s.route("AlipayRequest.underlineCost", r -> {
-			JSONObject[] pay = offlinePay(st, r);
+			JSONObject pay = offlinePay(st, r);
 			String info = "partner=\"2088000000000000\"&seller_id=\"pay@carmayor.example\"&out_trade_no=\"UL"
-					+ pay[1].optString("id") + "\"&subject=\"" + pay[0].optString("shopname") + "\"&total_fee=\""
-					+ pay[1].optString("fee") + "\"&service=\"mobile.securitypay.pay\"&payment_type=\"1\"&_input_charset=\"utf-8\"";
+					+ pay.optString("id") + "\"&subject=\"" + pay.optString("shopname") + "\"&total_fee=\""
+					+ pay.optString("fee") + "\"&service=\"mobile.securitypay.pay\"&payment_type=\"1\"&_input_charset=\"utf-8\"";
 			return ok("", info + "&sign=\"" + Store.md5(info) + "\"&sign_type=\"RSA\"");
 		});
 
 		s.route("MyWxpay.unlinewn", r -> {
-			JSONObject[] pay = offlinePay(st, r);
-			return ok("", ShopApi.wxPrepay(st, "offline" + pay[1].optString("id")));
+			JSONObject pay = offlinePay(st, r);
+			return ok("", ShopApi.wxPrepay(st, "offline" + pay.optString("id")));
 		});
 
 		// Invitation, feedback, pages
@@ -266,17 +261,8 @@ final class SettingApi {
 		});
 	}
 
-	private static JSONObject dealerByHx(Store st, String hx) {
-		for (JSONObject d : st.dealers.values()) {
-			if (hx.equals(d.optString("usernamehx"))) {
-				return d;
-			}
-		}
-		return null;
-	}
-
-	/** Records an offline payment; returns {dealer, payment}. */
-	private static JSONObject[] offlinePay(Store st, StubServer.Req r) {
+	/** An offline payment of payprice to the dealer distributorid: its id, the dealer's shop name, the fee at its ratio. */
+	private static JSONObject offlinePay(Store st, StubServer.Req r) {
 		JSONObject d = st.dealers.get(r.need("distributorid"));
 		if (d == null) {
 			throw new StubServer.Refused(-1, "商户不存在");
@@ -290,10 +276,7 @@ final class SettingApi {
 		if (price <= 0) {
 			throw new StubServer.Refused(-1, "请输入正确的金额");
 		}
-		JSONObject pay = obj("id", st.nextId(), "distributorid", d.optString("id"), "payprice", price, "fee", String.format(
-				"%.2f", price * d.optDouble("ratio", 1)), "imgurl", r.get("imgurl"), "paytype", r.get("paytype"), "createtime",
-				Store.now());
-		st.offlinePays.add(pay);
-		return new JSONObject[] { d, pay };
+		return obj("id", st.nextId(), "shopname", d.optString("shopname"), "fee", String.format("%.2f", price
+				* d.optDouble("ratio", 1)));
 	}
 }

@@ -55,7 +55,7 @@ final class ShopApi {
 				out.add(obj("saleproductid", id, "counts", item.optInt("counts"), "intention", item.optString("intention"),
 						"cartsid", item.optString("cartsid"), "title", CarApi.fullName(st, id), "carurl",
 						st.seriesOf(id).optString("image"), "producttype", item.optInt("producttype"), "params",
-						CarApi.params(st, id, new String[] { "厂商指导价", "发动机", "变速箱" })));
+						CarApi.params(st, id, CarApi.BRIEF_PARAMS)));
 			}
 			return ok("", arr(out));
 		});
@@ -236,13 +236,13 @@ final class ShopApi {
 
 		s.route("shopping/tuanDetail", r -> {
 			st.auth(r);
-			JSONObject q = quick(st, r.need("tuanid"));
+			JSONObject q = Store.find(st.quicks, "id", r.need("tuanid"));
 			return q == null ? fail(-1, "该团不存在") : ok("", quickJson(st, q));
 		});
 
 		s.route("shopping/updatequickorder", r -> {
 			JSONObject u = st.auth(r);
-			JSONObject q = quick(st, r.need("quicktuanid"));
+			JSONObject q = Store.find(st.quicks, "id", r.need("quicktuanid"));
 			String carId = r.need("carid");
 			if (q == null || !q.optString("userid").equals(u.optString("id"))) {
 				return fail(-1, "该团不存在");
@@ -275,7 +275,7 @@ final class ShopApi {
 
 		s.route("shopping/delorderlist", r -> {
 			JSONObject u = st.auth(r);
-			JSONObject q = quick(st, r.need("tuanid"));
+			JSONObject q = Store.find(st.quicks, "id", r.need("tuanid"));
 			if (q == null || !q.optString("userid").equals(u.optString("id"))) {
 				return fail(-1, "该团不存在");
 			}
@@ -333,16 +333,7 @@ final class ShopApi {
 				"saleproductid", id, "carurl", st.seriesOf(id).optString("image"), "productname", CarApi.fullName(st, id),
 				"productid", id, "producttype", o.optString("producttype"), "productstate", o.optInt("productstate"),
 				"carprice", st.models.get(id).optString("price") + "万", "userid", o.optString("userid"), "params", CarApi.params(
-						st, id, new String[] { "厂商指导价", "发动机", "变速箱" }));
-	}
-
-	private static JSONObject quick(Store st, String id) {
-		for (JSONObject q : st.quicks) {
-			if (q.optString("id").equals(id)) {
-				return q;
-			}
-		}
-		return null;
+						st, id, CarApi.BRIEF_PARAMS));
 	}
 
 	/** A group-buy with its leader (the brand mayor of the city) and the city's super mayor. */

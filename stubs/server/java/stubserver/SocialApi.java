@@ -32,7 +32,7 @@ final class SocialApi {
 			JSONObject u = st.auth(r);
 			String groupId = r.need("groupid");
 			if (st.groups.containsKey(groupId)) {
-				return StubServer.fail(100, "该群组已登记");
+				return fail(100, "该群组已登记");
 			}
 			JSONArray members = new JSONArray().put(u.optString("id"));
 			for (String k : new String[] { "brand_mayor_id", "super_mayor_id" }) {
@@ -231,22 +231,12 @@ final class SocialApi {
 
 		// Pages
 		s.route("ActivityDetail", r -> {
-			JSONObject a = null;
-			for (JSONObject x : Store.list(cat.optJSONArray("activities"))) {
-				if (x.optString("id").equals(r.get("activityid"))) {
-					a = x;
-				}
-			}
+			JSONObject a = Store.find(Store.list(cat.optJSONArray("activities")), "id", r.get("activityid"));
 			return a == null ? null : new StubServer.Page(a.optString("name"), "<p>" + esc(a.optString("content")) + "</p><p>"
 					+ esc(a.optString("createtime")) + "</p>");
 		});
 		s.route("CarmateTopic", r -> {
-			JSONObject t = null;
-			for (JSONObject x : st.topics) {
-				if (x.optString("id").equals(r.get("topicid"))) {
-					t = x;
-				}
-			}
+			JSONObject t = Store.find(st.topics, "id", r.get("topicid"));
 			return t == null ? null : new StubServer.Page(t.optString("title"), "<p>" + esc(t.optString("content")) + "</p>");
 		});
 	}
@@ -271,12 +261,11 @@ final class SocialApi {
 	}
 
 	private static JSONObject topic(Store st, String id) {
-		for (JSONObject t : st.topics) {
-			if (t.optString("id").equals(id)) {
-				return t;
-			}
+		JSONObject t = Store.find(st.topics, "id", id);
+		if (t == null) {
+			throw new StubServer.Refused(-1, "话题不存在");
 		}
-		throw new StubServer.Refused(-1, "话题不存在");
+		return t;
 	}
 
 	private static String brandLogo(Store st, JSONObject u) {

@@ -35,7 +35,6 @@ final class Store {
 	final Map<String, JSONObject> cities = new LinkedHashMap<String, JSONObject>();
 	final Map<String, JSONObject> dealers = new LinkedHashMap<String, JSONObject>();
 	final Map<String, String> seriesBrand = new HashMap<String, String>();
-	final Map<String, String> seriesMaker = new HashMap<String, String>();
 	final Map<String, String> modelSeries = new HashMap<String, String>();
 
 	// State (reset() rebuilds it from the catalogue)
@@ -52,7 +51,6 @@ final class Store {
 	Map<String, byte[]> uploads; // path -> bytes
 	Map<String, String> imageUrls; // image id -> URL
 	List<JSONObject> topics;
-	List<JSONObject> offlinePays;
 	private int mNextId;
 	private final Random mRandom = new Random();
 
@@ -70,7 +68,6 @@ final class Store {
 					JSONObject s = ss.getJSONObject(k);
 					series.put(s.getString("id"), s);
 					seriesBrand.put(s.getString("id"), b.getString("id"));
-					seriesMaker.put(s.getString("id"), maker.getString("name"));
 					JSONArray ms = s.getJSONArray("models");
 					for (int m = 0; m < ms.length(); m++) {
 						models.put(ms.getJSONObject(m).getString("id"), ms.getJSONObject(m));
@@ -120,7 +117,6 @@ final class Store {
 		feedback = new ArrayList<JSONObject>();
 		uploads = new HashMap<String, byte[]>();
 		imageUrls = new HashMap<String, String>();
-		offlinePays = new ArrayList<JSONObject>();
 		mNextId = 9000;
 	}
 
@@ -150,21 +146,11 @@ final class Store {
 	}
 
 	JSONObject userByPhone(String phone) {
-		for (JSONObject u : users.values()) {
-			if (phone.equals(u.optString("phone"))) {
-				return u;
-			}
-		}
-		return null;
+		return find(users.values(), "phone", phone);
 	}
 
 	JSONObject userByHx(String hx) {
-		for (JSONObject u : users.values()) {
-			if (hx.equals(u.optString("usernamehx"))) {
-				return u;
-			}
-		}
-		return null;
+		return find(users.values(), "usernamehx", hx);
 	}
 
 	/** The password is the upper-case MD5 the app sends. A new sign-in gives a new token; the old one is refused. */
@@ -173,9 +159,14 @@ final class Store {
 		if (u == null || !u.optString("password").equalsIgnoreCase(passwordMd5)) {
 			return null;
 		}
+		return new String[] { u.optString("id"), newSession(u) };
+	}
+
+	/** A new token for this user; the one given out before is refused from now on. */
+	String newSession(JSONObject u) {
 		String token = md5(u.optString("id") + "/" + System.nanoTime() + "/" + mRandom.nextLong());
 		sessions.put(u.optString("id"), token);
-		return new String[] { u.optString("id"), token };
+		return token;
 	}
 
 	/** The signed-in user of the request: userid and tokenid must be a token this server gave out, else -899. */
@@ -234,12 +225,7 @@ final class Store {
 	}
 
 	JSONObject order(String id) {
-		for (JSONObject o : orders) {
-			if (o.optString("ordersid").equals(id)) {
-				return o;
-			}
-		}
-		return null;
+		return find(orders, "ordersid", id);
 	}
 
 	// ---------------------------------------------------------------------------------------------------------------
@@ -338,6 +324,16 @@ final class Store {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The first item whose field key is value, or null. */
+	static JSONObject find(Iterable<JSONObject> all, String key, String value) {
+		for (JSONObject o : all) {
+			if (value.equals(o.optString(key))) {
+				return o;
+			}
+		}
+		return null;
 	}
 
 	static List<JSONObject> list(JSONArray a) {

@@ -180,12 +180,11 @@ final class UserApi {
 
 		// Third-party accounts (GET with the pairs in the query)
 		s.route("UnvalidateService.thirdLogin", r -> {
-			JSONObject u = byOpenId(st, r.need("openid"));
+			JSONObject u = Store.find(st.users.values(), "openid", r.need("openid"));
 			if (u == null) {
 				return fail(-1, "该账号尚未注册");
 			}
-			String token = Store.md5(u.optString("id") + "/" + System.nanoTime());
-			st.sessions.put(u.optString("id"), token);
+			String token = st.newSession(u);
 			return ok("登录成功", obj("userid", u.optString("id"), "tokenid", token, "avator", u.optString("avatar"),
 					"nickname", u.optString("nickname"), "usertype", "1", "isbindwithphone",
 					u.optString("phone").length() > 0 ? "1" : "0", "username", u.optString("phone"), "password",
@@ -194,7 +193,7 @@ final class UserApi {
 
 		s.route("UnvalidateService.thirdReg", r -> {
 			String openid = r.need("openid");
-			if (byOpenId(st, openid) != null) {
+			if (Store.find(st.users.values(), "openid", openid) != null) {
 				return fail(-4, "该账号已注册");
 			}
 			JSONObject u = st.newUser("", r.get("nickname").length() > 0 ? r.get("nickname") : "车友", "");
@@ -234,15 +233,6 @@ final class UserApi {
 		});
 
 		s.route("Other.ismember", r -> ok("", st.auth(r).optString("id")));
-	}
-
-	private static JSONObject byOpenId(Store st, String openid) {
-		for (JSONObject u : st.users.values()) {
-			if (openid.equals(u.optString("openid"))) {
-				return u;
-			}
-		}
-		return null;
 	}
 
 	/** Dealers (usertype 1, a VIP dealer answers 3) or members (usertype 0) within 50 km of the point, nearest first. */

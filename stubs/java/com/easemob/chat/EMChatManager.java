@@ -67,22 +67,11 @@ public class EMChatManager {
 		}
 	}
 
-	public void logout(EMCallBack callback) {
-		logout();
-		if (callback != null) {
-			callback.onSuccess();
-		}
-	}
-
 	/** The signed-in user's name, or null. */
 	public String getCurrentUser() {
 		synchronized (mLock) {
 			return mCurrentUser;
 		}
-	}
-
-	public boolean isConnected() {
-		return getCurrentUser() != null;
 	}
 
 	/** Conversations live in memory, so they are always loaded. */
@@ -103,24 +92,12 @@ public class EMChatManager {
 		}
 	}
 
-	public boolean deleteConversation(String username) {
-		synchronized (mLock) {
-			return conversationsOf(mCurrentUser).remove(username) != null;
-		}
-	}
-
 	public int getUnreadMsgsCount() {
 		int count = 0;
 		for (EMConversation conversation : getAllConversations().values()) {
 			count += conversation.getUnreadMsgCount();
 		}
 		return count;
-	}
-
-	public void markAllConversationsAsRead() {
-		for (EMConversation conversation : getAllConversations().values()) {
-			conversation.markAllMessagesAsRead();
-		}
 	}
 
 	public void registerEventListener(EMEventListener listener) {

@@ -1,27 +1,22 @@
 /*
- * Stand-in for the EaseMob chat SDK 2.x (com.easemob.chat): EMContactManager, friends kept by
- * the in-memory chat service. addContact leaves an invitation for the other user, which their
- * contact listener hears when they sign in; accepting makes both users contacts of each other.
+ * Stand-in for the EaseMob chat SDK 2.x (com.easemob.chat): EMContactManager, contact
+ * invitations kept by the in-memory chat service. addContact leaves an invitation for the other user, which their
+ * contact listener hears when they sign in. Contacts would form when an invitation is accepted,
+ * which this app never asks of the SDK (friends live on its own server), so none are kept.
  * raiseContactInvited lets an invitation arrive for the signed-in user now (for tests).
  */
 package com.easemob.chat;
 
 import com.easemob.exceptions.EaseMobException;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class EMContactManager {
 
 	private static final EMContactManager sInstance = new EMContactManager();
 
-	/** user -> contacts */
-	private final Map<String, Set<String>> mContacts = new HashMap<String, Set<String>>();
 	/** user -> (inviter -> reason), invitations not yet answered */
 	private final Map<String, Map<String, String>> mInvitations = new HashMap<String, Map<String, String>>();
 	private EMContactListener mListener;
@@ -47,37 +42,9 @@ public class EMContactManager {
 		}
 	}
 
-	public void acceptInvitation(String username) throws EaseMobException {
-		String me = currentUser();
-		synchronized (this) {
-			if (invitationsOf(me).remove(username) == null) {
-				throw new EaseMobException("no invitation from " + username);
-			}
-			contactsOf(me).add(username);
-			contactsOf(username).add(me);
-		}
-	}
-
-	public void refuseInvitation(String username) throws EaseMobException {
-		String me = currentUser();
-		synchronized (this) {
-			invitationsOf(me).remove(username);
-		}
-	}
-
+	/** There is no contact to end (see above); like the SDK it needs a signed-in user. */
 	public void deleteContact(String username) throws EaseMobException {
-		String me = currentUser();
-		synchronized (this) {
-			contactsOf(me).remove(username);
-			contactsOf(username).remove(me);
-		}
-	}
-
-	public List<String> getContactUserNames() throws EaseMobException {
-		String me = currentUser();
-		synchronized (this) {
-			return new ArrayList<String>(contactsOf(me));
-		}
+		currentUser();
 	}
 
 	/** An invitation from {@code username} arrives for the signed-in user now. */
@@ -109,10 +76,9 @@ public class EMContactManager {
 		}
 	}
 
-	/** Test hook: a new process starts with no contacts, invitations or listener. */
+	/** Test hook: a new process starts with no invitations and no listener. */
 	public static void resetForTest() {
 		synchronized (sInstance) {
-			sInstance.mContacts.clear();
 			sInstance.mInvitations.clear();
 			sInstance.mListener = null;
 		}
@@ -124,15 +90,6 @@ public class EMContactManager {
 			throw new EaseMobException("not logged in");
 		}
 		return me;
-	}
-
-	private Set<String> contactsOf(String user) {
-		Set<String> set = mContacts.get(user);
-		if (set == null) {
-			set = new LinkedHashSet<String>();
-			mContacts.put(user, set);
-		}
-		return set;
 	}
 
 	private Map<String, String> invitationsOf(String user) {

@@ -9,10 +9,6 @@ import java.util.List;
 
 public class EMConversation {
 
-	public enum EMConversationType {
-		Chat, GroupChat
-	}
-
 	private final String mUserName;
 	private final boolean mGroup;
 	private final List<EMMessage> mMessages = new ArrayList<EMMessage>();
@@ -32,11 +28,7 @@ public class EMConversation {
 		return mGroup;
 	}
 
-	public EMConversationType getType() {
-		return mGroup ? EMConversationType.GroupChat : EMConversationType.Chat;
-	}
-
-	public synchronized void addMessage(EMMessage message) {
+	synchronized void addMessage(EMMessage message) {
 		mMessages.add(message);
 		if (message.direct == EMMessage.Direct.RECEIVE && message.isUnread()) {
 			mUnreadMsgCount++;
@@ -45,14 +37,6 @@ public class EMConversation {
 
 	public synchronized List<EMMessage> getAllMessages() {
 		return new ArrayList<EMMessage>(mMessages);
-	}
-
-	public synchronized int getMsgCount() {
-		return mMessages.size();
-	}
-
-	public synchronized EMMessage getMessage(int position) {
-		return mMessages.get(position);
 	}
 
 	public synchronized EMMessage getLastMessage() {
@@ -68,22 +52,5 @@ public class EMConversation {
 			message.setUnread(false);
 		}
 		mUnreadMsgCount = 0;
-	}
-
-	public void resetUnreadMsgCount() {
-		markAllMessagesAsRead();
-	}
-
-	public synchronized void removeMessage(String msgId) {
-		for (int i = 0; i < mMessages.size(); i++) {
-			EMMessage message = mMessages.get(i);
-			if (message.getMsgId().equals(msgId)) {
-				mMessages.remove(i);
-				if (message.direct == EMMessage.Direct.RECEIVE && message.isUnread()) {
-					mUnreadMsgCount--;
-				}
-				return;
-			}
-		}
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the EaseMob chat SDK 2.x (com.easemob.chat): a chat group (id, name,
- * description, owner and members; the owner is a member).
+ * description and members, the owner first).
  */
 package com.easemob.chat;
 
@@ -12,14 +12,12 @@ public class EMGroup {
 	private final String mGroupId;
 	private final String mGroupName;
 	private String mDescription;
-	private final String mOwner;
 	private final List<String> mMembers;
 
-	EMGroup(String groupId, String groupName, String description, String owner, List<String> members) {
+	EMGroup(String groupId, String groupName, String description, List<String> members) {
 		mGroupId = groupId;
 		mGroupName = groupName;
 		mDescription = description;
-		mOwner = owner;
 		mMembers = new ArrayList<String>(members);
 	}
 
@@ -31,17 +29,9 @@ public class EMGroup {
 		return mGroupName;
 	}
 
-	public String getDescription() {
-		return mDescription;
-	}
-
 	/** Changes the description kept for the group. */
 	public void setDescription(String description) {
 		mDescription = description;
-	}
-
-	public String getOwner() {
-		return mOwner;
 	}
 
 	public synchronized List<String> getMembers() {

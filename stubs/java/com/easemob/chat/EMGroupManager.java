@@ -49,7 +49,7 @@ public class EMGroupManager {
 				}
 			}
 		}
-		EMGroup group = new EMGroup(String.valueOf(mNextId.incrementAndGet()), groupName, desc, owner, all);
+		EMGroup group = new EMGroup(String.valueOf(mNextId.incrementAndGet()), groupName, desc, all);
 		synchronized (mGroups) {
 			mGroups.put(group.getGroupId(), group);
 		}
@@ -64,27 +64,5 @@ public class EMGroupManager {
 		synchronized (mGroups) {
 			return mGroups.get(groupId);
 		}
-	}
-
-	public EMGroup getGroupFromServer(String groupId) throws EaseMobException {
-		EMGroup group = getGroup(groupId);
-		if (group == null) {
-			throw new EaseMobException("group not found: " + groupId);
-		}
-		return group;
-	}
-
-	/** The groups the signed-in user belongs to. */
-	public List<EMGroup> getAllGroups() {
-		String user = EMChatManager.getInstance().getCurrentUser();
-		List<EMGroup> groups = new ArrayList<EMGroup>();
-		synchronized (mGroups) {
-			for (EMGroup group : mGroups.values()) {
-				if (group.getMembers().contains(user)) {
-					groups.add(group);
-				}
-			}
-		}
-		return groups;
 	}
 }

@@ -1,20 +1,18 @@
 /*
  * Stand-in for the EaseMob chat SDK 2.x (com.easemob.chat): one chat message, with sender,
- * receiver (a user name or a group id), body, string/int attributes, direction, status and
+ * receiver (a user name or a group id), body, string attributes, direction, status and
  * an unread flag.
  */
 package com.easemob.chat;
 
-import com.easemob.exceptions.EaseMobException;
-
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 
 public class EMMessage {
 
+	/** Text is the only kind of message here. */
 	public enum Type {
-		TXT, IMAGE, VIDEO, LOCATION, VOICE, FILE, CMD
+		TXT
 	}
 
 	public enum Direct {
@@ -32,35 +30,31 @@ public class EMMessage {
 	public Direct direct;
 	public Status status = Status.CREATE;
 
-	private final Type mType;
-	private String mMsgId = UUID.randomUUID().toString();
 	private long mMsgTime = System.currentTimeMillis();
 	private String mFrom;
 	private String mTo;
 	private ChatType mChatType = ChatType.Chat;
 	private MessageBody mBody;
 	private boolean mUnread;
-	private final Map<String, Object> mAttributes = new HashMap<String, Object>();
+	private final Map<String, String> mAttributes = new HashMap<String, String>();
 
-	private EMMessage(Type type, Direct direct) {
-		mType = type;
+	private EMMessage(Direct direct) {
 		this.direct = direct;
 	}
 
 	public static EMMessage createSendMessage(Type type) {
-		return new EMMessage(type, Direct.SEND);
+		return new EMMessage(Direct.SEND);
 	}
 
 	public static EMMessage createReceiveMessage(Type type) {
-		EMMessage message = new EMMessage(type, Direct.RECEIVE);
+		EMMessage message = new EMMessage(Direct.RECEIVE);
 		message.mUnread = true;
 		return message;
 	}
 
 	/** The copy that the receiver of a sent message gets. */
 	EMMessage copyForReceiver() {
-		EMMessage copy = createReceiveMessage(mType);
-		copy.mMsgId = mMsgId;
+		EMMessage copy = createReceiveMessage(Type.TXT);
 		copy.mMsgTime = mMsgTime;
 		copy.mFrom = mFrom;
 		copy.mTo = mTo;
@@ -73,24 +67,12 @@ public class EMMessage {
 		return copy;
 	}
 
-	public Type getType() {
-		return mType;
-	}
-
 	public void addBody(MessageBody body) {
 		mBody = body;
 	}
 
 	public MessageBody getBody() {
 		return mBody;
-	}
-
-	public String getMsgId() {
-		return mMsgId;
-	}
-
-	public void setMsgId(String msgId) {
-		mMsgId = msgId;
 	}
 
 	public long getMsgTime() {
@@ -118,11 +100,6 @@ public class EMMessage {
 		mTo = to;
 	}
 
-	/** The other side of the conversation: the receiver of a sent message, else the sender. */
-	public String getUserName() {
-		return direct == Direct.SEND || mChatType == ChatType.GroupChat ? mTo : mFrom;
-	}
-
 	public ChatType getChatType() {
 		return mChatType;
 	}
@@ -131,11 +108,11 @@ public class EMMessage {
 		mChatType = chatType;
 	}
 
-	public boolean isUnread() {
+	boolean isUnread() {
 		return mUnread;
 	}
 
-	public void setUnread(boolean unread) {
+	void setUnread(boolean unread) {
 		mUnread = unread;
 	}
 
@@ -145,33 +122,10 @@ public class EMMessage {
 		}
 	}
 
-	public void setAttribute(String name, int value) {
-		synchronized (mAttributes) {
-			mAttributes.put(name, value);
-		}
-	}
-
-	public String getStringAttribute(String name) throws EaseMobException {
-		synchronized (mAttributes) {
-			Object value = mAttributes.get(name);
-			if (!(value instanceof String)) {
-				throw new EaseMobException("attribute " + name + " not found");
-			}
-			return (String) value;
-		}
-	}
-
 	public String getStringAttribute(String name, String defaultValue) {
 		synchronized (mAttributes) {
-			Object value = mAttributes.get(name);
-			return value instanceof String ? (String) value : defaultValue;
-		}
-	}
-
-	public int getIntAttribute(String name, int defaultValue) {
-		synchronized (mAttributes) {
-			Object value = mAttributes.get(name);
-			return value instanceof Integer ? (Integer) value : defaultValue;
+			String value = mAttributes.get(name);
+			return value != null ? value : defaultValue;
 		}
 	}
 }

@@ -30,9 +30,6 @@ public class HanziToPinyin {
 		public String source;
 		public String target;
 
-		public Token() {
-		}
-
 		public Token(int type, String source, String target) {
 			this.type = type;
 			this.source = source;

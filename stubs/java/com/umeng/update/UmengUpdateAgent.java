@@ -1,12 +1,11 @@
 /*
  * Stand-in for the Umeng update SDK (com.umeng.update): the update check. There is no update service to ask, so
- * a check finds no newer version than the installed one: the listener gets UpdateStatus.No (on the main thread),
- * with a response that carries the installed version name.
+ * a check finds no newer version than the installed one: the listener gets UpdateStatus.No (on the main
+ * thread).
  */
 package com.umeng.update;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -18,15 +17,8 @@ public class UmengUpdateAgent {
 	}
 
 	public static void forceUpdate(Context context) {
-		String version = null;
-		try {
-			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			version = info.versionName;
-		} catch (Exception e) {
-			// the installed version stays unknown
-		}
 		final UmengUpdateListener listener = sListener;
-		final UpdateResponse response = new UpdateResponse(false, version);
+		final UpdateResponse response = new UpdateResponse();
 		if (listener != null) {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override

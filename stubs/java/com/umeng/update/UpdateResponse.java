@@ -1,14 +1,8 @@
 /*
- * Stand-in for the Umeng update SDK (com.umeng.update): what an update check found.
+ * Stand-in for the Umeng update SDK (com.umeng.update): what an update check found (the app reads only the
+ * status that comes with it).
  */
 package com.umeng.update;
 
 public class UpdateResponse {
-	public final boolean hasUpdate;
-	public final String version;
-
-	public UpdateResponse(boolean hasUpdate, String version) {
-		this.hasUpdate = hasUpdate;
-		this.version = version;
-	}
 }

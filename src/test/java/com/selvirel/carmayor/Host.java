@@ -5,9 +5,15 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.selvirel.carmayor.model.BrandModel;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
@@ -170,12 +176,18 @@ public class Host {
 		return top != null && top.getClass().getSimpleName().equals(simpleName);
 	}
 
+	/** A screen by its tag (class name), else the first added one of its class (pages, tabs); null if none. */
 	public <T extends Fragment> T fragment(Class<T> type) {
-		return type.cast(activity.getSupportFragmentManager().findFragmentByTag(type.getName()));
-	}
-
-	public View view(int id) {
-		return activity.findViewById(id);
+		Fragment tagged = activity.getSupportFragmentManager().findFragmentByTag(type.getName());
+		if (tagged != null) {
+			return type.cast(tagged);
+		}
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return type.cast(f);
+			}
+		}
+		return null;
 	}
 
 	/** A view of the top screen, else of the window. */
@@ -186,6 +198,12 @@ public class Host {
 
 	public void click(int id) {
 		find(id).performClick();
+		idle();
+	}
+
+	/** The back key. */
+	public void back() {
+		activity.onBackPressed();
 		idle();
 	}
 
@@ -202,11 +220,26 @@ public class Host {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Logs in from the Mine tab as a person would, and waits for the Mine page. */
-	public Host login(String phone, String password) {
+	public static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** Waits for the web screen on top: the address its web view was given. */
+	public String loadedUrl() {
+		waitFor(() -> topIs("WebViewFragment"));
+		return shadowOf((WebView) find(R.id.webView1)).getLastLoadedUrl();
+	}
+
+	/** Opens the login screen from the Mine tab. */
+	public void openLogin() {
 		click(R.id.tabPreson);
 		click(R.id.my_head_login);
 		waitFor(() -> topIs("LoginFragment"));
+	}
+
+	/** Logs in from the Mine tab as a person would, and waits for the Mine page. */
+	public Host login(String phone, String password) {
+		openLogin();
 		type(R.id.mEditName, phone);
 		type(R.id.mEditPwd, password);
 		click(R.id.btnLogin);
@@ -214,26 +247,73 @@ public class Host {
 		return this;
 	}
 
+	/** Home tab -> the hot brand -> its series -> the model's row: waits for the model's detail. */
+	public void openModel(String brand, String series, String model) {
+		click(R.id.tabHome);
+		waitFor(() -> shown(brand) != null);
+		((View) shown(brand).getParent()).findViewById(R.id.cartype_image).performClick();
+		waitFor(() -> topIs("SelectBrand") && shown(series) != null);
+		View s = shown(series);
+		while (!(s.getTag() instanceof BrandModel)) {
+			s = (View) s.getParent();
+		}
+		s.performClick();
+		waitFor(() -> topIs("ProductListFragment") && shown(model) != null);
+		ListView list = (ListView) find(R.id.listView);
+		View row = shown(model);
+		while (row.getParent() != list) {
+			row = (View) row.getParent();
+		}
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		// the detail has loaded (its name shown) before a person taps buy or add-to-cart
+		waitFor(() -> topIs("ProductDetailFragment") && text(R.id.txtProductName_d).equals(model));
+	}
+
 	/** Every shown text of the window, in order. */
 	public List<String> texts() {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** Every shown text under the view, in order. */
+	public static List<String> texts(View root) {
 		List<String> out = new ArrayList<String>();
-		collect(activity.getWindow().getDecorView(), out);
+		for (TextView v : textViews(root, new ArrayList<TextView>())) {
+			if (v.getText().length() > 0) {
+				out.add(v.getText().toString());
+			}
+		}
 		return out;
 	}
 
-	private static void collect(View v, List<String> out) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
+	/** A shown text view of the top screen whose text contains part; null if none. */
+	public TextView shown(String part) {
+		return top().getView() == null ? null : shown(top().getView(), part);
+	}
+
+	/** The first shown text view under the view whose text contains part; null if none. */
+	public static TextView shown(View root, String part) {
+		for (TextView v : textViews(root, new ArrayList<TextView>())) {
+			if (v.getText().toString().contains(part)) {
+				return v;
+			}
 		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			out.add(((TextView) v).getText().toString());
+		return null;
+	}
+
+	private static List<TextView> textViews(View v, List<TextView> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return out;
+		}
+		if (v instanceof TextView) {
+			out.add((TextView) v);
 		}
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				collect(g.getChildAt(i), out);
+				textViews(g.getChildAt(i), out);
 			}
 		}
+		return out;
 	}
 
 	public String describe() {

@@ -37,8 +37,7 @@ public class StartTest {
 
 		host.click(R.id.tabMsg);
 		assertEquals("LoginFragment", host.top().getClass().getSimpleName());
-		host.activity.onBackPressed();
-		host.idle();
+		host.back();
 		assertTrue(host.topIs("MainFragment"));
 
 		host.click(R.id.tabShopCar);

@@ -3,7 +3,7 @@
  * Fixes come from Android's LocationManager (network and GPS providers for "lbs", else the
  * named provider): the last known fix is delivered first, later fixes as they come (a minTime
  * of -1 asks for one fix only). Each fix is resolved to country/province/city/road/address
- * through android.location.Geocoder on a background thread and handed to the listener on the
+ * through the host's geocoder (HostGeocoder) on a background thread and handed to the listener on the
  * main looper as an AMapLocation with error code 0.
  */
 package com.amap.api.location;
@@ -14,28 +14,24 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
 import com.amap.api.location.core.AMapLocException;
+import com.amap.api.services.core.HostGeocoder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 public class LocationManagerProxy {
 
 	private static final String TAG = "LocationManagerProxy";
 	/** Error code of a fix that the app may not read (no location permission). */
 	private static final int ERROR_NO_PERMISSION = 12;
-
-	private static Geocoder sGeocoder;
 
 	private final Context mContext;
 	private final LocationManager mLocationManager;
@@ -109,55 +105,24 @@ public class LocationManagerProxy {
 		}
 	}
 
-	/** The one host geocoder that names the places of fixes (tests may set its answers). */
-	public static synchronized Geocoder getGeocoder(Context context) {
-		if (sGeocoder == null) {
-			sGeocoder = new Geocoder(context.getApplicationContext() != null ? context.getApplicationContext() : context);
-		}
-		return sGeocoder;
+	/** Test hook: the host geocoder that names the places of fixes. */
+	public static Geocoder getGeocoder(Context context) {
+		return HostGeocoder.getGeocoder(context);
 	}
 
 	private AMapLocation resolve(Location fix) {
 		AMapLocation location = new AMapLocation(fix);
-		if (!Geocoder.isPresent()) {
-			return location;
-		}
 		try {
-			Address a = reverseGeocode(fix.getLatitude(), fix.getLongitude());
-			if (a != null) {
-				location.setPlace(a.getCountryName(), a.getAdminArea(),
-						a.getLocality() != null ? a.getLocality() : a.getSubAdminArea(),
-						a.getThoroughfare(), a.getMaxAddressLineIndex() >= 0 ? a.getAddressLine(0) : null);
+			List<Address> found = HostGeocoder.fromLocation(mContext, fix.getLatitude(), fix.getLongitude(), 1);
+			if (!found.isEmpty()) {
+				Address a = found.get(0);
+				location.setPlace(a.getCountryName(), a.getAdminArea(), HostGeocoder.cityOf(a), a.getThoroughfare(),
+						a.getMaxAddressLineIndex() >= 0 ? a.getAddressLine(0) : null);
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "geocoder", e);
 		}
 		return location;
-	}
-
-	private Address reverseGeocode(double latitude, double longitude) throws Exception {
-		Geocoder geocoder = getGeocoder(mContext);
-		if (Build.VERSION.SDK_INT < 33) {
-			List<Address> list = geocoder.getFromLocation(latitude, longitude, 1);
-			return list == null || list.isEmpty() ? null : list.get(0);
-		}
-		final CountDownLatch latch = new CountDownLatch(1);
-		final List<Address> result = new ArrayList<Address>();
-		geocoder.getFromLocation(latitude, longitude, 1, new Geocoder.GeocodeListener() {
-			@Override
-			public void onGeocode(List<Address> addresses) {
-				result.addAll(addresses);
-				latch.countDown();
-			}
-
-			@Override
-			public void onError(String errorMessage) {
-				Log.e(TAG, "geocoder: " + errorMessage);
-				latch.countDown();
-			}
-		});
-		latch.await(30, TimeUnit.SECONDS);
-		return result.isEmpty() ? null : result.get(0);
 	}
 
 	/** One listener's request: takes Android fixes and hands them on resolved. */

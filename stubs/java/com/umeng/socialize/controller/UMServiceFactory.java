@@ -22,11 +22,12 @@ public class UMServiceFactory {
 		return getUMSocialService(descriptor, RequestType.SOCIAL);
 	}
 
+	/** One service per descriptor, whatever the request type (SOCIAL is the only one). */
 	public static UMSocialService getUMSocialService(String descriptor, RequestType requestType) {
 		synchronized (sServices) {
 			UMSocialService service = sServices.get(descriptor);
 			if (service == null) {
-				service = new UMSocialService(descriptor, requestType);
+				service = new UMSocialService();
 				sServices.put(descriptor, service);
 			}
 			return service;

@@ -16,7 +16,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.umeng.socialize.bean.RequestType;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeConfig;
 import com.umeng.socialize.bean.SocializeEntity;
@@ -27,15 +26,14 @@ import com.umeng.socialize.sso.UMSsoHandler;
 
 public class UMSocialService {
 	/** The share went out. */
-	public static final int ST_CODE_SUCCESSED = 200;
+	private static final int ST_CODE_SUCCESSED = 200;
 	/** No handler was registered for the platform. */
-	public static final int ST_CODE_PLATFORM_NOT_CONFIGURED = -101;
+	private static final int ST_CODE_PLATFORM_NOT_CONFIGURED = -101;
 	/** No content was set for the platform. */
-	public static final int ST_CODE_NO_CONTENT = -104;
+	private static final int ST_CODE_NO_CONTENT = -104;
 
 	/** One share that went out, as a test reads it back. */
 	public static class PostedShare {
-		public final String descriptor;
 		public final SHARE_MEDIA platform;
 		public final String title;
 		public final String content;
@@ -43,8 +41,7 @@ public class UMSocialService {
 		public final int imageResId;
 		public final String targetUrl;
 
-		PostedShare(String descriptor, SHARE_MEDIA platform, BaseShareContent media) {
-			this.descriptor = descriptor;
+		PostedShare(SHARE_MEDIA platform, BaseShareContent media) {
 			this.platform = platform;
 			this.title = media.getTitle();
 			this.content = media.getShareContent();
@@ -61,12 +58,8 @@ public class UMSocialService {
 	private final Map<SHARE_MEDIA, BaseShareContent> mShareMedia = new HashMap<SHARE_MEDIA, BaseShareContent>();
 	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
-	UMSocialService(String descriptor, RequestType requestType) {
-		mEntity = new SocializeEntity(descriptor, requestType);
-	}
-
-	public SocializeEntity getEntity() {
-		return mEntity;
+	UMSocialService() {
+		mEntity = new SocializeEntity();
 	}
 
 	public SocializeConfig getConfig() {
@@ -106,7 +99,7 @@ public class UMSocialService {
 			code = ST_CODE_NO_CONTENT;
 		} else {
 			synchronized (sPosted) {
-				sPosted.add(new PostedShare(mEntity.getDescriptor(), platform, media));
+				sPosted.add(new PostedShare(platform, media));
 			}
 			code = ST_CODE_SUCCESSED;
 		}
@@ -124,13 +117,6 @@ public class UMSocialService {
 	public static PostedShare getLastPostedShare() {
 		synchronized (sPosted) {
 			return sPosted.isEmpty() ? null : sPosted.get(sPosted.size() - 1);
-		}
-	}
-
-	/** Every share that went out, oldest first. */
-	public static List<PostedShare> getPostedShares() {
-		synchronized (sPosted) {
-			return new ArrayList<PostedShare>(sPosted);
 		}
 	}
 

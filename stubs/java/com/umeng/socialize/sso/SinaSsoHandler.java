@@ -10,11 +10,9 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 public class SinaSsoHandler extends UMSsoHandler {
 
 	public SinaSsoHandler() {
-		super();
 	}
 
 	public SinaSsoHandler(Context context) {
-		super(context);
 	}
 
 	@Override

@@ -8,21 +8,10 @@ package com.umeng.socialize.sso;
 import java.util.HashMap;
 import java.util.Map;
 
-import android.content.Context;
-
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public abstract class UMSsoHandler {
 	private static final Map<SHARE_MEDIA, UMSsoHandler> sRegistered = new HashMap<SHARE_MEDIA, UMSsoHandler>();
-
-	protected Context mContext;
-
-	protected UMSsoHandler() {
-	}
-
-	protected UMSsoHandler(Context context) {
-		mContext = context;
-	}
 
 	/** The platform this handler serves (may depend on the handler's settings at the time of the call). */
 	public abstract SHARE_MEDIA getTargetPlatform();

@@ -296,7 +296,7 @@ public class UserService extends BaseService {
 		String tokenId = pref.getString("tokenid", "");
 		String avatar = pref.getString("avatar", "");
 		String DeviceID = pref.getString("DeviceID", "");
-		String usernameHX = pref.getString("usernamehx", "");
+		String usernameHX = pref.getString("usernameHX", "");
 		int role = pref.getInt("roleid", 1);
 		
 		String city = pref.getString("City", "");
@@ -475,7 +475,7 @@ public class UserService extends BaseService {
 	public void saveusernamehx(String usernamehx){
 		SharedPreferences preference = mApp.getContext().getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preference.edit();
-		editor.putString("usernamehx", usernamehx);
+		editor.putString("usernameHX", usernamehx);
 		editor.commit();
 	}
 	public void savegroupuser(String usernamehx,String povatar,String nikename){

@@ -2,13 +2,13 @@ package com.selvirel.carmayor.view;
 
 import com.selvirel.carmayor.city.MyLetterListView;
 
+import java.util.Arrays;
+
 /**
  * SelectBrandFragment's A-Z bar: scrolls the brand list to the first brand of the touched letter
  * (an empty letter leaves the list where it is).
  */
 class LetterClickListener implements MyLetterListView.OnItemClickListener {
-
-	private static final String ALL_CHARACTER = "#ABCDEFGHIJKLMNOPQRSTUVWXYZ";
 
 	private final SelectBrandFragment mFragment;
 
@@ -19,7 +19,8 @@ class LetterClickListener implements MyLetterListView.OnItemClickListener {
 	@Override
 	public void onItemClick(String s) {
 		if (s != null && !"".equals(s) && mFragment.sectionIndexer != null) {
-			int position = mFragment.sectionIndexer.getPositionForSection(ALL_CHARACTER.indexOf(s));
+			int section = Arrays.asList(mFragment.sectionIndexer.getSections()).indexOf(s);
+			int position = mFragment.sectionIndexer.getPositionForSection(section);
 			if (position != -1) {
 				mFragment.brandListView.setSelection(position);
 			}

@@ -26,7 +26,6 @@ import com.selvirel.carmayor.view.BuyCarHomeFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -64,13 +63,6 @@ public class AccountTest {
 
 	private static boolean isLogin() {
 		return App.getInstance().getUserService().isLogin();
-	}
-
-	/** Opens the login screen from the Mine tab, as Host.login does before typing. */
-	private static void openLogin(Host host) {
-		host.click(R.id.tabPreson);
-		host.click(R.id.my_head_login);
-		host.waitFor(() -> host.topIs("LoginFragment"));
 	}
 
 	private static void waitToast(Host host, String text) {
@@ -130,13 +122,13 @@ public class AccountTest {
 		assertEquals(App.getInstance().getUserService().getCurrentUser().mDeviceID, JPushInterface.getAlias());
 		assertFalse(JPushInterface.getAlias().isEmpty());
 		assertEquals(Collections.singleton("1"), JPushInterface.getTags());
-		assertEquals("hx13800000001", host.activity.getSharedPreferences("user_info", 0).getString("usernamehx", ""));
+		assertEquals("hx13800000001", host.activity.getSharedPreferences("user_info", 0).getString("usernameHX", ""));
 	}
 
 	@Test
 	public void j3_loginRefusesEmptyFieldsAndAWrongPassword() {
 		Host host = Host.launchToMain();
-		openLogin(host);
+		host.openLogin();
 
 		host.type(R.id.mEditName, "");
 		host.click(R.id.btnLogin);
@@ -158,7 +150,7 @@ public class AccountTest {
 	public void j4_registerWithTheSmsCodeThenLogsTheNewUserIn() {
 		String phone = "13900000099";
 		Host host = Host.launchToMain();
-		openLogin(host);
+		host.openLogin();
 		host.click(R.id.txtRegister);
 		host.waitFor(() -> host.topIs("RegisterFragment"));
 
@@ -224,7 +216,7 @@ public class AccountTest {
 	public void j5_resetPasswordWithTheSmsCodeThenOnlyTheNewPasswordLogsIn() {
 		String phone = "13800000002";
 		Host host = Host.launchToMain();
-		openLogin(host);
+		host.openLogin();
 		host.click(R.id.findPwd);
 		host.waitFor(() -> host.topIs("FindMobilepwdFragment"));
 
@@ -262,7 +254,7 @@ public class AccountTest {
 	@Test
 	public void j6_serviceProtocolPageLoadsAndBackGoesThroughItsHistory() throws Exception {
 		Host host = Host.launchToMain();
-		openLogin(host);
+		host.openLogin();
 		host.click(R.id.txtRegister);
 		host.waitFor(() -> host.topIs("RegisterFragment"));
 		host.click(R.id.txtServiceProtocol);
@@ -408,14 +400,14 @@ public class AccountTest {
 		// A cancelled gallery pick starts no crop.
 		ShadowActivity activity = shadowOf(host.activity);
 		host.click(R.id.user_headview);
-		((TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+		((TextView) Host.popup().getContentView()
 				.findViewById(R.id.btnBottom)).performClick();
 		activity.receiveResult(activity.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		host.idle();
 		assertNull(activity.getNextStartedActivityForResult());
 
 		host.click(R.id.user_headview);
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow pop = Host.popup();
 		assertTrue(pop.isShowing());
 		TextView gallery = (TextView) pop.getContentView().findViewById(R.id.btnBottom);
 		assertEquals("从相册选择", gallery.getText().toString());

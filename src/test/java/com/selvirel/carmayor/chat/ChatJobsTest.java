@@ -7,7 +7,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,57 +59,18 @@ public class ChatJobsTest {
 		EMChatManager.getInstance().deliverMessage(m);
 	}
 
-	private static View byText(View v, String text) {
-		if (v.isShown() && v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = byText(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** A text of the first row of the conversations list. */
 	private static String rowText(ListView list, int id) {
 		assertEquals(1, list.getAdapter().getCount());
 		return ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText().toString();
 	}
 
-	private static View shown(Host host, String text) {
-		return host.top().getView() == null ? null : byText(host.top().getView(), text);
-	}
-
-	/** Home -> brand Audi -> series A4L -> its 2016 model: the product detail, with its mayors loaded. */
-	private static void openProductDetail(Host host) {
-		host.click(R.id.tabHome);
-		host.waitFor(() -> shown(host, "奥迪") != null);
-		((View) shown(host, "奥迪").getParent()).findViewById(R.id.cartype_image).performClick();
-		host.waitFor(() -> host.topIs("SelectBrand") && shown(host, "奥迪A4L") != null);
-		View series = shown(host, "奥迪A4L");
-		while (!(series.getTag() instanceof com.selvirel.carmayor.model.BrandModel)) {
-			series = (View) series.getParent();
-		}
-		series.performClick();
-		host.waitFor(() -> host.topIs("ProductListFragment") && shown(host, "2016款") != null);
-		ListView list = (ListView) host.find(R.id.listView);
-		View row = shown(host, "2016款");
-		while (row.getParent() != list) {
-			row = (View) row.getParent();
-		}
-		list.performItemClick(row, list.getPositionForView(row), 0);
-		host.waitFor(() -> host.topIs("ProductDetailFragment"));
-		host.advance(500);
-		host.waitFor(() -> shown(host, "车市长") != null);
-	}
-
 	/** J38 as a person does it: the product detail's group chat button; returns the ChatActivity intent. */
 	private static Intent startGroupChat(Host host) {
-		openProductDetail(host);
+		host.openModel("奥迪", "奥迪A4L", "奥迪A4L 2016款 1.6L 标准型");
+		// its car mayors loaded
+		host.advance(500);
+		host.waitFor(() -> host.shown("车市长") != null);
 		host.click(R.id.pro_detail_lianxi);
 		Intent[] started = new Intent[1];
 		host.waitFor(() -> (started[0] = shadowOf(host.activity.getApplication()).getNextStartedActivity()) != null);
@@ -235,7 +195,7 @@ public class ChatJobsTest {
 		chat.findViewById(R.id.chatSend).performClick();
 		host.waitFor(() -> "发送失败".equals(Host.toast()));
 		assertEquals(EMMessage.Status.FAIL, ((EMMessage) messages.getAdapter().getItem(0)).status);
-		assertTrue(byText(chat.getWindow().getDecorView(), "发送失败") != null);
+		assertTrue(Host.shown(chat.getWindow().getDecorView(), "发送失败") != null);
 	}
 
 	@Test

@@ -114,8 +114,7 @@ public class LocationTest {
 		assertTrue(names(list).contains("杭州"));
 
 		// Back is refused until a city is chosen.
-		host.activity.onBackPressed();
-		host.idle();
+		host.back();
 		assertTrue(host.topIs("CityFragment"));
 
 		host.type(R.id.editSearch, "杭");

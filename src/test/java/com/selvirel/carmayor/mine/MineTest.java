@@ -4,15 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.BaseAdapter;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -36,14 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -94,8 +89,7 @@ public class MineTest {
 		assertTrue(host.topIs("MainFragment"));
 		host.click(R.id.my_head_regist);
 		assertTrue(host.topIs("RegisterFragment"));
-		host.activity.onBackPressed();
-		host.idle();
+		host.back();
 
 		host.login("13800000001", "123456");
 		host.waitFor(() -> shown(host, R.id.my_info));
@@ -104,12 +98,10 @@ public class MineTest {
 
 		host.click(R.id.my_Order);
 		assertTrue(host.topIs("OrderFragment"));
-		host.activity.onBackPressed();
-		host.idle();
+		host.back();
 		host.click(R.id.my_quick);
 		assertTrue(host.topIs("QuickListFragment"));
-		host.activity.onBackPressed();
-		host.idle();
+		host.back();
 		host.click(R.id.my_addres);
 		assertTrue(host.topIs("SelectAddresFragment"));
 	}
@@ -136,8 +128,8 @@ public class MineTest {
 	public void vouchersInTwoTabsWithTipsPopup() {
 		Host host = loggedInMine();
 		host.click(R.id.my_voucher);
-		host.waitFor(() -> host.topIs("GiftFragment") && textsIn(page(host, UnReceivedFragment.class)).contains("免费洗车券"));
-		List<String> unreceived = textsIn(page(host, UnReceivedFragment.class));
+		host.waitFor(() -> host.topIs("GiftFragment") && Host.texts(host.fragment(UnReceivedFragment.class).getView()).contains("免费洗车券"));
+		List<String> unreceived = Host.texts(host.fragment(UnReceivedFragment.class).getView());
 		assertTrue(unreceived.contains("100元保养券"));
 		assertTrue(unreceived.contains("BY1001001"));
 		assertFalse(unreceived.contains("500元购车券"));
@@ -145,11 +137,11 @@ public class MineTest {
 		host.click(R.id.btn_two);
 		ViewPager pager = (ViewPager) host.find(R.id.giftviewpager);
 		assertEquals(1, pager.getCurrentItem());
-		host.waitFor(() -> textsIn(page(host, HaveReceivedFragment.class)).contains("500元购车券"));
-		assertFalse(textsIn(page(host, HaveReceivedFragment.class)).contains("免费洗车券"));
+		host.waitFor(() -> Host.texts(host.fragment(HaveReceivedFragment.class).getView()).contains("500元购车券"));
+		assertFalse(Host.texts(host.fragment(HaveReceivedFragment.class).getView()).contains("免费洗车券"));
 
 		host.click(R.id.btnGift);
-		PopupWindow tips = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow tips = Host.popup();
 		assertTrue(tips.isShowing());
 		tips.getContentView().performClick();
 		assertFalse(tips.isShowing());
@@ -160,8 +152,8 @@ public class MineTest {
 	public void voucherPagingStopsAtTheEnd() {
 		Host host = loggedInMine();
 		host.click(R.id.my_voucher);
-		host.waitFor(() -> textsIn(page(host, UnReceivedFragment.class)).contains("免费洗车券"));
-		UnReceivedFragment page = page(host, UnReceivedFragment.class);
+		host.waitFor(() -> Host.texts(host.fragment(UnReceivedFragment.class).getView()).contains("免费洗车券"));
+		UnReceivedFragment page = host.fragment(UnReceivedFragment.class);
 		BaseAdapter adapter = (BaseAdapter) page.getAdapter();
 		assertEquals(2, adapter.getCount());
 		SwipeRefreshLayoutEx swipe = (SwipeRefreshLayoutEx) page.getView().findViewById(R.id.swipe_refresh);
@@ -313,8 +305,7 @@ public class MineTest {
 		host.advance(100);
 		View about = host.find(R.id.imageView);
 		assertTrue(about.getHeight() > 0);
-		host.activity.onBackPressed();
-		host.idle();
+		host.back();
 
 		host.click(R.id.set_security);
 		assertTrue(host.topIs("SafeFragment"));
@@ -338,33 +329,6 @@ public class MineTest {
 		host.waitFor(() -> host.topIs("CarSettingFragment"));
 		assertEquals("感谢您的反馈", Host.toast());
 		assertEquals("希望增加更多车型", stubserver.StubServer.ensureStarted().feedback().get(0));
-	}
-
-	private static <T extends Fragment> T page(Host host, Class<T> type) {
-		for (Fragment f : host.activity.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) {
-				return type.cast(f);
-			}
-		}
-		throw new AssertionError("no " + type.getSimpleName());
-	}
-
-	/** The texts a screen's view shows. */
-	private static List<String> textsIn(Fragment f) {
-		List<String> out = new ArrayList<String>();
-		collect(f.getView(), out);
-		return out;
-	}
-
-	private static void collect(View v, List<String> out) {
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			out.add(((TextView) v).getText().toString());
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), out);
-			}
-		}
 	}
 
 	private static Camera camera(ScanFragment scan) throws Exception {
@@ -398,7 +362,7 @@ public class MineTest {
 		File photo = new File(host.activity.getFilesDir(), "receipt.png");
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", photo);
 		host.click(R.id.photo_text);
-		PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow picker = Host.popup();
 		picker.getContentView().findViewById(R.id.btnBottom).performClick();
 		host.idle();
 		ShadowActivity shadow = shadowOf(host.activity);

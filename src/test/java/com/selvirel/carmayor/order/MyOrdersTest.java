@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -25,7 +24,6 @@ import com.selvirel.carmayor.view.order.OrderListCompletedFragment;
 import com.selvirel.carmayor.view.order.OrderListPaidFragment;
 import com.selvirel.carmayor.view.order.OrderListToBePaidFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,11 +37,8 @@ import java.util.List;
 import stubserver.StubServer;
 
 import static com.selvirel.carmayor.order.CartOrderTest.A4L;
-import static com.selvirel.carmayor.order.CartOrderTest.openModel;
 import static com.selvirel.carmayor.order.CartOrderTest.popupClick;
 import static com.selvirel.carmayor.order.CartOrderTest.returnFromPayApp;
-import static com.selvirel.carmayor.order.CartOrderTest.shown;
-import static com.selvirel.carmayor.order.CartOrderTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -54,27 +49,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MyOrdersTest {
 
-	@After
-	public void tearDown() {
-		PayTask.setAnswerPaidForTest(false);
-		CarmayorSite.ClientType = "0";
-	}
-
 	/** Logs in and buys the A4L n times ("立即购买", then leaves the pay choice unanswered). */
 	static Host buy(int n) {
 		Host host = Host.launchToMain().login("13800000001", "123456");
-		openModel(host, "奥迪A4L", A4L);
+		host.openModel("奥迪", "奥迪A4L", A4L);
 		for (int i = 0; i < n; i++) {
 			host.click(R.id.btnBuy_d);
-			host.waitFor(() -> popup() != null && popup().isShowing());
-			popup().dismiss();
+			host.waitFor(() -> Host.popup() != null && Host.popup().isShowing());
+			Host.popup().dismiss();
 			host.idle();
 		}
 		return host;
-	}
-
-	static PopupWindow popup() {
-		return shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	/** Mine -> my orders; waits for the All tab. */
@@ -82,17 +67,8 @@ public class MyOrdersTest {
 		host.click(R.id.btnShopping_d);
 		host.click(R.id.tabPreson);
 		host.click(R.id.my_Order);
-		host.waitFor(() -> host.topIs("OrderFragment") && page(host, OrderListAllFragment.class) != null && orders(host, OrderListAllFragment.class) != null);
+		host.waitFor(() -> host.topIs("OrderFragment") && host.fragment(OrderListAllFragment.class) != null && orders(host, OrderListAllFragment.class) != null);
 		return orders(host, OrderListAllFragment.class);
-	}
-
-	static <T extends BaseOrderListFragment> T page(Host host, Class<T> type) {
-		for (Fragment f : host.activity.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) {
-				return type.cast(f);
-			}
-		}
-		return null;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -100,7 +76,7 @@ public class MyOrdersTest {
 		try {
 			java.lang.reflect.Method m = BaseOrderListFragment.class.getDeclaredMethod("getDataSource");
 			m.setAccessible(true);
-			return (List<OrderModel>) m.invoke(page(host, type));
+			return (List<OrderModel>) m.invoke(host.fragment(type));
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -109,20 +85,20 @@ public class MyOrdersTest {
 	/** Switches to a tab and waits for its reply (a fresh list object). */
 	static View tab(Host host, int button, Class<? extends BaseOrderListFragment> type) {
 		host.click(button);
-		host.waitFor(() -> page(host, type) != null && page(host, type).getView() != null && !refreshing(host, type));
+		host.waitFor(() -> host.fragment(type) != null && host.fragment(type).getView() != null && !refreshing(host, type));
 		host.advance(100);
-		return page(host, type).getView();
+		return host.fragment(type).getView();
 	}
 
 	static boolean refreshing(Host host, Class<? extends BaseOrderListFragment> type) {
-		View v = page(host, type).getView().findViewById(R.id.swipe_refresh);
+		View v = host.fragment(type).getView().findViewById(R.id.swipe_refresh);
 		return ((android.support.v4.widget.SwipeRefreshLayout) v).isRefreshing();
 	}
 
 	/** Clicks the footer button (btn1/btn2) shown with this text in a tab's list. */
 	static void footer(Host host, View page, String label) {
-		View b = text(page, label);
-		assertNotNull(label + " in " + shown(page), b);
+		View b = Host.shown(page, label);
+		assertNotNull(label + " in " + Host.texts(page), b);
 		b.performClick();
 		host.idle();
 	}
@@ -144,16 +120,16 @@ public class MyOrdersTest {
 
 		View toPay = tab(host, R.id.btn_two, OrderListToBePaidFragment.class);
 		assertEquals(1, orders(host, OrderListToBePaidFragment.class).size());
-		String shown = shown(toPay);
+		String shown = Host.texts(toPay).toString();
 		assertTrue(shown, shown.contains(A4L) && shown.contains("取消订单") && shown.contains("去支付"));
 		View paidTab = tab(host, R.id.btn_three, OrderListPaidFragment.class);
 		assertEquals(paid, orders(host, OrderListPaidFragment.class).get(0).mOrderID);
-		assertTrue(shown(paidTab).contains("申请退款"));
+		assertTrue(Host.texts(paidTab).toString().contains("申请退款"));
 		View doneTab = tab(host, R.id.btn_four, OrderListCompletedFragment.class);
 		assertEquals(done, orders(host, OrderListCompletedFragment.class).get(0).mOrderID);
-		assertTrue(shown(doneTab).contains("评价"));
+		assertTrue(Host.texts(doneTab).toString().contains("评价"));
 		View allTab = tab(host, R.id.btn_one, OrderListAllFragment.class);
-		shown = shown(allTab);
+		shown = Host.texts(allTab).toString();
 		assertTrue(shown, shown.contains("待支付") && shown.contains("已支付"));
 		assertEquals(4, orders(host, OrderListAllFragment.class).get(2).mState);
 
@@ -176,9 +152,9 @@ public class MyOrdersTest {
 	public void ordersPageByTenAndTheMerchantConfirmsWithTheTradePassword() {
 		Host host = buy(12);
 		assertEquals(10, myOrders(host).size());
-		page(host, OrderListAllFragment.class).onLoad();
+		host.fragment(OrderListAllFragment.class).onLoad();
 		host.waitFor(() -> orders(host, OrderListAllFragment.class).size() == 12);
-		page(host, OrderListAllFragment.class).onLoad();
+		host.fragment(OrderListAllFragment.class).onLoad();
 		host.advance(500);
 		host.waitFor(() -> orders(host, OrderListAllFragment.class).size() == 12);
 
@@ -222,13 +198,13 @@ public class MyOrdersTest {
 		host.click(R.id.tabShopCar);
 		host.waitFor(() -> App.getInstance().getDataCacheService().get("Date_CarShopList") != null);
 		host.advance(100);
-		assertEquals(null, text(CartOrderTest.cartView(host), "结算"));
+		assertEquals(null, Host.shown(CartOrderTest.cartView(host), "结算"));
 		host.click(R.id.tabPreson);
 		host.click(R.id.my_Order);
-		host.waitFor(() -> host.topIs("OrderFragment") && page(host, OrderListAllFragment.class) != null
+		host.waitFor(() -> host.topIs("OrderFragment") && host.fragment(OrderListAllFragment.class) != null
 				&& orders(host, OrderListAllFragment.class) != null);
 		assertTrue(orders(host, OrderListAllFragment.class).isEmpty());
-		assertEquals(null, text(page(host, OrderListAllFragment.class).getView(), "合计"));
+		assertEquals(null, Host.shown(host.fragment(OrderListAllFragment.class).getView(), "合计"));
 	}
 
 	// ----- J28 -----
@@ -282,11 +258,11 @@ public class MyOrdersTest {
 		host.waitFor(() -> host.topIs("OrderDetailFragment") && host.text(R.id.txtProductName_s).length() > 0);
 		assertEquals(View.VISIBLE, host.find(R.id.oder_typea).getVisibility());
 		host.click(R.id.btnGift);
-		PopupWindow gift = popup();
+		PopupWindow gift = Host.popup();
 		assertTrue(gift.isShowing());
 		gift.getContentView().performClick();
 		host.idle();
-		assertTrue(popup() != gift && popup().isShowing());
+		assertTrue(Host.popup() != gift && Host.popup().isShowing());
 	}
 
 	// ----- J29 -----
@@ -320,7 +296,7 @@ public class MyOrdersTest {
 		host.type(R.id.ediAplipay, "xiaoming@alipay.example");
 		host.click(R.id.btnRefund);
 		host.waitFor(() -> "申请退款成功".equals(Host.toast()) && host.topIs("OrderFragment"));
-		host.waitFor(() -> text(paidTab, "待退款") != null);
+		host.waitFor(() -> Host.shown(paidTab, "待退款") != null);
 
 		footer(host, paidTab, "待退款");
 		host.waitFor(() -> host.topIs("RefundDeatilFragment") && host.text(R.id.txtPrice).length() > 0);
@@ -366,12 +342,11 @@ public class MyOrdersTest {
 		// reviewed once: the completed order offers no second review
 		host.waitFor(() -> orders(host, OrderListCompletedFragment.class).get(0).mProductModel.mState == 1);
 		host.advance(100);
-		assertEquals(null, text(page(host, OrderListCompletedFragment.class).getView(), "评价"));
+		assertEquals(null, Host.shown(host.fragment(OrderListCompletedFragment.class).getView(), "评价"));
 
-		host.activity.onBackPressed();
-		host.idle();
-		openModel(host, "奥迪A4L", A4L);
+		host.back();
+		host.openModel("奥迪", "奥迪A4L", A4L);
 		host.click(R.id.product_comment_button);
-		host.waitFor(() -> host.topIs("CommentListFragment") && text(host, "老王议价给力") != null);
+		host.waitFor(() -> host.topIs("CommentListFragment") && host.shown("老王议价给力") != null);
 	}
 }

@@ -1,15 +1,12 @@
 package com.selvirel.carmayor.product;
 
 import android.content.Context;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.CombinedChart;
@@ -30,7 +27,6 @@ import com.umeng.socialize.controller.UMSocialService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -42,7 +38,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 5, J13-J20: the home tab, the brand and series pickers, model search and lists, the product detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +55,8 @@ public class HomeProductTest {
 		assertEquals(3, ((ViewGroup) h.find(R.id.buycar_vb)).getChildCount());
 		assertEquals(Arrays.asList("奥迪", "宝马", "大众", "丰田"), gridNames((GridView) h.find(R.id.cartype_list)));
 
+		// The price trend is a request of its own: wait until its chart shows.
+		h.waitFor(() -> h.text(R.id.hotcar_Name).length() > 0);
 		assertEquals(SAGITAR, h.text(R.id.hotcar_Name));
 		CombinedChart chart = (CombinedChart) h.find(R.id.buycar_chat);
 		assertEquals(6, chart.getData().getXValCount());
@@ -69,19 +66,19 @@ public class HomeProductTest {
 
 		h.click(R.id.problems);
 		assertEquals("帮助中心", webPageTitle(h));
-		back(h);
+		h.back();
 		h.click(R.id.insur_buy);
 		assertEquals("免费领取礼包", webPageTitle(h));
-		back(h);
+		h.back();
 		h.click(R.id.quick_buycar);
 		assertTrue(h.topIs("QuickMapFragment"));
-		back(h);
+		h.back();
 		h.click(R.id.selection_car);
 		assertTrue(h.topIs("SelectCartool"));
-		back(h);
+		h.back();
 		h.click(R.id.near_merchants);
 		assertTrue(h.topIs("HomeMapFragment"));
-		back(h);
+		h.back();
 		h.click(R.id.type_more);
 		assertTrue(h.topIs("SelectCarType"));
 	}
@@ -94,7 +91,7 @@ public class HomeProductTest {
 		assertTrue(pager.getChildCount() > 0);
 		pager.getChildAt(0).performClick();
 		h.idle();
-		assertTrue(loadedUrl(h).contains("/ads/promotion/"));
+		assertTrue(h.loadedUrl().contains("/ads/promotion/"));
 		assertEquals("活动详情", webPageTitle(h));
 	}
 
@@ -270,8 +267,8 @@ public class HomeProductTest {
 		h.waitFor(() -> "已加入购物车".equals(Host.toast()));
 
 		h.click(R.id.btnhome_d);
-		popup().getContentView().findViewById(R.id.moreShare).performClick();
-		popup().getContentView().findViewById(R.id.shareWXFriend).performClick();
+		Host.popup().getContentView().findViewById(R.id.moreShare).performClick();
+		Host.popup().getContentView().findViewById(R.id.shareWXFriend).performClick();
 		h.idle();
 		UMSocialService.PostedShare share = UMSocialService.getLastPostedShare();
 		assertEquals(SAGITAR, share.title);
@@ -279,8 +276,8 @@ public class HomeProductTest {
 		assertTrue(page(share.targetUrl).contains(SAGITAR));
 
 		h.click(R.id.btnLabel_d);
-		assertTrue(page(loadedUrl(h)).contains("本月下订即送全年保养一次"));
-		back(h);
+		assertTrue(page(h.loadedUrl()).contains("本月下订即送全年保养一次"));
+		h.back();
 		h.click(R.id.btnShopping_d);
 		h.waitFor(() -> h.topIs("MainFragment") && h.texts().contains(SAGITAR));
 	}
@@ -301,7 +298,7 @@ public class HomeProductTest {
 	public void tabsShowPriceParamsInsuranceAndMaintenance() {
 		Host h = home();
 		openDetail(h, 2, 0, 0, 4);
-		CarPriceFragment price = child(h, CarPriceFragment.class);
+		CarPriceFragment price = h.fragment(CarPriceFragment.class);
 		ListView params = (ListView) price.getView().findViewById(R.id.comfing_listview);
 		h.waitFor(() -> params.getVisibility() == View.VISIBLE && params.getAdapter().getCount() > 0);
 		View first = params.getAdapter().getView(0, null, params);
@@ -314,10 +311,10 @@ public class HomeProductTest {
 
 		price.getView().findViewById(R.id.all_params).performClick();
 		h.waitFor(() -> h.topIs("ParamsFragment") && h.texts().contains("7挡双离合"));
-		back(h);
+		h.back();
 
 		h.find(R.id.button_two_d).performClick();
-		CarInsuranceFragment insurance = child(h, CarInsuranceFragment.class);
+		CarInsuranceFragment insurance = h.fragment(CarInsuranceFragment.class);
 		CombinedChart insChart = (CombinedChart) insurance.getView().findViewById(R.id.insur_chart);
 		h.waitFor(() -> insChart.getData() != null);
 		assertEquals(3, insChart.getData().getDataSetByIndex(0).getEntryCount());
@@ -329,7 +326,7 @@ public class HomeProductTest {
 		assertEquals(5433f, insChart.getData().getDataSetByIndex(0).getEntryForXIndex(0).getVal(), 0.01);
 
 		h.find(R.id.button_three_d).performClick();
-		CarMaintainceFragment maintain = child(h, CarMaintainceFragment.class);
+		CarMaintainceFragment maintain = h.fragment(CarMaintainceFragment.class);
 		CombinedChart mChart = (CombinedChart) maintain.getView().findViewById(R.id.maintai_chart);
 		h.waitFor(() -> mChart.getData() != null);
 		assertTrue(mChart.getData().getXValCount() > 1);
@@ -375,12 +372,12 @@ public class HomeProductTest {
 		h.login("13800000001", "123456");
 		h.click(R.id.tabHome);
 		h.click(R.id.insur_buy);
-		String url = loadedUrl(h);
+		String url = h.loadedUrl();
 		assertTrue(url, url.startsWith("https://") && url.contains("userid=1001"));
 		assertTrue(page(url).contains("小明"));
-		back(h);
+		h.back();
 		openDetail(h, 2, 0, 0, 4);
-		CarPriceFragment price = child(h, CarPriceFragment.class);
+		CarPriceFragment price = h.fragment(CarPriceFragment.class);
 		price.getView().findViewById(R.id.whyselect_are).performClick();
 		h.idle();
 		assertEquals("为什么选择我们", webPageTitle(h));
@@ -453,33 +450,9 @@ public class HomeProductTest {
 		return out;
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T extends Fragment> T child(Host h, Class<T> type) {
-		for (Fragment f : h.activity.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) {
-				return (T) f;
-			}
-		}
-		throw new AssertionError("no " + type.getSimpleName());
-	}
-
-	private static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	private static void back(Host h) {
-		h.activity.onBackPressed();
-		h.idle();
-	}
-
-	private static String loadedUrl(Host h) {
-		h.waitFor(() -> h.topIs("WebViewFragment"));
-		return shadowOf((WebView) h.find(R.id.webView1)).getLastLoadedUrl();
-	}
-
 	/** The title of the page the web view was given, as the server serves it. */
 	private static String webPageTitle(Host h) throws Exception {
-		String html = page(loadedUrl(h));
+		String html = page(h.loadedUrl());
 		int a = html.indexOf("<title>"), b = html.indexOf("</title>");
 		return a < 0 || b < 0 ? html : html.substring(a + 7, b);
 	}

@@ -12,7 +12,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -164,11 +163,10 @@ public class QuickBuyTest {
 		assertTrue(host.topIs("QuickMapFragment"));
 
 		host.click(R.id.quick_song13);
-		assertEquals("http://www.promo.example/app/ads/newcargift", loadedUrl(host));
-		host.activity.onBackPressed();
-		host.idle();
+		assertEquals("http://www.promo.example/app/ads/newcargift", host.loadedUrl());
+		host.back();
 		host.click(R.id.quick_jiang);
-		assertEquals("http://www.promo.example/app/ads/freegift", loadedUrl(host));
+		assertEquals("http://www.promo.example/app/ads/freegift", host.loadedUrl());
 	}
 
 	// ------------------------------------------------------------------ J23
@@ -232,8 +230,7 @@ public class QuickBuyTest {
 			host.waitFor(() -> host.topIs("QuickMapFragment"));
 		}
 		assertEquals(11, StubServer.ensureStarted().quickBuys("1001").size());
-		host.activity.onBackPressed();
-		host.idle();
+		host.back();
 		host.click(R.id.tabPreson);
 		host.click(R.id.my_quick);
 		ListView list = (ListView) host.find(R.id.listView);
@@ -388,11 +385,6 @@ public class QuickBuyTest {
 		m.hideInfoWindow();
 		host.idle();
 		return shown;
-	}
-
-	private static String loadedUrl(Host host) {
-		host.waitFor(() -> host.topIs("WebViewFragment"));
-		return shadowOf((WebView) host.find(R.id.webView1)).getLastLoadedUrl();
 	}
 
 	private static Intent waitForStarted(Host host) {

@@ -7,16 +7,10 @@ import java.util.List;
 
 public class GeocodeResult {
 
-	private final GeocodeQuery mQuery;
 	private final List<GeocodeAddress> mAddresses;
 
-	GeocodeResult(GeocodeQuery query, List<GeocodeAddress> addresses) {
-		mQuery = query;
+	GeocodeResult(List<GeocodeAddress> addresses) {
 		mAddresses = addresses;
-	}
-
-	public GeocodeQuery getGeocodeQuery() {
-		return mQuery;
 	}
 
 	public List<GeocodeAddress> getGeocodeAddressList() {

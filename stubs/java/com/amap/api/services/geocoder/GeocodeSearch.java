@@ -1,6 +1,6 @@
 /*
  * Stand-in for AMap search (com.amap.api.services.geocoder): GeocodeSearch, an address search
- * service. getFromLocationNameAsyn asks android.location.Geocoder on a background thread and
+ * service. getFromLocationNameAsyn asks the host's geocoder (HostGeocoder) on a background thread and
  * answers the listener on the main looper: code 0 with the places found (the address text as a
  * whole first; AMap-style "a|b|c" alternatives are then tried one by one), or an error code
  * when the geocoder is missing or fails.
@@ -10,19 +10,17 @@ package com.amap.api.services.geocoder;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.amap.api.services.core.HostGeocoder;
 import com.amap.api.services.core.LatLonPoint;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 public class GeocodeSearch {
 
@@ -30,8 +28,6 @@ public class GeocodeSearch {
 	private static final int MAX_RESULTS = 10;
 	/** Error code when the search service can't be reached or fails. */
 	private static final int ERROR_SERVICE = 21;
-
-	private static Geocoder sGeocoder;
 
 	private final Context mContext;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -47,12 +43,9 @@ public class GeocodeSearch {
 		mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 	}
 
-	/** The one host geocoder that this search service asks (tests may set its answers). */
-	public static synchronized Geocoder getGeocoder(Context context) {
-		if (sGeocoder == null) {
-			sGeocoder = new Geocoder(context.getApplicationContext() != null ? context.getApplicationContext() : context);
-		}
-		return sGeocoder;
+	/** Test hook: the host geocoder that this search service asks. */
+	public static Geocoder getGeocoder(Context context) {
+		return HostGeocoder.getGeocoder(context);
 	}
 
 	public void setOnGeocodeSearchListener(OnGeocodeSearchListener listener) {
@@ -66,7 +59,7 @@ public class GeocodeSearch {
 				GeocodeResult result = null;
 				int code = 0;
 				try {
-					result = new GeocodeResult(query, search(query.getLocationName()));
+					result = new GeocodeResult(search(query.getLocationName()));
 				} catch (Exception e) {
 					Log.e(TAG, "geocoder", e);
 					code = ERROR_SERVICE;
@@ -85,15 +78,12 @@ public class GeocodeSearch {
 		}.start();
 	}
 
-	private List<GeocodeAddress> search(String locationName) throws Exception {
-		if (!Geocoder.isPresent()) {
-			throw new IOException("no geocoder");
-		}
-		List<Address> found = fromLocationName(locationName);
+	private List<GeocodeAddress> search(String locationName) throws IOException {
+		List<Address> found = HostGeocoder.fromLocationName(mContext, locationName, MAX_RESULTS);
 		if (found.isEmpty() && locationName.contains("|")) {
 			for (String part : locationName.split("\\|")) {
 				if (!TextUtils.isEmpty(part)) {
-					found = fromLocationName(part);
+					found = HostGeocoder.fromLocationName(mContext, part, MAX_RESULTS);
 					if (!found.isEmpty()) {
 						break;
 					}
@@ -109,41 +99,9 @@ public class GeocodeSearch {
 			for (int i = 0; i <= a.getMaxAddressLineIndex(); i++) {
 				line.append(a.getAddressLine(i));
 			}
-			addresses.add(new GeocodeAddress(line.toString(), a.getAdminArea(),
-					a.getLocality() != null ? a.getLocality() : a.getSubAdminArea(),
+			addresses.add(new GeocodeAddress(line.toString(), a.getAdminArea(), HostGeocoder.cityOf(a),
 					new LatLonPoint(a.getLatitude(), a.getLongitude())));
 		}
 		return addresses;
-	}
-
-	private List<Address> fromLocationName(String name) throws Exception {
-		Geocoder geocoder = getGeocoder(mContext);
-		if (Build.VERSION.SDK_INT < 33) {
-			List<Address> list = geocoder.getFromLocationName(name, MAX_RESULTS);
-			return list == null ? new ArrayList<Address>() : list;
-		}
-		final CountDownLatch latch = new CountDownLatch(1);
-		final List<Address> result = new ArrayList<Address>();
-		final String[] error = new String[1];
-		geocoder.getFromLocationName(name, MAX_RESULTS, new Geocoder.GeocodeListener() {
-			@Override
-			public void onGeocode(List<Address> addresses) {
-				result.addAll(addresses);
-				latch.countDown();
-			}
-
-			@Override
-			public void onError(String errorMessage) {
-				error[0] = errorMessage == null ? "geocoder error" : errorMessage;
-				latch.countDown();
-			}
-		});
-		if (!latch.await(30, TimeUnit.SECONDS)) {
-			throw new IOException("geocoder timeout");
-		}
-		if (error[0] != null) {
-			throw new IOException(error[0]);
-		}
-		return result;
 	}
 }

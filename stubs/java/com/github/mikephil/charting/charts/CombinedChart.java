@@ -94,10 +94,6 @@ public class CombinedChart extends View {
 		mDescription = description == null ? "" : description;
 	}
 
-	public String getDescription() {
-		return mDescription;
-	}
-
 	public void setDrawGridBackground(boolean enabled) {
 		mDrawGridBackground = enabled;
 	}
@@ -110,10 +106,6 @@ public class CombinedChart extends View {
 		if (order != null && order.length > 0) {
 			mDrawOrder = order;
 		}
-	}
-
-	public DrawOrder[] getDrawOrder() {
-		return mDrawOrder;
 	}
 
 	public XAxis getXAxis() {
@@ -134,10 +126,6 @@ public class CombinedChart extends View {
 
 	public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
 		mSelectionListener = listener;
-	}
-
-	public OnChartValueSelectedListener getOnChartValueSelectedListener() {
-		return mSelectionListener;
 	}
 
 	public void setData(CombinedData data) {
@@ -208,11 +196,6 @@ public class CombinedChart extends View {
 		if (mSelectionListener != null) {
 			mSelectionListener.onValueSelected(e, dataSetIndex, mHighlight);
 		}
-	}
-
-	/** The selected entries (none or one). */
-	public Highlight[] getHighlighted() {
-		return mHighlight == null ? new Highlight[0] : new Highlight[] { mHighlight };
 	}
 
 	// ------------------------------------------------------------------ geometry

@@ -6,12 +6,12 @@ package com.github.mikephil.charting.components;
 import android.graphics.Color;
 
 public abstract class AxisBase {
-	protected boolean mDrawGridLines = true;
-	protected boolean mDrawAxisLine = true;
-	protected boolean mDrawLabels = true;
-	protected int mGridColor = Color.LTGRAY;
-	protected int mAxisLineColor = Color.GRAY;
-	protected int mTextColor = Color.DKGRAY;
+	private boolean mDrawGridLines = true;
+	private boolean mDrawAxisLine = true;
+	private boolean mDrawLabels = true;
+	private int mGridColor = Color.LTGRAY;
+	private final int mAxisLineColor = Color.GRAY;
+	private final int mTextColor = Color.DKGRAY;
 
 	public void setDrawGridLines(boolean enabled) {
 		mDrawGridLines = enabled;

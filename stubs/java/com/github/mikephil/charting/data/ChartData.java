@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class ChartData<T extends DataSet<? extends Entry>> {
-	protected List<T> mDataSets = new ArrayList<T>();
+	private final List<T> mDataSets = new ArrayList<T>();
 
 	public void addDataSet(T set) {
 		if (set != null) {
@@ -21,9 +21,5 @@ public abstract class ChartData<T extends DataSet<? extends Entry>> {
 
 	public int getDataSetCount() {
 		return mDataSets.size();
-	}
-
-	public T getDataSetByIndex(int index) {
-		return index >= 0 && index < mDataSets.size() ? mDataSets.get(index) : null;
 	}
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for MPAndroidChart 2.2 (com.github.mikephil.charting), a chart renderer: a labelled series of entries with its colours and value-text settings.
+ * Stand-in for MPAndroidChart 2.2 (com.github.mikephil.charting), a chart renderer: a series of entries (its label is not drawn) with its colours and value-text settings.
  */
 package com.github.mikephil.charting.data;
 
@@ -11,8 +11,7 @@ import android.graphics.Color;
 import com.github.mikephil.charting.components.YAxis;
 
 public abstract class DataSet<T extends Entry> {
-	protected List<T> mYVals;
-	private String mLabel;
+	private final List<T> mYVals;
 	private List<Integer> mColors = new ArrayList<Integer>();
 	private boolean mDrawValues = true;
 	private float mValueTextSize = 17f;
@@ -21,7 +20,6 @@ public abstract class DataSet<T extends Entry> {
 
 	public DataSet(List<T> yVals, String label) {
 		mYVals = yVals == null ? new ArrayList<T>() : yVals;
-		mLabel = label;
 		mColors.add(Color.rgb(140, 234, 255));
 	}
 
@@ -31,10 +29,6 @@ public abstract class DataSet<T extends Entry> {
 
 	public int getEntryCount() {
 		return mYVals.size();
-	}
-
-	public String getLabel() {
-		return mLabel;
 	}
 
 	/** The entry at the x index, or null. */
@@ -73,10 +67,6 @@ public abstract class DataSet<T extends Entry> {
 		for (int c : colors) {
 			mColors.add(c);
 		}
-	}
-
-	public List<Integer> getColors() {
-		return mColors;
 	}
 
 	/** The colour for the entry at the position; colours repeat when there are fewer colours than entries. */

@@ -27,18 +27,9 @@ public class ViewPortHandler {
 		return mMatrixTouch;
 	}
 
-	public Matrix getMatrixTouch() {
-		return mMatrixTouch;
-	}
-
 	public float getScaleX() {
 		mMatrixTouch.getValues(mValues);
 		return mValues[Matrix.MSCALE_X];
-	}
-
-	public float getScaleY() {
-		mMatrixTouch.getValues(mValues);
-		return mValues[Matrix.MSCALE_Y];
 	}
 
 	public float getTransX() {

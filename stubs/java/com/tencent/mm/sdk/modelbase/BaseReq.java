@@ -4,9 +4,6 @@
 package com.tencent.mm.sdk.modelbase;
 
 public abstract class BaseReq {
-	public String transaction;
-	public String openId;
-
 	/** The command type of the request. */
 	public abstract int getType();
 

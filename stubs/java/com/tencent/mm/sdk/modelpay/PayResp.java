@@ -8,8 +8,6 @@ import android.os.Bundle;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public class PayResp extends BaseResp {
-	public String prepayId;
-	public String extData;
 
 	public PayResp() {
 	}
@@ -21,19 +19,5 @@ public class PayResp extends BaseResp {
 	@Override
 	public int getType() {
 		return PayReq.COMMAND_PAY_BY_WX;
-	}
-
-	@Override
-	public void toBundle(Bundle bundle) {
-		super.toBundle(bundle);
-		bundle.putString("_wxapi_payresp_prepayid", prepayId);
-		bundle.putString("_wxapi_payresp_extdata", extData);
-	}
-
-	@Override
-	public void fromBundle(Bundle bundle) {
-		super.fromBundle(bundle);
-		prepayId = bundle.getString("_wxapi_payresp_prepayid");
-		extData = bundle.getString("_wxapi_payresp_extdata");
 	}
 }

@@ -50,18 +50,12 @@ class WXApiStandIn implements IWXAPI {
 		}
 		PayReq payReq = (PayReq) req;
 		PayResp resp = new PayResp();
-		resp.transaction = req.transaction;
-		resp.openId = req.openId;
-		resp.prepayId = payReq.prepayId;
-		resp.extData = payReq.extData;
 		if (!mAppId.equals(payReq.appId)) {
 			resp.errCode = BaseResp.ErrCode.ERR_COMM;
-			resp.errStr = "appId mismatch";
 		} else if (WXAPIFactory.answersPaid()) {
 			resp.errCode = BaseResp.ErrCode.ERR_OK;
 		} else {
 			resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-			resp.errStr = "user cancelled";
 		}
 		WXAPIFactory.setLastPayReq(payReq);
 

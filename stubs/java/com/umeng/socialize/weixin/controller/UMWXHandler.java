@@ -10,26 +10,13 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.sso.UMSsoHandler;
 
 public class UMWXHandler extends UMSsoHandler {
-	private final String mAppId;
-	private final String mAppSecret;
 	private boolean mToCircle;
 
 	public UMWXHandler(Context context, String appId, String appSecret) {
-		super(context);
-		mAppId = appId;
-		mAppSecret = appSecret;
 	}
 
 	public void setToCircle(boolean toCircle) {
 		mToCircle = toCircle;
-	}
-
-	public String getAppId() {
-		return mAppId;
-	}
-
-	public String getAppSecret() {
-		return mAppSecret;
 	}
 
 	@Override

@@ -18,7 +18,6 @@ public class CircleImageView extends ImageView
 		Circle
 	}
 
-	private DrawType mDrawType = DrawType.Circle;
 	private int mBorderWidth = 0;
 	private int mBorderColor = 0xFFFFFFFF;
 	private final Path mClipPath = new Path();
@@ -36,12 +35,6 @@ public class CircleImageView extends ImageView
 		init(attrs);
 	}
 
-	public CircleImageView(Context context, AttributeSet attrs, int defStyle)
-	{
-		super(context, attrs, defStyle);
-		init(attrs);
-	}
-
 	private void init(AttributeSet attrs)
 	{
 		mBorderPaint.setStyle(Paint.Style.STROKE);
@@ -53,10 +46,9 @@ public class CircleImageView extends ImageView
 		}
 	}
 
+	/** Circle is the only type; the view always draws it. */
 	public void setDrawType(DrawType type)
 	{
-		mDrawType = type;
-		invalidate();
 	}
 
 	public void setBorderWidth(int width)
@@ -74,11 +66,6 @@ public class CircleImageView extends ImageView
 	@Override
 	protected void onDraw(Canvas canvas)
 	{
-		if (mDrawType != DrawType.Circle)
-		{
-			super.onDraw(canvas);
-			return;
-		}
 		float cx = getWidth() / 2f;
 		float cy = getHeight() / 2f;
 		float radius = Math.min(getWidth(), getHeight()) / 2f;

@@ -1,7 +1,6 @@
 package com.selvirel.carmayor.view.custom;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
@@ -13,15 +12,5 @@ public class CustomImageView extends ImageView
 	public CustomImageView(Context context)
 	{
 		super(context);
-	}
-
-	public CustomImageView(Context context, AttributeSet attrs)
-	{
-		super(context, attrs);
-	}
-
-	public CustomImageView(Context context, AttributeSet attrs, int defStyle)
-	{
-		super(context, attrs, defStyle);
 	}
 }

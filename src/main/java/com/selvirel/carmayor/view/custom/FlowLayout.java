@@ -12,19 +12,9 @@ import android.view.ViewGroup;
  */
 public class FlowLayout extends ViewGroup
 {
-	public FlowLayout(Context context)
-	{
-		super(context);
-	}
-
 	public FlowLayout(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-	}
-
-	public FlowLayout(Context context, AttributeSet attrs, int defStyle)
-	{
-		super(context, attrs, defStyle);
 	}
 
 	@Override

@@ -13,11 +13,6 @@ public class ScrollViewPager extends ViewPager
 {
 	private boolean mCanScroll = true;
 
-	public ScrollViewPager(Context context)
-	{
-		super(context);
-	}
-
 	public ScrollViewPager(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);

@@ -23,11 +23,6 @@ public class SmartImageView extends ImageView
 		super(context, attrs);
 	}
 
-	public SmartImageView(Context context, AttributeSet attrs, int defStyle)
-	{
-		super(context, attrs, defStyle);
-	}
-
 	/**
 	 * @param ratio width divided by height; 0 or less turns the fixed ratio off
 	 */

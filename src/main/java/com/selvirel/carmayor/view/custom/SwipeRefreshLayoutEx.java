@@ -30,11 +30,6 @@ public class SwipeRefreshLayoutEx extends SwipeRefreshLayout
 	private float mDownY;
 	private float mLastY;
 
-	public SwipeRefreshLayoutEx(Context context)
-	{
-		this(context, null);
-	}
-
 	public SwipeRefreshLayoutEx(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
@@ -100,12 +95,6 @@ public class SwipeRefreshLayoutEx extends SwipeRefreshLayout
 			mDownY = mLastY = event.getRawY();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			mLastY = event.getRawY();
-			if (canLoad())
-			{
-				load();
-			}
-			break;
 		case MotionEvent.ACTION_UP:
 			mLastY = event.getRawY();
 			if (canLoad())

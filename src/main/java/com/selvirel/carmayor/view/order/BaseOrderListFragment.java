@@ -100,10 +100,10 @@ public abstract class BaseOrderListFragment extends BaseListFragment {
         mListView.setAdapter(mAdapter = new OrderListAdapter());
         mListView.setDivider(null);
         mSwipeLayout.setFooterView(getActivity(), mListView, R.layout.listview_footer);
-        goloding();
         mProgressContainer = (View) findViewById(R.id.progressContainer);
         mProgressContainer.setVisibility(View.GONE);
 
+        goloding();
         initPopWin();
         refresh();
     }

@@ -235,7 +235,7 @@ public class RefundFragment extends BaseCommonFragment implements
                 //单价
                 mTxtPrice.setText("￥" + new DecimalFormat("###,###,###,##0.00").format(Double.parseDouble(mProductModel.mIntension)));
                 //退款金额
-                mTxtRefundPrice.setText("￥" + new DecimalFormat("###,###,###,##0.00").format(Double.parseDouble(mProductModel.mIntension) * mProductModel.mNum));
+                mTxtRefundPrice.setText("￥" + new DecimalFormat("###,###,###,##0.00").format(Double.parseDouble(mProductModel.mIntension)));
                 //单价数值
                 mPrice = Double.parseDouble(mProductModel.mIntension);
                 mNum = mProductModel.mNum;
@@ -246,8 +246,7 @@ public class RefundFragment extends BaseCommonFragment implements
                 );
                 // Computed last in the try block, so if any earlier step throws (for example,
                 // fewer than three parameters), the total stays "0.00". Example: a unit price of
-                // "12.5" with a count of 3 gives "37.50". Values of 1000 or more get grouping
-                // commas, such as "1,234.50".
+                // "12.5" with a count of 3 gives "37.50".
                 mTotalPrice = new DecimalFormat("0.00").format(Double.parseDouble(mProductModel.mIntension) * mNum);
             }
         } catch (Exception e) {

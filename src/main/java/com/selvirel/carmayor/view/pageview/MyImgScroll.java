@@ -46,20 +46,9 @@ public class MyImgScroll extends ViewPager
 		}
 	};
 
-	public MyImgScroll(Context context)
-	{
-		super(context);
-		init();
-	}
-
 	public MyImgScroll(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		init();
-	}
-
-	private void init()
-	{
 		addOnPageChangeListener(new SimpleOnPageChangeListener()
 		{
 			@Override

@@ -35,11 +35,6 @@ public class RefreshableView extends LinearLayout
 	private boolean mDragging = false;
 	private float mDownY;
 
-	public RefreshableView(Context context)
-	{
-		this(context, null);
-	}
-
 	public RefreshableView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);

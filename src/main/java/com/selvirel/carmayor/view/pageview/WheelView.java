@@ -54,24 +54,13 @@ public class WheelView extends ScrollView
 				return;
 			}
 			lastY = -1;
-			snap(true);
+			snap();
 		}
 	};
-
-	public WheelView(Context context)
-	{
-		super(context);
-		init(context);
-	}
 
 	public WheelView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		init(context);
-	}
-
-	private void init(Context context)
-	{
 		setVerticalScrollBarEnabled(false);
 		itemHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40,
 				context.getResources().getDisplayMetrics());
@@ -114,13 +103,7 @@ public class WheelView extends ScrollView
 			lp.height = itemHeight * (offset * 2 + 1);
 			setLayoutParams(lp);
 		}
-		setSelectionInternal(listIndex);
-	}
-
-	/** Selects the item at this list index (counting items only) and scrolls it to the middle. */
-	public void setSeletion(int position)
-	{
-		setSelectionInternal(position);
+		setSeletion(listIndex);
 	}
 
 	public String getSeletedItem()
@@ -148,7 +131,8 @@ public class WheelView extends ScrollView
 		return Math.max(0, items.size() - offset * 2);
 	}
 
-	private void setSelectionInternal(int position)
+	/** Selects the item at this list index (counting items only) and scrolls it to the middle. */
+	public void setSeletion(int position)
 	{
 		int count = itemCount();
 		if (position >= count)
@@ -228,7 +212,7 @@ public class WheelView extends ScrollView
 	}
 
 	/** Scrolls the nearest row to the middle and reports it. */
-	private void snap(boolean notify)
+	private void snap()
 	{
 		int count = itemCount();
 		if (count == 0)
@@ -239,7 +223,7 @@ public class WheelView extends ScrollView
 		selectedIndex = position + offset;
 		smoothScrollTo(0, position * itemHeight);
 		refreshRows();
-		if (notify && onWheelViewListener != null)
+		if (onWheelViewListener != null)
 		{
 			onWheelViewListener.onSelected(selectedIndex, items.get(selectedIndex));
 		}

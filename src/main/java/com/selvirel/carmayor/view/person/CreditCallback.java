@@ -7,10 +7,7 @@ import android.webkit.WebView;
  */
 class CreditCallback implements CreditActivity.CreditsListener {
 
-	private final PersonFragment mFragment;
-
 	CreditCallback(PersonFragment fragment) {
-		mFragment = fragment;
 	}
 
 	@Override

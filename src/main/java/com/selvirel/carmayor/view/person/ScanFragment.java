@@ -3,7 +3,6 @@ package com.selvirel.carmayor.view.person;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.PlanarYUVLuminanceSource;
@@ -35,9 +34,13 @@ public class ScanFragment extends BaseFragment implements Camera.PreviewCallback
 	}
 
 	@Override
+	protected int getTitleResID() {
+		return R.string.person_sweep;
+	}
+
+	@Override
 	protected void init() {
 		super.init();
-		((TextView) findViewById(R.id.txtTitle)).setText(R.string.person_sweep);
 		((SurfaceView) findViewById(R.id.scanPreview)).getHolder().addCallback(this);
 	}
 
@@ -61,7 +64,6 @@ public class ScanFragment extends BaseFragment implements Camera.PreviewCallback
 			mCamera = Camera.open();
 		} catch (RuntimeException e) {
 			Log.e("camera", e);
-			mCamera = null;
 		}
 		if (mCamera == null) {
 			T.showShort(getActivity(), R.string.person_scan_no_camera);

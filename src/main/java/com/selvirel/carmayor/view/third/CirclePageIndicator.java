@@ -33,11 +33,6 @@ public class CirclePageIndicator extends View
 		}
 	};
 
-	public CirclePageIndicator(Context context)
-	{
-		this(context, null);
-	}
-
 	public CirclePageIndicator(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);

@@ -30,11 +30,6 @@ public class NineGridlayout extends ViewGroup
 	private ArrayList<String> mImages = new ArrayList<String>();
 	private int mColumns = 3;
 
-	public NineGridlayout(Context context)
-	{
-		this(context, null);
-	}
-
 	public NineGridlayout(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);

@@ -33,19 +33,9 @@ public class PinnedHeaderListView extends ListView
 	private int mHeaderWidth;
 	private int mHeaderHeight;
 
-	public PinnedHeaderListView(Context context)
-	{
-		super(context);
-	}
-
 	public PinnedHeaderListView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-	}
-
-	public PinnedHeaderListView(Context context, AttributeSet attrs, int defStyle)
-	{
-		super(context, attrs, defStyle);
 	}
 
 	public void setPinnedHeaderView(View view)

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
-import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -27,23 +26,12 @@ public class TouchImageView extends ImageView
 	private final Matrix mDrawMatrix = new Matrix();
 	private final RectF mRect = new RectF();
 	private final float[] mValues = new float[9];
-	private ScaleGestureDetector mScaleDetector;
-	private GestureDetector mGestureDetector;
+	private final ScaleGestureDetector mScaleDetector;
+	private final GestureDetector mGestureDetector;
 
 	public TouchImageView(Context context)
 	{
 		super(context);
-		init(context);
-	}
-
-	public TouchImageView(Context context, AttributeSet attrs)
-	{
-		super(context, attrs);
-		init(context);
-	}
-
-	private void init(Context context)
-	{
 		super.setScaleType(ScaleType.MATRIX);
 		mScaleDetector = new ScaleGestureDetector(context,
 				new ScaleGestureDetector.SimpleOnScaleGestureListener()

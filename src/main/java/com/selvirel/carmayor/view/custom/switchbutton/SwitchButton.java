@@ -23,11 +23,6 @@ public class SwitchButton extends CompoundButton
 	private final RectF mRect = new RectF();
 	private final float mDensity;
 
-	public SwitchButton(Context context)
-	{
-		this(context, null);
-	}
-
 	public SwitchButton(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);

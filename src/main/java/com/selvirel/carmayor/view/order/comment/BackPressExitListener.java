@@ -1,22 +1,12 @@
 package com.selvirel.carmayor.view.order.comment;
 
-import android.content.DialogInterface;
-
 /**
- * "退出" in CommentCarMaintainceFragment's leave-the-edit question: closes the form.
+ * "退出" in CommentCarMaintainceFragment's leave-the-edit question on a back press: closes the
+ * form, as ExitEditListener does.
  */
-class BackPressExitListener implements DialogInterface.OnClickListener {
-
-	private final CommentCarMaintainceFragment mFragment;
+class BackPressExitListener extends ExitEditListener {
 
 	BackPressExitListener(CommentCarMaintainceFragment fragment) {
-		mFragment = fragment;
-	}
-
-	@Override
-	public void onClick(DialogInterface dialog, int which) {
-		if (mFragment.getFragmentManager() != null) {
-			mFragment.getFragmentManager().popBackStack();
-		}
+		super(fragment);
 	}
 }
