@@ -120,7 +120,11 @@ final class CarApi {
 			for (String id : st.models.keySet()) {
 				String text = (st.brandOf(id).optString("name") + " " + fullName(st, id)).toLowerCase();
 				if (name.length() > 0 && text.contains(name)) {
-					found.add(listItem(st, id));
+					// The search rows append "T" to the engine: it is sent as the displacement alone, e.g. "1.8".
+					JSONObject item = listItem(st, id);
+					JSONObject engine = item.getJSONArray("params").getJSONObject(1);
+					put(engine, "deparamvalue", engine.optString("deparamvalue").replaceAll("[^0-9.].*", ""));
+					found.add(item);
 				}
 			}
 			return ok("", obj("carlist", arr(Store.page(found, r.arg(1), size(r.arg(2))))));
@@ -221,12 +225,7 @@ final class CarApi {
 			double sum = 0;
 			for (int i = st.comments.size() - 1; i >= 0; i--) {
 				JSONObject c = st.comments.get(i);
-				String cid = c.optString("carid");
-				boolean match = given(carId) ? cid.equals(carId)
-						: given(seriesId) ? seriesId.equals(st.modelSeries.get(cid))
-								: given(brandId) ? brandId.equals(st.brandOf(cid).optString("id"))
-										: !given(mayorId) || mayorId.equals(c.optString("mayorid"));
-				if (match) {
+				if (reviewMatches(st, c, carId, seriesId, brandId, mayorId)) {
 					found.add(c);
 					sum += c.optDouble("grade");
 				}
@@ -278,8 +277,9 @@ final class CarApi {
 				return fail(-1, "请填写评价内容");
 			}
 			JSONArray images = new JSONArray();
-			// The app sends the URLs as a JSON array's items without the brackets: "a","b"
-			for (String url : r.get("imageurl").replace("\"", "").split(",")) {
+			// The app sends the URLs as a JSON array's items without the brackets: "a","b". They are kept quoted, as the
+			// seed comments are (the list drops the first and last character), with JSON's escaped slashes undone.
+			for (String url : r.get("imageurl").replace("\\/", "/").split(",")) {
 				if (url.trim().length() > 0) {
 					images.put(url.trim());
 				}
@@ -316,6 +316,14 @@ final class CarApi {
 
 	static boolean given(String v) {
 		return v.length() > 0 && !"0".equals(v);
+	}
+
+	/** A review of the model, else of the series, else of the brand (any when none is given), through the mayor if given. */
+	static boolean reviewMatches(Store st, JSONObject c, String carId, String seriesId, String brandId, String mayorId) {
+		String cid = c.optString("carid");
+		return (given(carId) ? cid.equals(carId) : given(seriesId) ? seriesId.equals(st.modelSeries.get(cid))
+				: !given(brandId) || brandId.equals(st.brandOf(cid).optString("id")))
+				&& (!given(mayorId) || mayorId.equals(c.optString("mayorid")));
 	}
 
 	private static int size(String s) {
@@ -379,7 +387,7 @@ final class CarApi {
 			} else if ("驱动方式".equals(n)) {
 				v = suv ? "适时四驱" : "前置前驱";
 			} else {
-				v = "电动助力";
+				v = m.optString("steering");
 			}
 			out.put(obj("deparamname", n, "deparamvalue", v));
 		}
@@ -415,7 +423,8 @@ final class CarApi {
 		JSONArray months = cat.optJSONArray("trendMonths"), prices = m.optJSONArray("trend");
 		JSONArray out = new JSONArray();
 		for (int i = 0; i < prices.length() && i < months.length(); i++) {
-			out.put(obj("oprice", prices.optString(i), "createdate", months.optString(i)));
+			// The catalogue keeps prices in 万; the app reads the trend in 元.
+			out.put(obj("oprice", String.valueOf(Math.round(prices.optDouble(i) * 10000)), "createdate", months.optString(i)));
 		}
 		return out;
 	}

@@ -32,18 +32,17 @@ final class ShopApi {
 			JSONObject u = st.auth(r);
 			String productId = r.need("productid");
 			JSONObject m = st.model(productId);
-			int number = Math.max(1, r.intOf("number", 1));
 			String type = r.get("type").length() > 0 ? r.get("type") : "1";
 			List<JSONObject> cart = cart(st, u);
 			for (JSONObject item : cart) {
+				// A car is in the cart once, count 1: its quantity can't change and its order is for one.
 				if (item.optString("productid").equals(productId) && item.optString("producttype").equals(type)) {
-					put(item, "counts", item.optInt("counts") + number);
 					return ok("已加入购物车", "");
 				}
 			}
 			String intention = r.get("intention").length() > 0 ? r.get("intention") : m.optString("intention");
 			cart.add(obj("cartsid", st.nextId(), "productid", productId, "producttype", type, "intention", intention, "counts",
-					number));
+					1));
 			return ok("已加入购物车", "");
 		});
 
@@ -345,7 +344,8 @@ final class ShopApi {
 		int count = 0;
 		double sum = 0;
 		for (JSONObject c : st.comments) {
-			if (leader != null && leader.optString("id").equals(c.optString("mayorid"))) {
+			// The leader's reviews as the list behind them finds them (chat/commentlist with the group's ids).
+			if (CarApi.reviewMatches(st, c, carId, seriesId, brandId, leader == null ? "" : leader.optString("id"))) {
 				count++;
 				sum += c.optDouble("grade");
 			}

@@ -62,7 +62,7 @@ public class HomeProductTest {
 		assertEquals(6, chart.getData().getXValCount());
 		assertEquals("2026-07", chart.getData().getXVals()[0]);
 		chart.highlightValue(0, 0);
-		assertEquals("15.98元", Host.toast());
+		assertEquals("159800.0元", Host.toast());
 
 		h.click(R.id.problems);
 		assertEquals("帮助中心", webPageTitle(h));
@@ -187,6 +187,8 @@ public class HomeProductTest {
 		h.type(R.id.editSearch, "速腾");
 		h.click(R.id.search_button);
 		h.waitFor(() -> listCount(h) == 10);
+		ListView rows = (ListView) h.find(R.id.listView);
+		assertTrue(Host.texts(rows.getAdapter().getView(1, null, rows)).contains("发动机:1.8T"));
 		SearchCarTypeFragment search = h.fragment(SearchCarTypeFragment.class);
 		search.onLoad();
 		h.waitFor(() -> listCount(h) == 12);
@@ -307,7 +309,7 @@ public class HomeProductTest {
 		h.waitFor(() -> priceChart.getData() != null);
 		assertEquals(6, priceChart.getData().getXValCount());
 		priceChart.highlightValue(5, 0);
-		assertEquals("15.45元", Host.toast());
+		assertEquals("154500.0元", Host.toast());
 
 		price.getView().findViewById(R.id.all_params).performClick();
 		h.waitFor(() -> h.topIs("ParamsFragment") && h.texts().contains("7挡双离合"));
