@@ -27,13 +27,6 @@ public class EMGroupManager {
 		return sInstance;
 	}
 
-	/** Test hook: a new process starts with no groups. */
-	public static void resetForTest() {
-		synchronized (sInstance.mGroups) {
-			sInstance.mGroups.clear();
-		}
-	}
-
 	public EMGroup createPrivateGroup(String groupName, String desc, String[] members, boolean allowInvite)
 			throws EaseMobException {
 		String owner = EMChatManager.getInstance().getCurrentUser();

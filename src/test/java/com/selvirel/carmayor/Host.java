@@ -68,13 +68,8 @@ public class Host {
 		// The SDK stand-ins keep their state in statics: a new process starts with none of it.
 		com.easemob.chat.EMChatManager.resetForTest();
 		com.easemob.chat.EMContactManager.resetForTest();
-		com.easemob.chat.EMGroupManager.resetForTest();
 		cn.jpush.android.api.JPushInterface.resetForTest();
-		com.umeng.socialize.controller.UMServiceFactory.resetForTest();
 		com.umeng.socialize.controller.UMSocialService.clearPostedSharesForTest();
-		com.umeng.socialize.sso.UMSsoHandler.clearRegisteredForTest();
-		com.alipay.sdk.app.PayTask.setAnswerPaidForTest(false);
-		com.tencent.mm.sdk.openapi.WXAPIFactory.setAnswerPaidForTest(false);
 		// The device has an id, as every device has (the app gives it to JPush as the alias).
 		android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
 				android.provider.Settings.Secure.ANDROID_ID, "5d1f0a3c9e7b2468");

@@ -1,8 +1,7 @@
 /*
  * Stand-in for the Alipay SDK (com.alipay.sdk.app.PayTask): pays an order with Alipay. There is no Alipay here,
  * so pay() answers that the user cancelled: "resultStatus={6001};memo={...};result={}" (never 9000), or
- * "resultStatus={4000};..." when the order info is empty. Only tests may make it answer paid
- * ("resultStatus={9000};memo={};result={<orderInfo>&success=\"true\"}") through setAnswerPaidForTest(true).
+ * "resultStatus={4000};..." when the order info is empty.
  * Like the real one it blocks, so callers run it on a worker thread.
  */
 package com.alipay.sdk.app;
@@ -11,7 +10,6 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 public class PayTask {
-	private static volatile boolean sAnswerPaid;
 	private static volatile String sLastOrderInfo;
 
 	public PayTask(Activity activity) {
@@ -22,19 +20,11 @@ public class PayTask {
 			return result("4000", "订单信息为空", "");
 		}
 		sLastOrderInfo = orderInfo;
-		if (sAnswerPaid) {
-			return result("9000", "", orderInfo + "&success=\"true\"");
-		}
 		return result("6001", "用户取消", "");
 	}
 
 	private static String result(String status, String memo, String result) {
 		return "resultStatus={" + status + "};memo={" + memo + "};result={" + result + "}";
-	}
-
-	/** For tests only: true makes later payments answer paid (9000); false (the default) cancelled (6001). */
-	public static void setAnswerPaidForTest(boolean paid) {
-		sAnswerPaid = paid;
 	}
 
 	/** For tests: the order info of the last payment asked for, or null. */

@@ -10,7 +10,6 @@ package com.amap.api.location;
 
 import android.content.Context;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -103,11 +102,6 @@ public class LocationManagerProxy {
 		for (AMapLocationListener listener : listeners) {
 			removeUpdates(listener);
 		}
-	}
-
-	/** Test hook: the host geocoder that names the places of fixes. */
-	public static Geocoder getGeocoder(Context context) {
-		return HostGeocoder.getGeocoder(context);
 	}
 
 	private AMapLocation resolve(Location fix) {

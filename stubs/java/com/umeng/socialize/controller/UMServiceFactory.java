@@ -11,13 +11,6 @@ import com.umeng.socialize.bean.RequestType;
 public class UMServiceFactory {
 	private static final Map<String, UMSocialService> sServices = new HashMap<String, UMSocialService>();
 
-	/** Test hook: a new process has made no services yet. */
-	public static void resetForTest() {
-		synchronized (sServices) {
-			sServices.clear();
-		}
-	}
-
 	public static UMSocialService getUMSocialService(String descriptor) {
 		return getUMSocialService(descriptor, RequestType.SOCIAL);
 	}

@@ -28,11 +28,4 @@ public abstract class UMSsoHandler {
 			return sRegistered.get(platform);
 		}
 	}
-
-	/** For tests: forget every registered handler. */
-	public static void clearRegisteredForTest() {
-		synchronized (sRegistered) {
-			sRegistered.clear();
-		}
-	}
 }

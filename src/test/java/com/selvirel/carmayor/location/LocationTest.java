@@ -9,8 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.amap.api.location.LocationManagerProxy;
-import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.core.HostGeocoder;
 import com.selvirel.carmayor.App;
 import com.selvirel.carmayor.Host;
 import com.selvirel.carmayor.R;
@@ -53,7 +52,7 @@ public class LocationTest {
 
 	/** The device gets a fix at this point, and the host's geocoder names the place. */
 	private static void giveFix(Host host, Address place) {
-		shadowOf(LocationManagerProxy.getGeocoder(host.activity)).setFromLocation(Collections.singletonList(place));
+		shadowOf(HostGeocoder.getGeocoder(host.activity)).setFromLocation(Collections.singletonList(place));
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(place.getLatitude());
 		fix.setLongitude(place.getLongitude());
@@ -123,7 +122,7 @@ public class LocationTest {
 		assertEquals("杭州", ((TextView) row.findViewById(R.id.txtCity)).getText().toString());
 		assertFalse(host.texts().contains("北京"));
 
-		shadowOf(GeocodeSearch.getGeocoder(host.activity)).setFromLocation(
+		shadowOf(HostGeocoder.getGeocoder(host.activity)).setFromLocation(
 				Collections.singletonList(place("浙江省", "杭州市", 30.2741, 120.1551)));
 		list.performItemClick(row, 1, 1);
 		host.waitFor(() -> host.topIs("CarWelcomeFragment"));

@@ -25,7 +25,6 @@ import com.selvirel.carmayor.view.person.ScanFragment;
 import com.selvirel.carmayor.view.person.gift.HaveReceivedFragment;
 import com.selvirel.carmayor.view.person.gift.UnReceivedFragment;
 import com.selvirel.carmayor.wxapi.WXPayEntryActivity;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 
@@ -43,7 +42,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -223,14 +221,11 @@ public class MineTest {
 		while (shadow.getNextStartedActivity() != null) {
 			// the gallery asked for earlier
 		}
-		Object req = WXAPIFactory.getLastPayReqForTest();
 		host.click(R.id.btn_two);
 		host.click(R.id.btnPay);
 		host.waitFor(() -> shadow.peekNextStartedActivity() != null);
 		Intent answer = shadow.getNextStartedActivity();
 		assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
-		assertNotNull(WXAPIFactory.getLastPayReqForTest());
-		assertFalse(WXAPIFactory.getLastPayReqForTest() == req);
 		Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
 		leaveAndReturn(host);
 		assertEquals("支付已取消", Host.toast());

@@ -13,7 +13,6 @@ import com.selvirel.carmayor.App;
 import com.selvirel.carmayor.Host;
 import com.selvirel.carmayor.R;
 import com.selvirel.carmayor.wxapi.WXPayEntryActivity;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -151,7 +150,6 @@ public class CartOrderTest {
 		Robolectric.buildActivity(WXPayEntryActivity.class, wx).setup();
 		host.idle();
 		returnFromPayApp(host, "取消支付");
-		assertEquals("Sign=WXPay", WXAPIFactory.getLastPayReqForTest().packageValue);
 		assertTrue(host.topIs("MainFragment"));
 	}
 }

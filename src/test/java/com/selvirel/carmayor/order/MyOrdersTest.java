@@ -28,7 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -246,12 +249,21 @@ public class MyOrdersTest {
 		assertNotNull(group.getStringExtra("groupId"));
 	}
 
+	/** Alipay as it answers when the user pays (9000): the order info back with success="true". */
+	@Implements(PayTask.class)
+	public static class PaidAlipay {
+		@Implementation
+		protected String pay(String orderInfo) {
+			return "resultStatus={9000};memo={};result={" + orderInfo + "&success=\"true\"}";
+		}
+	}
+
 	@Test
+	@Config(shadows = PaidAlipay.class)
 	public void afterAPaidOrderTheDetailShowsItsGiftAndTeamBuyTips() {
 		Host host = buy(1);
 		myOrders(host);
 		View toPay = tab(host, R.id.btn_two, OrderListToBePaidFragment.class);
-		PayTask.setAnswerPaidForTest(true);
 		footer(host, toPay, "去支付");
 		popupClick(host, R.id.btnTop);
 		returnFromPayApp(host, "支付成功");

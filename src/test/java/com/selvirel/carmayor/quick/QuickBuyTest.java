@@ -15,12 +15,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
+import com.amap.api.services.core.HostGeocoder;
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.chatuidemo.activity.ChatActivity;
@@ -290,7 +290,7 @@ public class QuickBuyTest {
 		a.setCountryName("中国");
 		a.setAdminArea("北京市");
 		a.setLocality("北京市");
-		shadowOf(LocationManagerProxy.getGeocoder(app)).setFromLocation(Collections.singletonList(a));
+		shadowOf(HostGeocoder.getGeocoder(app)).setFromLocation(Collections.singletonList(a));
 		return Host.launchToMain();
 	}
 

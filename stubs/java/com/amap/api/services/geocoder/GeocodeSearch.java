@@ -9,7 +9,6 @@ package com.amap.api.services.geocoder;
 
 import android.content.Context;
 import android.location.Address;
-import android.location.Geocoder;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -41,11 +40,6 @@ public class GeocodeSearch {
 
 	public GeocodeSearch(Context context) {
 		mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-	}
-
-	/** Test hook: the host geocoder that this search service asks. */
-	public static Geocoder getGeocoder(Context context) {
-		return HostGeocoder.getGeocoder(context);
 	}
 
 	public void setOnGeocodeSearchListener(OnGeocodeSearchListener listener) {

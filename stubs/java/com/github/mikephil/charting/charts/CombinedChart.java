@@ -1,9 +1,9 @@
 /*
  * Stand-in for MPAndroidChart 2.2 (com.github.mikephil.charting), a chart renderer: a chart that draws bars and
  * lines over shared x labels. It keeps the data, axes, description, draw order and listener it is given and draws
- * them plainly with android.graphics: x labels and axis lines, bars, lines through the entries (cubic if asked,
- * filled if asked), circles and value texts, the selected entry. The view-port matrix stretches the content
- * horizontally and a drag pans it. Selecting an entry (highlightValue(xIndex, dataSetIndex), or a tap near a
+ * them plainly with android.graphics, at once and fitted to the view (no animation, zoom or pan): x labels and
+ * axis lines, bars, lines through the entries (cubic if asked, filled if asked), circles and value texts, the
+ * selected entry. Selecting an entry (highlightValue(xIndex, dataSetIndex), or a tap near a
  * point) calls listener.onValueSelected(entry, dataSetIndex, highlight); a tap on no entry, or
  * highlightValue(-1, -1), clears the selection and calls onNothingSelected().
  */
@@ -12,7 +12,6 @@ package com.github.mikephil.charting.charts;
 import java.text.DecimalFormat;
 import java.util.List;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -23,8 +22,6 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
-import android.view.ViewParent;
 
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
@@ -61,18 +58,10 @@ public class CombinedChart extends View {
 	private OnChartValueSelectedListener mSelectionListener;
 	private Highlight mHighlight;
 
-	private float mPhaseX = 1f;
-	private float mPhaseY = 1f;
-	private ValueAnimator mAnimatorX;
-	private ValueAnimator mAnimatorY;
-
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF mContent = new RectF();
 	private final float mDensity;
-	private final int mTouchSlop;
-	private float mDownX, mDownY, mLastX;
-	private boolean mDragging;
 
 	public CombinedChart(Context context) {
 		this(context, null);
@@ -85,7 +74,6 @@ public class CombinedChart extends View {
 	public CombinedChart(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		mDensity = context.getResources().getDisplayMetrics().density;
-		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
 	// ------------------------------------------------------------------ settings
@@ -138,40 +126,12 @@ public class CombinedChart extends View {
 		return mData;
 	}
 
-	// ------------------------------------------------------------------ animation
-
+	/** The chart draws at once: there is no animation. */
 	public void animateX(int durationMillis) {
-		if (mAnimatorX != null) {
-			mAnimatorX.cancel();
-		}
-		mAnimatorX = ValueAnimator.ofFloat(0f, 1f);
-		mAnimatorX.setDuration(durationMillis);
-		mAnimatorX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-			@Override
-			public void onAnimationUpdate(ValueAnimator animation) {
-				mPhaseX = (Float) animation.getAnimatedValue();
-				invalidate();
-			}
-		});
-		mPhaseX = 0f;
-		mAnimatorX.start();
 	}
 
+	/** The chart draws at once: there is no animation. */
 	public void animateY(int durationMillis) {
-		if (mAnimatorY != null) {
-			mAnimatorY.cancel();
-		}
-		mAnimatorY = ValueAnimator.ofFloat(0f, 1f);
-		mAnimatorY.setDuration(durationMillis);
-		mAnimatorY.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-			@Override
-			public void onAnimationUpdate(ValueAnimator animation) {
-				mPhaseY = (Float) animation.getAnimatedValue();
-				invalidate();
-			}
-		});
-		mPhaseY = 0f;
-		mAnimatorY.start();
 	}
 
 	// ------------------------------------------------------------------ selection
@@ -279,26 +239,18 @@ public class CombinedChart extends View {
 			bottom -= textH;
 		}
 		mContent.set(left, top, Math.max(left + 1, right), Math.max(top + 1, bottom));
-		float scaleX = mViewPortHandler.getScaleX();
-		float minTrans = -(scaleX - 1f) * mContent.width();
-		float trans = mViewPortHandler.getTransX();
-		if (trans > 0f || trans < minTrans) {
-			mViewPortHandler.setTransX(Math.max(minTrans, Math.min(0f, trans)));
-		}
 	}
 
 	private float slotWidth() {
-		return mContent.width() * mViewPortHandler.getScaleX() / xCount();
+		return mContent.width() / xCount();
 	}
 
 	private float xPixel(float xIndex) {
-		return mContent.left + mViewPortHandler.getTransX() + slotWidth() * (xIndex + 0.5f);
+		return mContent.left + slotWidth() * (xIndex + 0.5f);
 	}
 
 	private float yPixel(float val, float[] range) {
-		float base = range[0];
-		float v = base + (val - base) * mPhaseY;
-		return mContent.bottom - (v - range[0]) / (range[1] - range[0]) * mContent.height();
+		return mContent.bottom - (val - range[0]) / (range[1] - range[0]) * mContent.height();
 	}
 
 	private YAxis axisOf(DataSet<? extends Entry> set) {
@@ -450,14 +402,10 @@ public class CombinedChart extends View {
 		if (lines == null) {
 			return;
 		}
-		float maxIndex = mPhaseX * xCount();
 		for (LineDataSet set : lines.getDataSets()) {
 			float[] range = range(axisOf(set));
 			List<Entry> entries = set.getYVals();
-			int shown = 0;
-			while (shown < entries.size() && entries.get(shown).getXIndex() < maxIndex) {
-				shown++;
-			}
+			int shown = entries.size();
 			if (shown == 0) {
 				continue;
 			}
@@ -547,40 +495,11 @@ public class CombinedChart extends View {
 		if (mData == null) {
 			return super.onTouchEvent(event);
 		}
-		switch (event.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
-			mDownX = event.getX();
-			mDownY = event.getY();
-			mLastX = mDownX;
-			mDragging = false;
-			return true;
-		case MotionEvent.ACTION_MOVE:
-			if (!mDragging && Math.hypot(event.getX() - mDownX, event.getY() - mDownY) > mTouchSlop) {
-				mDragging = true;
-				ViewParent parent = getParent();
-				if (parent != null && mViewPortHandler.getScaleX() > 1f) {
-					parent.requestDisallowInterceptTouchEvent(true);
-				}
-			}
-			if (mDragging) {
-				mViewPortHandler.setTransX(mViewPortHandler.getTransX() + event.getX() - mLastX);
-				mLastX = event.getX();
-				invalidate();
-			}
-			return true;
-		case MotionEvent.ACTION_UP:
-			if (!mDragging) {
-				selectAt(event.getX(), event.getY());
-				performClick();
-			}
-			mDragging = false;
-			return true;
-		case MotionEvent.ACTION_CANCEL:
-			mDragging = false;
-			return true;
-		default:
-			return true;
+		if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+			selectAt(event.getX(), event.getY());
+			performClick();
 		}
+		return true;
 	}
 
 	@Override

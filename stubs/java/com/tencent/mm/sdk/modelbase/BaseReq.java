@@ -4,9 +4,6 @@
 package com.tencent.mm.sdk.modelbase;
 
 public abstract class BaseReq {
-	/** The command type of the request. */
-	public abstract int getType();
-
 	/** Whether the request carries what it needs. */
 	public abstract boolean checkArgs();
 }

@@ -9,18 +9,13 @@ import android.os.Bundle;
 public abstract class BaseResp {
 
 	public interface ErrCode {
-		int ERR_OK = 0;
 		int ERR_COMM = -1;
 		int ERR_USER_CANCEL = -2;
 	}
 
 	public int errCode;
 
-	/** The command type of the request this answers. */
-	public abstract int getType();
-
 	public void toBundle(Bundle bundle) {
-		bundle.putInt("_wxapi_command_type", getType());
 		bundle.putInt("_wxapi_baseresp_errcode", errCode);
 	}
 

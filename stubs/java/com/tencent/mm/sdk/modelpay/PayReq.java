@@ -8,9 +8,6 @@ import android.text.TextUtils;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public class PayReq extends BaseReq {
-	/** Command type of a WeChat Pay request and its answer. */
-	public static final int COMMAND_PAY_BY_WX = 5;
-
 	public String appId;
 	public String partnerId;
 	public String prepayId;
@@ -18,11 +15,6 @@ public class PayReq extends BaseReq {
 	public String timeStamp;
 	public String packageValue;
 	public String sign;
-
-	@Override
-	public int getType() {
-		return COMMAND_PAY_BY_WX;
-	}
 
 	@Override
 	public boolean checkArgs() {

@@ -15,9 +15,4 @@ public class PayResp extends BaseResp {
 	public PayResp(Bundle bundle) {
 		fromBundle(bundle);
 	}
-
-	@Override
-	public int getType() {
-		return PayReq.COMMAND_PAY_BY_WX;
-	}
 }

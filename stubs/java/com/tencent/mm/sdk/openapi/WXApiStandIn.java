@@ -45,19 +45,16 @@ class WXApiStandIn implements IWXAPI {
 			return false;
 		}
 		if (!(req instanceof PayReq)) {
-			Log.w(TAG, "sendReq refused: unsupported request type " + req.getType());
+			Log.w(TAG, "sendReq refused: not a pay request");
 			return false;
 		}
 		PayReq payReq = (PayReq) req;
 		PayResp resp = new PayResp();
 		if (!mAppId.equals(payReq.appId)) {
 			resp.errCode = BaseResp.ErrCode.ERR_COMM;
-		} else if (WXAPIFactory.answersPaid()) {
-			resp.errCode = BaseResp.ErrCode.ERR_OK;
 		} else {
 			resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
 		}
-		WXAPIFactory.setLastPayReq(payReq);
 
 		Bundle extras = new Bundle();
 		resp.toBundle(extras);
@@ -86,9 +83,6 @@ class WXApiStandIn implements IWXAPI {
 		}
 		Bundle extras = intent.getExtras();
 		if (extras == null || !extras.containsKey("_wxapi_baseresp_errcode")) {
-			return false;
-		}
-		if (extras.getInt("_wxapi_command_type") != PayReq.COMMAND_PAY_BY_WX) {
 			return false;
 		}
 		handler.onResp(new PayResp(extras));
