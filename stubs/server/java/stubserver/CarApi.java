@@ -209,12 +209,6 @@ final class CarApi {
 			return ok("", arr(out));
 		});
 
-		s.route("chat/CitySuperMayor", r -> {
-			st.auth(r);
-			JSONObject u = st.superMayor(r.get("cityid"));
-			return u == null ? fail(-1, "该城市暂无超级车市长") : ok("", person(u, false));
-		});
-
 		s.route("chat/commentlist", r -> {
 			String carId = r.get("carid"), seriesId = r.get("seriesrid"), brandId = r.get("brandid"), mayorId = r.get("mayorid");
 			List<JSONObject> found = new ArrayList<JSONObject>();
@@ -306,9 +300,6 @@ final class CarApi {
 		s.route("car/calculator", r -> new StubServer.Page("1".equals(r.arg(0)) ? "全款购车计算" : "2".equals(r.arg(0))
 				? "贷款购车计算" : "购车计算器", "<p>购车总价 = 裸车价 + 购置税 + 保险 + 上牌费。</p>"));
 		s.route("service/protocol.html", r -> new StubServer.Page("车市长服务协议", "<p>欢迎使用车市长。使用本服务即表示您同意本协议。</p>"));
-		s.route("BuyExplanation", r -> new StubServer.Page("购车说明", "<p>支付意向金后，车市长将在24小时内与您联系。</p>"));
-		s.route("carmayors", r -> new StubServer.Page("车市长", "<p>车市长，买车省心。</p>"));
-		s.route("", r -> new StubServer.Page("车市长", "<p>车市长，买车省心。</p>"));
 	}
 
 	/** The parameters that lists show of a model. */

@@ -1,7 +1,7 @@
 /*
  * Back-end stand-in (stubs/server): the "Mine" side and the old system's home/setting/merchant calls. Ad column,
- * member profiles and blacklist, vouchers, car-coin mall link, dealers (by QR code, by id, their mayor), offline
- * payment to a dealer, invitation, feedback, and the invitation and mall pages.
+ * member profiles, vouchers, car-coin mall link, dealers (by QR code, by id, their mayor), offline payment to a
+ * dealer, invitation, feedback, and the invitation and mall pages.
  */
 package stubserver;
 
@@ -37,53 +37,17 @@ final class SettingApi {
 			return ok("", obj("adsContent", u == null ? text : u.optString("nickname") + "，" + text));
 		});
 
-		s.route("Home.getAdsPhoto", r -> {
-			List<JSONObject> out = new ArrayList<JSONObject>();
-			for (JSONObject b : Store.list(cat.getJSONObject("banners").optJSONArray(r.get("type").length() > 0 ? r.get("type")
-					: "0"))) {
-				out.add(obj("adsurls", b.optString("image"), "adsurllink", b.optString("url")));
-			}
-			return ok("", arr(out));
-		});
-
 		s.route("Home.getCarMateInfo", r -> {
 			JSONObject me = st.auth(r);
 			JSONObject m = st.users.get(r.need("memberid"));
 			if (m == null) {
 				return fail(-1, "该用户不存在");
 			}
-			boolean blockedMe = Store.contains(m.optJSONArray("blacklist"), me.optString("id"));
-			return ok("", obj("ischat", blockedMe ? "0" : m.optString("ischat", "1"), "username", m.optString("phone"), "avator",
+			return ok("", obj("ischat", m.optString("ischat", "1"), "username", m.optString("phone"), "avator",
 					m.optString("avatar"), "requirementtype", m.optInt("requirementtype"), "requirementbatch", "1", "nickname",
 					m.optString("nickname"), "isfriend", Store.contains(me.optJSONArray("friends"), m.optString("id")) ? "1" : "0",
 					"bgurl", m.optString("bgurl"), "city", st.cityName(m.optString("city")), "usernamehx", m.optString(
-							"usernamehx"), "isLocationHidden", m.optBoolean("locationHidden") ? 1 : 0, "isBlackList",
-					Store.contains(me.optJSONArray("blacklist"), m.optString("id")) ? 1 : 0));
-		});
-
-		s.route("Home.addBlackList", r -> {
-			JSONObject me = st.auth(r);
-			String other = r.need("blackuserid");
-			if (!st.users.containsKey(other)) {
-				return fail(-1, "该用户不存在");
-			}
-			JSONArray kept = new JSONArray();
-			for (String id : Store.idSet(me.optJSONArray("blacklist"))) {
-				if (!id.equals(other)) {
-					kept.put(id);
-				}
-			}
-			if ("1".equals(r.get("type"))) {
-				kept.put(other);
-			}
-			put(me, "blacklist", kept);
-			return ok("1".equals(r.get("type")) ? "已加入黑名单" : "已移出黑名单", "");
-		});
-
-		s.route("Home.setLoactionHiden", r -> {
-			JSONObject me = st.auth(r);
-			put(me, "locationHidden", "1".equals(r.get("type")));
-			return ok("设置成功", "");
+							"usernamehx"), "isLocationHidden", 0, "isBlackList", 0));
 		});
 
 		s.route("Setting.getGift", r -> {
@@ -151,39 +115,6 @@ final class SettingApi {
 			return ok("", obj("usernamehx", agent.optString("usernamehx"), "nickname", agent.optString("nickname")));
 		});
 
-		s.route("ProductDetail.getProductDetail", r -> {
-			st.auth(r);
-			JSONObject d = st.dealers.get(r.get("distributorid"));
-			String id = r.get("productid");
-			if (d == null || !st.models.containsKey(id)) {
-				return fail(-1, "该商户暂无此产品");
-			}
-			JSONObject m = st.models.get(id);
-			int sold = st.sold(id);
-			JSONArray promos = CarApi.promotions(cat, r.get("type"));
-			JSONArray ins = new JSONArray();
-			for (JSONObject cov : Store.list(cat.getJSONArray("coverages"))) {
-				JSONObject row = obj("basic", cov.optString("content"));
-				int i = 0;
-				for (JSONObject insurer : Store.list(cat.getJSONArray("insurers"))) {
-					put(row, "price" + i++, String.valueOf(CarApi.insurance(m, cov, insurer)));
-				}
-				ins.put(row);
-			}
-			JSONArray maint = new JSONArray();
-			for (JSONObject step : Store.list(cat.getJSONArray("maintenance"))) {
-				maint.put(obj("bytype", step.optString("bytype"), "km", step.optString("km"), "price", String.valueOf(
-						CarApi.maintenance(m, step))));
-			}
-			return ok("", obj("usernamehx", d.optString("usernamehx"), "chief", d.optString("chief"), "productname", CarApi
-					.fullName(st, id), "intention", m.optString("intention"), "saleproductid", id, "hadsold", String.valueOf(sold),
-					"hadsoldpercent", CarApi.soldPercent(sold), "extra", "", "teambuyTitle", "团购说明",
-					"teambuyUrl", CarApi.teambuyUrl(id), "cityname", st.cityName(d
-							.optString("city")), "discountLabel", new JSONArray().put(promos.opt(1)), "promoteList",
-					new JSONArray().put(promos.opt(0)), "insuranceIndex", ins, "maintainIndex", maint, "min", m.optString("price"),
-					"max", m.optString("price"), "distance", ""));
-		});
-
 		s.route("Merchant.merchantInfo", r -> {
 			st.authOpt(r);
 			JSONObject d = st.dealers.get(r.need("id"));
@@ -198,12 +129,6 @@ final class SettingApi {
 					"phone"), "distributorname", d.optString("shopname"), "address", d.optString("address"), "latitude", String
 					.valueOf(d.optDouble("lat")), "longtitude", String.valueOf(d.optDouble("lng")), "usertype", 1, "shopimage", d
 					.optString("image"), "brand", brands));
-		});
-
-		s.route("Merchant.informationAudit", r -> {
-			st.auth(r);
-			// Members here have never sent merchant papers (there is no endpoint to send them).
-			return ok("您还没有提交商户资料", -3);
 		});
 
 		// Offline payment to a dealer after scanning its QR code (the app sends no token here)

@@ -1,7 +1,7 @@
 /*
  * Back-end stand-in (stubs/server): the catalogue (read from catalogue.json) and the in-memory state that the
  * endpoints read and change: users, sessions and tokens, SMS codes sent, carts, orders, quick-buy groups, comments,
- * chat groups, friends, topics, feedback, uploads.
+ * chat groups, feedback, uploads.
  */
 package stubserver;
 
@@ -49,8 +49,6 @@ final class Store {
 	Map<String, JSONObject> groups;
 	List<JSONObject> feedback;
 	Map<String, byte[]> uploads; // path -> bytes
-	Map<String, String> imageUrls; // image id -> URL
-	List<JSONObject> topics;
 	private int mNextId;
 	private final Random mRandom = new Random();
 
@@ -97,13 +95,6 @@ final class Store {
 			for (JSONObject c : list(cat.getJSONArray("comments"))) {
 				comments.add(new JSONObject(c.toString()));
 			}
-			topics = new ArrayList<JSONObject>();
-			for (JSONObject t : list(cat.getJSONArray("topics"))) {
-				JSONObject topic = new JSONObject(t.toString());
-				topic.put("praise", new JSONArray());
-				topic.put("replies", new JSONArray());
-				topics.add(topic);
-			}
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
@@ -116,7 +107,6 @@ final class Store {
 		groups = new LinkedHashMap<String, JSONObject>();
 		feedback = new ArrayList<JSONObject>();
 		uploads = new HashMap<String, byte[]>();
-		imageUrls = new HashMap<String, String>();
 		mNextId = 9000;
 	}
 

@@ -1,6 +1,6 @@
 /*
  * Back-end stand-in (stubs/server): accounts and location. Sign-in, registration and password reset with SMS codes,
- * sign-out, profile changes, image upload, location and city, nearby dealers and members, third-party accounts.
+ * sign-out, profile changes, image upload, location and city, nearby dealers and members.
  */
 package stubserver;
 
@@ -131,7 +131,6 @@ final class UserApi {
 				String ext = name.endsWith(".png") ? ".png" : name.endsWith(".gif") ? ".gif" : ".jpg";
 				String path = "/carmayor/upload/" + dir + "/" + id + ext;
 				st.uploads.put(path, f.bytes);
-				st.imageUrls.put(id, "http://www.service.example" + path);
 				out.put(obj("id", Integer.parseInt(id), "url", "http://www.service.example" + path));
 			}
 			return ok("上传成功", out);
@@ -177,62 +176,6 @@ final class UserApi {
 		});
 
 		s.route("user/nearUserandMerchant", r -> near(st, r));
-
-		// Third-party accounts (GET with the pairs in the query)
-		s.route("UnvalidateService.thirdLogin", r -> {
-			JSONObject u = Store.find(st.users.values(), "openid", r.need("openid"));
-			if (u == null) {
-				return fail(-1, "该账号尚未注册");
-			}
-			String token = st.newSession(u);
-			return ok("登录成功", obj("userid", u.optString("id"), "tokenid", token, "avator", u.optString("avatar"),
-					"nickname", u.optString("nickname"), "usertype", "1", "isbindwithphone",
-					u.optString("phone").length() > 0 ? "1" : "0", "username", u.optString("phone"), "password",
-					u.optString("password")));
-		});
-
-		s.route("UnvalidateService.thirdReg", r -> {
-			String openid = r.need("openid");
-			if (Store.find(st.users.values(), "openid", openid) != null) {
-				return fail(-4, "该账号已注册");
-			}
-			JSONObject u = st.newUser("", r.get("nickname").length() > 0 ? r.get("nickname") : "车友", "");
-			put(u, "openid", openid);
-			put(u, "requirementtype", r.intOf("requirementtype", 1));
-			put(u, "reqbrand", r.get("reqbrandid"));
-			return ok("注册成功", "");
-		});
-
-		s.route("Third.getBindCode", r -> {
-			st.auth(r);
-			String phone = r.need("username");
-			if (!phone.matches("1\\d{10}")) {
-				return fail(-1, "手机号码格式不正确");
-			}
-			if (st.userByPhone(phone) != null) {
-				return fail(-4, "该手机号已绑定其他账号");
-			}
-			st.sendCode(phone, "3");
-			return ok("验证码已发送至" + phone, "");
-		});
-
-		s.route("Third.bindWithPhone", r -> {
-			JSONObject u = st.auth(r);
-			String phone = r.need("username");
-			String password = r.need("password");
-			if (st.userByPhone(phone) != null) {
-				return fail(-3, "该手机号已绑定其他账号");
-			}
-			if (!st.useCode(phone, "3", r.get("valicode"))) {
-				return fail(-2, "验证码错误");
-			}
-			put(u, "phone", phone);
-			put(u, "usernamehx", "hx" + phone);
-			put(u, "password", password.matches("[0-9A-Fa-f]{32}") ? password.toUpperCase() : Store.md5(password));
-			return ok("绑定成功", "");
-		});
-
-		s.route("Other.ismember", r -> ok("", st.auth(r).optString("id")));
 	}
 
 	/** Dealers (usertype 1, a VIP dealer answers 3) or members (usertype 0) within 50 km of the point, nearest first. */
@@ -258,7 +201,7 @@ final class UserApi {
 			}
 		} else {
 			for (JSONObject u : st.users.values()) {
-				if (u == me || u.optBoolean("locationHidden") || (u.optDouble("lat") == 0 && u.optDouble("lng") == 0)) {
+				if (u == me || (u.optDouble("lat") == 0 && u.optDouble("lng") == 0)) {
 					continue;
 				}
 				boolean wants = reqType == 4 || u.optInt("requirementtype") == reqType;
