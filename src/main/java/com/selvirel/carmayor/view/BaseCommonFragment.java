@@ -15,6 +15,7 @@ import com.selvirel.carmayor.App;
 import com.selvirel.carmayor.R;
 import com.selvirel.carmayor.util.T;
 import com.selvirel.carmayor.view.home.LoginReceiver;
+import com.selvirel.carmayor.view.person.CarmineFragment;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners;
@@ -81,8 +82,11 @@ public class BaseCommonFragment extends BaseFragment {
 	}
 
 	protected void handleTokenTimeOut(String msg) {
-		jumpToLogin();
-		showMessage(msg);
+		// The Mine page's own Pro_TokenTimeout branch opens the login screen and shows the message.
+		if (!(this instanceof CarmineFragment)) {
+			jumpToLogin();
+			showMessage(msg);
+		}
 	}
 
 	protected void handleInternalError(String msg) {

@@ -150,8 +150,8 @@ public class AccountTest {
 	public void j4_registerWithTheSmsCodeThenLogsTheNewUserIn() {
 		String phone = "13900000099";
 		Host host = Host.launchToMain();
-		host.openLogin();
-		host.click(R.id.txtRegister);
+		host.click(R.id.tabPreson);
+		host.click(R.id.my_head_regist);
 		host.waitFor(() -> host.topIs("RegisterFragment"));
 
 		host.type(R.id.editPhone, phone);

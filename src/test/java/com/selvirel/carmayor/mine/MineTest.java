@@ -20,6 +20,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.selvirel.carmayor.Host;
 import com.selvirel.carmayor.R;
 import com.selvirel.carmayor.view.custom.SwipeRefreshLayoutEx;
+import com.selvirel.carmayor.view.person.CarmineFragment;
 import com.selvirel.carmayor.view.person.CreditActivity;
 import com.selvirel.carmayor.view.person.ScanFragment;
 import com.selvirel.carmayor.view.person.gift.HaveReceivedFragment;
@@ -167,9 +168,12 @@ public class MineTest {
 	@Test
 	public void carCoinMallOpensOnTheLinkFromTheServer() {
 		Host host = loggedInMine();
-		host.click(R.id.my_mall);
 		ShadowActivity shadow = shadowOf(host.activity);
-		host.waitFor(() -> shadow.peekNextStartedActivity() != null);
+		View progress = host.fragment(CarmineFragment.class).getView().findViewById(R.id.progressContainer);
+		host.click(R.id.my_mall);
+		host.waitFor(() -> progress.getVisibility() == View.GONE);
+		assertNull(shadow.peekNextStartedActivity());
+		host.click(R.id.my_mall);
 		Intent intent = shadow.getNextStartedActivity();
 		assertEquals(CreditActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("http://www.autosite.example/carmayor/mall/index?userid=1001", intent.getStringExtra("url"));

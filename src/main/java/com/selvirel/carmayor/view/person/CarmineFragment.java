@@ -33,7 +33,6 @@ import com.selvirel.carmayor.util.T;
 import com.selvirel.carmayor.util.Util;
 import com.selvirel.carmayor.view.BaseCommonFragment;
 import com.selvirel.carmayor.view.LoginFragment;
-import com.selvirel.carmayor.view.RegisterFragment;
 import com.selvirel.carmayor.view.SlidePopWin;
 import com.selvirel.carmayor.view.container.SelectAddresFragment;
 import com.selvirel.carmayor.view.order.OrderFragment;
@@ -122,6 +121,14 @@ public class CarmineFragment extends BaseCommonFragment
         headview = (RoundImageView) findViewById(R.id.user_headview);
         username = (TextView) findViewById(R.id.user_name);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcastReceiver(), new IntentFilter("Action_AlterInfo"));
+        // A login, perhaps of another user, drops the mall address kept for the last one.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent)
+            {
+                mMap = null;
+            }
+        }, new IntentFilter("Action_Login"));
 
         // Every clickable entry of this page routes to onClick. An id missing from the layout
         // would make findViewById return null here.
@@ -192,9 +199,8 @@ public class CarmineFragment extends BaseCommonFragment
             mProgressContainer.setVisibility(View.GONE);
             if(App.getInstance().getUserService().isLogin()) {
                 // The map is kept only while logged in. It is what the mall entry reads its "url"
-                // from; the mall asked for it by the tap opens now.
+                // from.
                 mMap = (Map<String, Object>) event.getNewValue();
-                jumpTo(mMap.get("url"));
             }
         }
         else if("Member_Info".equalsIgnoreCase(event.getPropertyName())){
@@ -242,8 +248,10 @@ public class CarmineFragment extends BaseCommonFragment
         }
         else if("Pro_TokenTimeout".equalsIgnoreCase(event.getPropertyName())){
 
-            // On token timeout the base handler (super.propertyChange above) has opened the login
-            // page and shown the server message. App.IsOpenLogin is set to record that login was opened.
+            // On token timeout the login page opens and the server message from the event is
+            // shown. App.IsOpenLogin is set to record that login was opened.
+            jumpTo(LoginFragment.create());
+            T.showShort(getActivity() ,(String)event.getNewValue());
             App.IsOpenLogin = true;
 
         }
@@ -305,8 +313,11 @@ public class CarmineFragment extends BaseCommonFragment
                 break;
             case R.id.my_head_regist:
 
-                RegisterFragment registFragment = new RegisterFragment();
-                jumpTo(registFragment);
+                // Register opens from the login page, which logs the new account in on "Action_Register".
+                jumpToLogin();
+                getFragmentManager().executePendingTransactions();
+                LoginFragment login = (LoginFragment) getFragmentManager().findFragmentByTag(LoginFragment.class.getName());
+                login.getView().findViewById(R.id.txtRegister).performClick();
 
                 break;
             case R.id.my_quick:
@@ -333,8 +344,8 @@ public class CarmineFragment extends BaseCommonFragment
                 if (islogin)
                 {
                     // The mall URL is taken from the map kept by a "Pro_Success" event. If it is
-                    // absent, this tap requests it and shows progress, and that handler opens the
-                    // page; a later tap uses the stored URL.
+                    // absent, this tap only requests it and shows progress. That handler does not
+                    // open the page, so a later tap uses the stored URL.
                     if(mMap == null || !mMap.containsKey("url") || TextUtils.isEmpty(""+mMap.get("url"))) {
                         mProgressContainer.setVisibility(View.VISIBLE);
                         App.getInstance().getService("Other_Service", OtherService.class).asyncGetCarCoinShopUrl(this);
