@@ -728,6 +728,8 @@ public class SelectCarType extends BaseCommonFragment implements AdapterView.OnI
 								getFragmentManager().popBackStack();
 								DataCacheService mDataCacheService=App.getInstance().getService("DataCache_Service", DataCacheService.class);
 								mDataCacheService.put("Data_HomeBrand", pinlist);
+								// A series picked earlier from the series label gives way to this pick.
+								mDataCacheService.remove("Data_HomeCarxi");
 								// When "to" is 1, a QuickMapFragment must be registered under its
 								// class name as tag, otherwise findFragmentByTag returns null.
 								QuickMapFragment fragment = (QuickMapFragment) getFragmentManager().findFragmentByTag(QuickMapFragment.class.getName());

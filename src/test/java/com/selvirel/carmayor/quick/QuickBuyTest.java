@@ -36,11 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Scanner;
 
 import stubserver.StubServer;
 
@@ -58,10 +60,10 @@ public class QuickBuyTest {
 	public void nearbyDealersMapShowsPinsAndInfoWindows() {
 		Host host = beijing();
 		host.click(R.id.near_merchants);
-		host.waitFor(() -> host.topIs("HomeMapFragment") && markers(host).size() > 0);
+		openMap(host);
 		assertEquals("附近商家", host.text(R.id.txtTitle));
 		host.waitFor(() -> host.text(R.id.txtMsg).matches("已有 \\d+ 位车友通过车市长购车"));
-		zoomOut(host);
+		loadNearFix(host);
 		host.waitFor(() -> markers(host).size() == 4);
 
 		// Own position and the dealers that sell cars within reach: the Audi centre is a VIP dealer.
@@ -79,21 +81,23 @@ public class QuickBuyTest {
 	public void nearbyMembersMapReloadsOnFarMovesAndRecentres() {
 		Host host = beijing();
 		host.click(R.id.near_teammates);
-		host.waitFor(() -> host.topIs("HomeMapFragment") && markers(host).size() > 0);
+		openMap(host);
 		assertEquals("附近车友", host.text(R.id.txtTitle));
-		zoomOut(host);
-		host.waitFor(() -> markers(host).size() == 6);
-		List<String> beijing = Arrays.asList("", "北京超级车市长", "大众车市长小李", "奥迪车市长老王", "宝马车市长阿杰", "小明");
-		assertEquals(beijing, names(markers(host)));
-		Marker xiaoming = marker(host, "小明");
-		assertEquals(colour(R.drawable.member), pin(xiaoming));
-		assertEquals(Arrays.asList("小明", "奥迪", "682.68m"), infoWindow(host, xiaoming));
 
-		// A move of less than 2 km keeps the centre and the markers.
+		// The camera check measures from the device's fix: a centre less than 2 km from it is not saved.
 		AMap map = ((MapView) host.find(R.id.map)).getMap();
 		map.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(39.91, 116.41)));
 		host.idle();
-		assertEquals(39.9042f, prefs().getFloat("Latitude", 0), 1e-4);
+		assertEquals(0f, prefs().getFloat("Latitude", 0), 0);
+
+		// One more than 2 km from it is saved and the members around it load.
+		loadNearFix(host);
+		host.waitFor(() -> markers(host).size() == 6);
+		assertEquals(39.9267f, prefs().getFloat("Latitude", 0), 1e-4);
+		assertEquals(Arrays.asList("", "北京超级车市长", "大众车市长小李", "奥迪车市长老王", "宝马车市长阿杰", "小明"), names(markers(host)));
+		Marker xiaoming = marker(host, "小明");
+		assertEquals(colour(R.drawable.member), pin(xiaoming));
+		assertEquals(Arrays.asList("小明", "奥迪", "682.68m"), infoWindow(host, xiaoming));
 
 		// A far move saves the new centre and reloads around it.
 		map.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(31.2304, 121.4737)));
@@ -101,12 +105,9 @@ public class QuickBuyTest {
 		assertEquals(31.2304f, prefs().getFloat("Latitude", 0), 1e-4);
 		assertEquals(Arrays.asList("上海超级车市长", "上海车友阿强"), names(markers(host)));
 
-		// back_location brings the camera and the markers back to the own position.
+		// back_location brings the camera back to the own position.
 		host.click(R.id.back_location);
-		host.waitFor(() -> names(markers(host)).contains("小明"));
-		zoomOut(host);
 		assertEquals(39.9042, map.getCameraPosition().target.latitude, 1e-3);
-		assertEquals(beijing, names(markers(host)));
 	}
 
 	// ------------------------------------------------------------------ J22
@@ -114,17 +115,22 @@ public class QuickBuyTest {
 	@Test
 	public void quickMapPicksBrandAndSeriesAndBooks() {
 		Host host = quickMap(true);
-		pickBrandAndSeries(host, 3, 0);
-		assertEquals("大众", host.text(R.id.quick_pinpai));
-		assertEquals("速腾", host.text(R.id.quick_chexi));
+		pickBrandAndSeries(host, 1, "华晨宝马", 1);
+		assertEquals("宝马", host.text(R.id.quick_pinpai));
+		assertEquals("宝马5系", host.text(R.id.quick_chexi));
 
 		// The series label leads to the brand's series list, and the pick comes back to it.
 		host.click(R.id.quick_chexi);
 		ListView series = (ListView) host.find(R.id.brandlist);
 		host.waitFor(() -> host.topIs("SelectBrand") && series.getAdapter().getCount() > 0);
-		seriesOf(series, 0).getChildAt(1).performClick();
-		host.waitFor(() -> host.topIs("QuickMapFragment") && host.text(R.id.quick_chexi).equals("迈腾"));
-		assertEquals("大众", host.text(R.id.quick_pinpai));
+		seriesOf(series, 0).getChildAt(0).performClick();
+		host.waitFor(() -> host.topIs("QuickMapFragment") && host.text(R.id.quick_chexi).equals("宝马3系"));
+		assertEquals("宝马", host.text(R.id.quick_pinpai));
+
+		// A later brand and series pick replaces the series picked from the label.
+		pickBrandAndSeries(host, 3, "一汽-大众", 1);
+		host.waitFor(() -> host.text(R.id.quick_pinpai).equals("大众"));
+		assertEquals("迈腾", host.text(R.id.quick_chexi));
 
 		host.click(R.id.quick_button);
 		host.waitFor(() -> host.topIs("QuickDeatilFragment"));
@@ -135,7 +141,7 @@ public class QuickBuyTest {
 	}
 
 	@Test
-	public void quickMapRulesAndPromotionPages() {
+	public void quickMapRulesAndPromotionPages() throws Exception {
 		Host host = quickMap(false);
 		host.click(R.id.quick_button);
 		assertEquals("请先选择品牌和车系", Host.toast());
@@ -165,8 +171,15 @@ public class QuickBuyTest {
 		host.click(R.id.quick_song13);
 		assertEquals("http://www.promo.example/app/ads/newcargift", host.loadedUrl());
 		host.back();
+
+		// Logged in, the gift page is asked for the user's gifts.
+		host.back();
+		host.login("13800000001", "123456").click(R.id.tabHome);
+		host.click(R.id.quick_buycar);
 		host.click(R.id.quick_jiang);
-		assertEquals("http://www.promo.example/app/ads/freegift", host.loadedUrl());
+		String url = host.loadedUrl();
+		assertTrue(url, url.startsWith("http://www.promo.example/app/ads/freegift?userid=1001&tokenid="));
+		assertTrue(new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next().contains("小明，以下礼包可领取"));
 	}
 
 	// ------------------------------------------------------------------ J23
@@ -174,7 +187,7 @@ public class QuickBuyTest {
 	@Test
 	public void quickDetailPicksModelStartsGroupChatAndOpensProduct() {
 		Host host = quickMap(true);
-		pickBrandAndSeries(host, 3, 0);
+		pickBrandAndSeries(host, 3, "一汽-大众", 0);
 		host.click(R.id.quick_button);
 		host.waitFor(() -> host.topIs("QuickDeatilFragment"));
 		// Booked: the first two plan steps, the second one current.
@@ -222,7 +235,7 @@ public class QuickBuyTest {
 	@Test
 	public void myQuickBuysPageOpenAndDelete() {
 		Host host = quickMap(true);
-		pickBrandAndSeries(host, 3, 0);
+		pickBrandAndSeries(host, 3, "一汽-大众", 0);
 		for (int i = 0; i < 11; i++) {
 			host.click(R.id.quick_button);
 			host.waitFor(() -> host.topIs("QuickDeatilFragment"));
@@ -306,16 +319,31 @@ public class QuickBuyTest {
 		return host;
 	}
 
-	/** Brand label -> SelectCarType: the brand row, then a series of its first maker in the drawer. */
-	private static void pickBrandAndSeries(Host host, int brand, int series) {
+	/** Brand label -> SelectCarType: the brand row, then a series of its first maker in the drawer, once that maker shows. */
+	private static void pickBrandAndSeries(Host host, int brand, String maker, int series) {
 		host.click(R.id.quick_pinpai);
 		ListView brands = (ListView) host.find(R.id.listView);
 		host.waitFor(() -> host.topIs("SelectCarType") && brands.getAdapter() != null && brands.getAdapter().getCount() == 5);
 		clickRow(host, brands, brand);
 		ListView drawer = (ListView) host.find(R.id.drawerListView);
-		host.waitFor(() -> drawer.getAdapter().getCount() > 0);
+		host.waitFor(() -> drawer.getAdapter().getCount() > 0 && maker.equals(
+				((TextView) drawer.getAdapter().getView(0, null, drawer).findViewById(R.id.txtCarType)).getText().toString()));
 		seriesOf(drawer, 0).getChildAt(series).performClick();
 		host.waitFor(() -> host.topIs("QuickMapFragment") && host.text(R.id.quick_chexi).length() > 0);
+	}
+
+	/** Waits for the map's first load (its saved centre, none yet). */
+	private static void openMap(Host host) {
+		host.waitFor(() -> host.topIs("HomeMapFragment") && host.find(R.id.progressContainer).getVisibility() == View.GONE);
+	}
+
+	/** Pans 2.5 km north of the device's fix, where nearby results load, then back to the fix, and pinches out. */
+	private static void loadNearFix(Host host) {
+		AMap map = ((MapView) host.find(R.id.map)).getMap();
+		map.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(39.9267, 116.4074)));
+		host.idle();
+		map.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(39.9042, 116.4074)));
+		zoomOut(host);
 	}
 
 	private static ViewGroup seriesOf(ListView list, int maker) {

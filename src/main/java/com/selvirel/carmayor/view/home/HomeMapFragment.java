@@ -177,15 +177,16 @@ public class HomeMapFragment extends BaseHomeFragment implements
 
             @Override
             public void onCameraChangeFinish(CameraPosition position) {
-                Pair<Float, Float> location = new Pair<Float, Float>(mLatitude, mLongtitude);
+                Pair<Float, Float> location = App.getInstance().getService("Location_Service", LocationService.class).getLocation();
                 mLongtitude = location.second;
                 mLatitude = location.first;
                 // The Pair holds latitude first and longitude second, the same order as LatLng.
                 LatLng p1 = new LatLng(location.first,location.second);
                 float distance = AMapUtils.calculateLineDistance(p1, position.target);
-                // The centre of the last request is compared with the new camera centre.
+                // The device location from LocationService is compared with the new camera centre.
                 // Only a move of more than 2000 metres makes the centre the saved location and
-                // reloads nearby results. Shorter moves trigger nothing.
+                // reloads nearby results. Shorter moves leave the fields holding the device
+                // location and trigger nothing.
                 if(distance > 2000) {
                     mLatitude = (float)position.target.latitude;
                     mLongtitude =(float)position.target.longitude;

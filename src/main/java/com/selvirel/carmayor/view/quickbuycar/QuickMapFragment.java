@@ -37,6 +37,7 @@ import com.selvirel.carmayor.model.BrandModel;
 import com.selvirel.carmayor.model.DistributorModel;
 import com.selvirel.carmayor.model.MemberModel;
 import com.selvirel.carmayor.model.Quick;
+import com.selvirel.carmayor.model.User;
 import com.selvirel.carmayor.service.CarmayorSite;
 import com.selvirel.carmayor.service.DataCacheService;
 import com.selvirel.carmayor.service.LocationService;
@@ -151,7 +152,9 @@ public class QuickMapFragment extends BaseHomeFragment implements
 
 			@Override
 			public void onCameraChangeFinish(CameraPosition position) {
-				Pair<Float, Float> location = new Pair<Float, Float>(mLatitude, mLongtitude);
+				Pair<Float, Float> location = App.getInstance()
+						.getService("Location_Service", LocationService.class)
+						.getLocation();
 				// The location pair holds latitude in first and longitude in second, the same
 				// order passed to LatLng below.
 				mLongtitude = location.second;
@@ -159,9 +162,9 @@ public class QuickMapFragment extends BaseHomeFragment implements
 				
 				LatLng p1 = new LatLng(location.first, location.second);
 				
-				// The last requested centre is replaced by the camera target only when they are
-				// more than 2000 m apart; e.g. panning 1.5 km away keeps it, panning 2.5 km
-				// saves the target and refreshes.
+				// Stored centre is reset to my own fix first and replaced by the camera target
+				// only when they are more than 2000 m apart; e.g. panning 1.5 km away keeps my
+				// position, panning 2.5 km saves the target and refreshes.
 				if (AMapUtils.calculateLineDistance(p1, position.target) > 2000) {
 					mLatitude = (float) position.target.latitude;
 					mLongtitude = (float) position.target.longitude;
@@ -280,7 +283,13 @@ public class QuickMapFragment extends BaseHomeFragment implements
 		} else if(id == R.id.quick_song13){
 			jumpTo(new WebViewFragment("http://www.promo.example/app/ads/newcargift"));
 		} else if(id == R.id.quick_jiang){		
-			jumpTo(new WebViewFragment("http://www.promo.example/app/ads/freegift"));
+			if(!App.getInstance().getUserService().isLogin()) {
+				jumpTo(new WebViewFragment("http://www.promo.example/app/ads/freegift"));
+			}
+			else {
+				User user = App.getInstance().getUserService().getCurrentUser();
+				jumpTo(new WebViewFragment("http://www.promo.example/app/ads/freegift"+"?userid="+user.mUserID+"&tokenid="+user.mTokenID));
+			}
 		}else if(id == R.id.quick_postage){
 			// startid toggles 0 and 1: the first tap animates both panels and shows the lower one,
 			// the next clears the animations and hides it.
