@@ -38,7 +38,7 @@ public class NearService extends BaseService {
                 //获取用户ID tokenID
                 if (App.getInstance().getUserService().isLogin()) {
                     User user = App.getInstance().getUserService().getCurrentUser();
-                    String[] param = {  "cityid", App.getInstance().getSharedPreferences("user_info", 0).getString("City_ID", "1"),
+                    String[] param = {  "cityid", "1",
                                         "longtitude", longtitude,
                                         "latitude", latitude,
                                         "reqtype", "" + reqtype,
@@ -48,7 +48,7 @@ public class NearService extends BaseService {
                                         "tokenid", user.mTokenID};
                     result = CarmayorSite.getInstance().httpPost("http://www.api-server.example/carmayor/user/nearUserandMerchant", param);
                 } else {
-                    String[] param = { "cityid", App.getInstance().getSharedPreferences("user_info", 0).getString("City_ID", "1"),
+                    String[] param = { "cityid", "1",
                             "longtitude", longtitude,
                             "latitude", latitude,
                             "reqtype", "" + reqtype,

@@ -708,12 +708,12 @@ public class ProductService extends BaseService {
 	 * 获取支持走势数据*
 	 **/
 	public void asyncGetProductPrice(final PropertyChangeListener listener,
-			final String productid) {
+			final String productid, final String... args) {
 		new AsyncTaskEx() {
 			@Override
 			protected String handleTask(String... params) throws Exception {
 				String result = CarmayorSite.getInstance().httpPost(
-						"http://www.api-host.example/carmayor/car/price_trend/" + productid);
+						"http://www.api-host.example/carmayor/car/price_trend/" + productid, args);
 				return result;
 			}
 

@@ -358,6 +358,7 @@ public class MyOrdersTest {
 
 		host.back();
 		host.openModel("奥迪", "奥迪A4L", A4L);
+		host.waitFor(() -> host.text(R.id.product_comment_concent).length() > 0);
 		host.click(R.id.product_comment_button);
 		host.waitFor(() -> host.topIs("CommentListFragment") && host.shown("老王议价给力") != null);
 	}

@@ -19,7 +19,7 @@ import com.selvirel.carmayor.service.OtherService;
 import com.selvirel.carmayor.util.T;
 import com.selvirel.carmayor.view.BaseCommonFragment;
 import com.selvirel.carmayor.view.LoginFragment;
-import com.selvirel.carmayor.view.home.info.DistributorInfoFragment;
+import com.selvirel.carmayor.view.product.ProductListFragment;
 
 import java.beans.PropertyChangeEvent;
 
@@ -129,7 +129,7 @@ public class HomeNearDistributorFragment extends BaseCommonFragment implements A
                 } else {
                     // Require values 0 to 2 pass through unchanged. 3 (the "all" page) and
                     // anything higher become 0.
-                    jumpTo(DistributorInfoFragment.create(((DistributorModel) view.getTag()).mDistributorID, requireType > 2 ? 0 : requireType));
+                    jumpTo(ProductListFragment.create(((DistributorModel) view.getTag()).mDistributorID, requireType > 2 ? 0 : requireType, 0));
                 }
             } else {
                 // While skipLogin is set, a tap from a logged-out user does nothing.

@@ -55,7 +55,7 @@ public class SettingFragment extends BaseFragment {
 		this.progressView = (View) this.findViewById(R.id.progressContainer);
 		this.switchButton = (SwitchButton)this.findViewById(R.id.btnSwitch);
 		// In location mode "1" the location row is hidden entirely.
-		if ("1".equals(AppConfig.locationMode)) {
+		if ("1" == AppConfig.locationMode) {
 		    ((View)this.findViewById(R.id.myLocation)).setVisibility(View.GONE);
         } else {
 		    // The switch itself is not tappable; the row's LocationToggleListener changes it.
@@ -125,7 +125,7 @@ public class SettingFragment extends BaseFragment {
 		super.propertyChange(evt);
 		
 		// Results are handled only in location mode "0".
-		if ("0".equals(AppConfig.locationMode)) {
+		if ("0" == AppConfig.locationMode) {
             if("Pro_Success".equalsIgnoreCase(evt.getPropertyName())){
                 // Lets PersonFragment's Action_AlterInfo receiver refresh the profile.
                 Intent intent = new Intent("Action_AlterInfo");

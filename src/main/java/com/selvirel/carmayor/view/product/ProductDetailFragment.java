@@ -167,7 +167,6 @@ public class ProductDetailFragment extends BaseCommonFragment implements RadioGr
         comment_summy = (TextView) findViewById(R.id.product_comment_summy);
 
         mType = getArguments().getInt("type");
-        if (mType < 1 || mType > 3) mType = 1;// only three tabs: car, insurance, maintenance
         productid = getArguments().getString("id");
         mFragments.add(CarPriceFragment.create(productid));//最低全款价
         mFragments.add(CarInsuranceFragment.create(productid));//车险
@@ -547,7 +546,7 @@ public class ProductDetailFragment extends BaseCommonFragment implements RadioGr
             }
         } else if (id == R.id.product_comment_button) {
 
-            jumpTo(new CommentListFragment(mProductModel.mBrandID, "", mProductModel.mProductID, userlist == null || userlist.isEmpty() ? "" : userlist.get(0).Id));//评论列表界面
+            jumpTo(new CommentListFragment(mProductModel.mBrandID, "", mProductModel.mProductID, userlist.get(0).Id));//评论列表界面
 
         }
 
@@ -601,7 +600,7 @@ public class ProductDetailFragment extends BaseCommonFragment implements RadioGr
                                 }
                             });
 
-                        } catch (final Exception e) {// also when the mayor list has not arrived
+                        } catch (final EaseMobException e) {
                             e.printStackTrace();
 
                             getActivity().runOnUiThread(new Runnable() {

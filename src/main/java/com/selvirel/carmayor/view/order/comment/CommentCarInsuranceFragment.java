@@ -24,9 +24,9 @@ import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
-import com.selvirel.carmayor.SaveTopBackFragment;
+import com.selvirel.carmayor.ActivityCallback;
 import com.selvirel.carmayor.App;
-import com.selvirel.carmayor.BackFragment;
+import com.selvirel.carmayor.OnBackPressedListener;
 import com.selvirel.carmayor.R;
 import com.selvirel.carmayor.log.Log;
 import com.selvirel.carmayor.model.ImageModel;
@@ -56,7 +56,7 @@ import org.json.JSONArray;
  * arrives.
  */
 public class CommentCarInsuranceFragment extends BaseCommonFragment implements
-		OnRatingBarChangeListener, OnSeekBarChangeListener, BackFragment {
+		OnRatingBarChangeListener, OnSeekBarChangeListener, OnBackPressedListener {
 
 	public CommentCarInsuranceFragment() {
 		super();
@@ -218,8 +218,8 @@ public class CommentCarInsuranceFragment extends BaseCommonFragment implements
 	public boolean onBackPressed() {
 		// The back listener is cleared before the confirm dialog opens. Returning true reports
 		// this press as handled.
-		if (getActivity() instanceof SaveTopBackFragment)
-			((SaveTopBackFragment) getActivity()).setTopBackFragment(null);
+		if (getActivity() instanceof ActivityCallback)
+			((ActivityCallback) getActivity()).setBackPressedListener(null);
 		new AlertDialog.Builder(getActivity())
 				.setMessage("退出此次编辑")
 				.setPositiveButton("退出",
@@ -458,8 +458,8 @@ public class CommentCarInsuranceFragment extends BaseCommonFragment implements
 		super.onStart();
 		// The listener is registered in onStart and cleared in onStop, so back presses reach this
 		// fragment only while it is started.
-		if (getActivity() instanceof SaveTopBackFragment)
-			((SaveTopBackFragment) getActivity()).setTopBackFragment(this);
+		if (getActivity() instanceof ActivityCallback)
+			((ActivityCallback) getActivity()).setBackPressedListener(this);
 	}
 
 	@Override
@@ -468,8 +468,8 @@ public class CommentCarInsuranceFragment extends BaseCommonFragment implements
 
 	@Override
 	public void onStop() {
-		if (getActivity() instanceof SaveTopBackFragment)
-			((SaveTopBackFragment) getActivity()).setTopBackFragment(null);
+		if (getActivity() instanceof ActivityCallback)
+			((ActivityCallback) getActivity()).setBackPressedListener(null);
 		super.onStop();
 	}
 

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.selvirel.carmayor.App;
 import com.selvirel.carmayor.R;
-import com.selvirel.carmayor.SaveTopBackFragment;
-import com.selvirel.carmayor.BackFragment;
+import com.selvirel.carmayor.ActivityCallback;
+import com.selvirel.carmayor.OnBackPressListener;
 import com.selvirel.carmayor.log.Log;
 import com.selvirel.carmayor.model.ImageModel;
 import com.selvirel.carmayor.service.OrderService;
@@ -39,7 +39,7 @@ import java.util.UUID;
 
 import org.json.JSONArray;
 
-public class CommentCarMaintainceFragment extends BaseCommonFragment implements RatingBar.OnRatingBarChangeListener, BackFragment {
+public class CommentCarMaintainceFragment extends BaseCommonFragment implements RatingBar.OnRatingBarChangeListener, OnBackPressListener {
 	private ProgressDialog progressDialog;
 	PopupWindow tipsPopup;
 	private SmartImageView photoView;
@@ -52,6 +52,11 @@ public class CommentCarMaintainceFragment extends BaseCommonFragment implements 
 	private TextView ratingTips;
 	private SlidePopWin photoPicker;
 	private String imagePath;
+
+	@SuppressWarnings("unchecked")
+	private <T extends View> T findView(int id) {
+		return (T) findViewById(id);
+	}
 
 	public static CommentCarMaintainceFragment newInstance(String mOrderId,String mSaleProductId) {
 		CommentCarMaintainceFragment fragment = new CommentCarMaintainceFragment();
@@ -141,8 +146,8 @@ public class CommentCarMaintainceFragment extends BaseCommonFragment implements 
 	public boolean onBackPressed() {
 		// Clears this fragment as back listener before asking, so it is not asked again while the
 		// dialog is open.
-		if (getActivity() instanceof SaveTopBackFragment) {
-			((SaveTopBackFragment) getActivity()).setTopBackFragment(null);
+		if (getActivity() instanceof ActivityCallback) {
+			((ActivityCallback) getActivity()).setOnBackPressListener(null);
 		}
 		new AlertDialog.Builder(getActivity()).setMessage("退出此次编辑")
 				.setPositiveButton("退出", new BackPressExitListener(this)).setNegativeButton("取消", null)
@@ -154,18 +159,18 @@ public class CommentCarMaintainceFragment extends BaseCommonFragment implements 
 	@Override
 	protected void init() {
 		super.init();
-		progressContainer = (View) findViewById(R.id.progressContainer);
-		contentEdit = (EditText) findViewById(R.id.editContent);
-		distanceEdit = (EditText) findViewById(R.id.editDistance);
-		priceEdit = (EditText) findViewById(R.id.editPrice);
+		progressContainer = (View) findView(R.id.progressContainer);
+		contentEdit = (EditText) findView(R.id.editContent);
+		distanceEdit = (EditText) findView(R.id.editDistance);
+		priceEdit = (EditText) findView(R.id.editPrice);
 
-		ratingBar = (RatingBar) findViewById(R.id.ratingBar);
+		ratingBar = (RatingBar) findView(R.id.ratingBar);
 		ratingBar.setOnRatingBarChangeListener(this);
-		ratingTips = (TextView) findViewById(R.id.tips);
+		ratingTips = (TextView) findView(R.id.tips);
 
-		hiddenCheckBox = (CheckBox) findViewById(R.id.mCheckHidden);
+		hiddenCheckBox = (CheckBox) findView(R.id.mCheckHidden);
 
-		photoView = (SmartImageView) findViewById(R.id.image);
+		photoView = (SmartImageView) findView(R.id.image);
 		photoView.setRatio(1.3562992F);
 		setupPhotoPicker();
 		
@@ -173,8 +178,8 @@ public class CommentCarMaintainceFragment extends BaseCommonFragment implements 
 
 		for (int i = 0; i < ids.length; i++) {
 			// Views missing from the layout are skipped.
-			if (findViewById(ids[i]) != null) {
-				((View) findViewById(ids[i])).setOnClickListener(this);
+			if (findView(ids[i]) != null) {
+				((View) findView(ids[i])).setOnClickListener(this);
 			}
 		}
 
@@ -310,15 +315,15 @@ public class CommentCarMaintainceFragment extends BaseCommonFragment implements 
 		super.onStart();
 		// Registration is paired with the removal in onStop, so back presses reach this fragment
 		// only while it is started.
-		if (getActivity() instanceof SaveTopBackFragment) {
-			((SaveTopBackFragment) getActivity()).setTopBackFragment(this);
+		if (getActivity() instanceof ActivityCallback) {
+			((ActivityCallback) getActivity()).setOnBackPressListener(this);
 		}
 	}
 
 	@Override
 	public void onStop() {
-		if (getActivity() instanceof SaveTopBackFragment) {
-			((SaveTopBackFragment) getActivity()).setTopBackFragment(null);
+		if (getActivity() instanceof ActivityCallback) {
+			((ActivityCallback) getActivity()).setOnBackPressListener(null);
 		}
 		super.onStop();
 	}

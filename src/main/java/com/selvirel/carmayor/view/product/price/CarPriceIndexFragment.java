@@ -115,7 +115,8 @@ public class CarPriceIndexFragment extends BaseCommonFragment{
 				App.getInstance().getService("Product_Service", ProductService.class);
 		// The request goes out even when the view isn't built yet; only the info text needs
 		// rootView.
-		productService.asyncGetProductPrice(this, getArguments().getString("productid"));
+		productService.asyncGetProductPrice(this, getArguments().getString("productid"), "year", String.valueOf(year), "month", String.valueOf(month),
+				"distributorid", getArguments().getString("distributorid"));
 		if(getView() == null) return;
 		ProductModel data = 
 				(ProductModel) App.getInstance().getDataCacheService().get("Data_ProductDetail");
