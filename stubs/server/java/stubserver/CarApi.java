@@ -9,6 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -119,7 +120,8 @@ final class CarApi {
 			List<JSONObject> found = new ArrayList<JSONObject>();
 			for (String id : st.models.keySet()) {
 				String text = (st.brandOf(id).optString("name") + " " + fullName(st, id)).toLowerCase();
-				if (name.length() > 0 && text.contains(name)) {
+				// A term of several words ("宝马 X5") finds the models whose name holds each word.
+				if (name.length() > 0 && Arrays.stream(name.split("\\s+")).allMatch(text::contains)) {
 					// The search rows append "T" to the engine: it is sent as the displacement alone, e.g. "1.8".
 					JSONObject item = listItem(st, id);
 					JSONObject engine = item.getJSONArray("params").getJSONObject(1);

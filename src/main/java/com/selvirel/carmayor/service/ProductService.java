@@ -26,6 +26,7 @@ import com.selvirel.carmayor.model.User;
 import com.selvirel.carmayor.model.UserTuan;
 
 import java.beans.PropertyChangeListener;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -236,7 +237,7 @@ public class ProductService extends BaseService {
 				String longid="10";
 				String result = CarmayorSite
 						.getInstance()
-						.httpPost("http://www.api-host.example/carmayor/car/search/"+name+"/"+startid+"/"+longid);
+						.httpPost("http://www.api-host.example/carmayor/car/search/"+URLEncoder.encode(name, "utf-8")+"/"+startid+"/"+longid);
 				return result;
 			}
 
@@ -253,7 +254,7 @@ public class ProductService extends BaseService {
 						List<ProductModel> models = parseProduct(carArray,
 								"0".equals(startid));
 
-						if (models.size() > 0) {
+						if (carArray.length() > 0) {// this page brought rows (models is the whole cached list)
 							fire(l, "Pro_Product_List", models);
 						} else {
 							fire(l, "Pro_No_More_Data", "暂无该品牌车型的产品销售");

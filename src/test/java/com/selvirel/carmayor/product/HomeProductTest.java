@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.CombinedChart;
@@ -16,6 +17,7 @@ import com.selvirel.carmayor.R;
 import com.selvirel.carmayor.model.AdsModel;
 import com.selvirel.carmayor.view.SelectCarType;
 import com.selvirel.carmayor.view.home.SearchCarTypeFragment;
+import com.selvirel.carmayor.view.image.ImageDetailFragment;
 import com.selvirel.carmayor.view.third.PinnedHeaderListView;
 import com.selvirel.carmayor.view.product.CommentListFragment;
 import com.selvirel.carmayor.view.product.ProductListFragment;
@@ -184,7 +186,7 @@ public class HomeProductTest {
 		h.click(R.id.type_more);
 		h.click(R.id.search_car);
 		assertTrue(h.topIs("SearchCarTypeFragment"));
-		h.type(R.id.editSearch, "速腾");
+		h.type(R.id.editSearch, "大众 速腾");
 		h.click(R.id.search_button);
 		h.waitFor(() -> listCount(h) == 10);
 		ListView rows = (ListView) h.find(R.id.listView);
@@ -193,8 +195,8 @@ public class HomeProductTest {
 		search.onLoad();
 		h.waitFor(() -> listCount(h) == 12);
 		search.onLoad();
-		h.advance(500);
-		h.waitFor(() -> listCount(h) == 12);
+		h.waitFor(() -> "暂无该品牌车型的产品销售".equals(Host.toast()));
+		assertEquals(12, listCount(h));
 
 		clickRow(h, (ListView) h.find(R.id.listView), 4);
 		h.waitFor(() -> h.topIs("ProductDetailFragment") && h.text(R.id.txtProductName_d).equals(SAGITAR));
@@ -259,6 +261,7 @@ public class HomeProductTest {
 		assertEquals("15.98万", h.text(R.id.txtPrice_d));
 		h.waitFor(() -> h.text(R.id.title1_d).equals("促销 本月下订即送全年保养一次"));
 		h.waitFor(() -> h.text(R.id.product_comment_concent).equals("速腾性价比很高，团购价满意。"));
+		assertEquals(5, ((RatingBar) h.find(R.id.product_ratingBar)).getRating(), 0);
 		assertEquals(View.GONE, h.find(R.id.none_comment).getVisibility());
 		assertEquals("大众车市长小李", h.text(R.id.product_comment_name));
 
@@ -351,10 +354,12 @@ public class HomeProductTest {
 		assertEquals("1", ((TextView) head.findViewById(R.id.txtSummary)).getText().toString());
 		assertEquals("奥迪车市长老王", ((TextView) head.findViewById(R.id.comment_tuan_name)).getText().toString());
 		assertEquals("奥迪", ((TextView) head.findViewById(R.id.comment_tuan_brand)).getText().toString());
+		assertEquals(5, ((RatingBar) head.findViewById(R.id.ratingBar_comment)).getRating(), 0);
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("车市长老王很专业，价格比4S店报价低不少。", ((TextView) row.findViewById(R.id.txtContent)).getText().toString());
 		ViewGroup images = (ViewGroup) row.findViewById(R.id.imgContainer);
 		assertEquals(1, images.getChildCount());
+		assertEquals(5, ((RatingBar) row.findViewById(R.id.ratingBar)).getRating(), 0);
 
 		h.fragment(CommentListFragment.class).onLoad();
 		h.advance(500);
@@ -364,6 +369,8 @@ public class HomeProductTest {
 		h.idle();
 		assertTrue(h.topIs("ImageDetailFragment"));
 		assertTrue(h.texts().contains("1/1"));
+		assertEquals(Arrays.asList("http://www.carsite.example/carmayor/images/comment/5001.jpg"),
+				h.fragment(ImageDetailFragment.class).getArguments().getStringArrayList("images"));
 	}
 
 	// ------------------------------------------------------------------ J20

@@ -253,6 +253,7 @@ public class CommentListFragment extends BaseListFragment
                 if (model.mImages != null && model.mImages.size() > 0)
                 {
                     holder.imgContainer.setVisibility(View.VISIBLE);
+                    final ArrayList<String> urls = new ArrayList<String>();
                     for (int i = 0; i < model.mImages.size(); i++)
                     {
                         final int ppp = i;
@@ -265,6 +266,7 @@ public class CommentListFragment extends BaseListFragment
                         {
                             url = model.mImages.get(i);
                         }
+                        urls.add(url);
                         LayoutParams lp = new LayoutParams(
                                 LayoutParams.WRAP_CONTENT,
                                 LayoutParams.WRAP_CONTENT);
@@ -288,7 +290,7 @@ public class CommentListFragment extends BaseListFragment
                                 Bundle args = new Bundle();
                                 args.putInt("type", 1);
                                 args.putStringArrayList("images",
-                                        (ArrayList<String>) model.mImages);
+                                        urls);
                                 args.putInt("image_position",
                                         ppp);
                                 FragmentTransaction ft = getActivity()
