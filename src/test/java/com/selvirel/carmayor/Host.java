@@ -60,6 +60,10 @@ public class Host {
 				((com.selvirel.carmayor.service.CarmayorSite) site.get(null)).dispose();
 			}
 			site.set(null, null);
+			// ... and with no chat database helper (it keeps the ended test's database).
+			java.lang.reflect.Field db = com.easemob.chatuidemo.db.DbOpenHelper.class.getDeclaredField("instance");
+			db.setAccessible(true);
+			db.set(null, null);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

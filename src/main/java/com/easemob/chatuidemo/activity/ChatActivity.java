@@ -35,7 +35,6 @@ import com.selvirel.carmayor.receiver.AlarmReceiver;
 import com.selvirel.carmayor.service.Constants;
 import com.selvirel.carmayor.service.DataCacheService;
 import com.selvirel.carmayor.service.OtherService;
-import com.selvirel.carmayor.util.T;
 import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
@@ -101,12 +100,12 @@ public class ChatActivity extends Activity implements View.OnClickListener, EMEv
 		saveUser(mToChatUsername, mToNickname, mToAvator);
 		saveUser(mUsername, mNickname, mAvator);
 
-		findViewById(R.id.chatBack).setOnClickListener(this);
+		findViewById(R.id.back).setOnClickListener(this);
 		findViewById(R.id.chatSend).setOnClickListener(this);
 		View groupDetail = findViewById(R.id.chatGroupDetail);
 		groupDetail.setOnClickListener(this);
 		groupDetail.setVisibility(mChatType == CHATTYPE_GROUP ? View.VISIBLE : View.GONE);
-		mTitle = (TextView) findViewById(R.id.chatTitle);
+		mTitle = (TextView) findViewById(R.id.txtTitle);
 		mTitle.setText(getTitleText());
 		mEditContent = (EditText) findViewById(R.id.chatContent);
 		mListView = (ListView) findViewById(R.id.chatList);
@@ -137,7 +136,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, EMEv
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == R.id.chatBack) {
+		if (id == R.id.back) {
 			finish();
 		} else if (id == R.id.chatSend) {
 			sendText(mEditContent.getText().toString());
@@ -210,12 +209,6 @@ public class ChatActivity extends Activity implements View.OnClickListener, EMEv
 
 			@Override
 			public void onError(int code, String error) {
-				runOnUiThread(new Runnable() {
-					public void run() {
-						T.showShort(ChatActivity.this, R.string.chat_send_fail);
-						refreshMessages();
-					}
-				});
 			}
 
 			@Override
@@ -385,7 +378,6 @@ public class ChatActivity extends Activity implements View.OnClickListener, EMEv
 			TextView name = (TextView) convertView.findViewById(R.id.chatName);
 			TextView content = (TextView) convertView.findViewById(R.id.chatMessage);
 			TextView time = (TextView) convertView.findViewById(R.id.chatTime);
-			TextView status = (TextView) convertView.findViewById(R.id.chatStatus);
 
 			String from = sent ? mUsername : message.getFrom();
 			name.setText(sent ? (TextUtils.isEmpty(mNickname) ? getString(R.string.chat_me) : mNickname)
@@ -393,15 +385,6 @@ public class ChatActivity extends Activity implements View.OnClickListener, EMEv
 			content.setText(message.getBody() instanceof TextMessageBody ? ((TextMessageBody) message.getBody())
 					.getMessage() : "");
 			time.setText(mFormat.format(new Date(message.getMsgTime())));
-			if (sent && message.status == EMMessage.Status.INPROGRESS) {
-				status.setVisibility(View.VISIBLE);
-				status.setText(R.string.chat_sending);
-			} else if (sent && message.status == EMMessage.Status.FAIL) {
-				status.setVisibility(View.VISIBLE);
-				status.setText(R.string.chat_send_fail);
-			} else {
-				status.setVisibility(View.GONE);
-			}
 			String url = sent ? mAvator : getAvatar(from, message);
 			if (!TextUtils.isEmpty(url)) {
 				Picasso.with(ChatActivity.this).load(url).placeholder(R.drawable.head_portrait).into(avatar);

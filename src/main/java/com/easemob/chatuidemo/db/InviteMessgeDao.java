@@ -5,20 +5,18 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.easemob.chat.EMChatManager;
 import com.easemob.chatuidemo.domain.InviteMessage;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 好友邀请消息的存取，只读写当前登录的环信用户的记录。
+ * 好友邀请消息的存取。
  */
 public class InviteMessgeDao {
 
 	static final String TABLE_NAME = "new_friends_msgs";
 	static final String COLUMN_NAME_ID = "id";
-	static final String COLUMN_NAME_OWNER = "owner";
 	static final String COLUMN_NAME_FROM = "username";
 	static final String COLUMN_NAME_GROUP_ID = "groupid";
 	static final String COLUMN_NAME_REASON = "reason";
@@ -41,7 +39,6 @@ public class InviteMessgeDao {
 		synchronized (dbHelper) {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			ContentValues values = new ContentValues();
-			values.put(COLUMN_NAME_OWNER, owner());
 			values.put(COLUMN_NAME_FROM, message.getFrom());
 			values.put(COLUMN_NAME_GROUP_ID, message.getGroupId());
 			values.put(COLUMN_NAME_REASON, message.getReason());
@@ -68,14 +65,14 @@ public class InviteMessgeDao {
 	}
 
 	/**
-	 * 当前用户的全部邀请消息，新的在前。
+	 * 全部邀请消息，新的在前。
 	 */
 	public List<InviteMessage> getMessagesList() {
 		List<InviteMessage> msgs = new ArrayList<InviteMessage>();
 		synchronized (dbHelper) {
 			SQLiteDatabase db = dbHelper.getReadableDatabase();
-			Cursor cursor = db.query(TABLE_NAME, null, COLUMN_NAME_OWNER + " = ?", new String[] { owner() },
-					null, null, COLUMN_NAME_TIME + " DESC, " + COLUMN_NAME_ID + " DESC");
+			Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null,
+					COLUMN_NAME_TIME + " DESC, " + COLUMN_NAME_ID + " DESC");
 			try {
 				InviteMessage.InviteMesageStatus[] statuses = InviteMessage.InviteMesageStatus.values();
 				while (cursor.moveToNext()) {
@@ -104,18 +101,12 @@ public class InviteMessgeDao {
 	}
 
 	/**
-	 * 删除当前用户收到的、来自 from 的邀请消息。
+	 * 删除来自 from 的邀请消息。
 	 */
 	public void deleteMessage(String from) {
 		synchronized (dbHelper) {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
-			db.delete(TABLE_NAME, COLUMN_NAME_OWNER + " = ? AND " + COLUMN_NAME_FROM + " = ?",
-					new String[] { owner(), from == null ? "" : from });
+			db.delete(TABLE_NAME, COLUMN_NAME_FROM + " = ?", new String[] { from == null ? "" : from });
 		}
-	}
-
-	private static String owner() {
-		String user = EMChatManager.getInstance().getCurrentUser();
-		return user == null ? "" : user;
 	}
 }

@@ -2,7 +2,7 @@ package com.selvirel.carmayor.view;
 
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,9 +38,8 @@ public class GuideFragment extends BaseFragment {
 
 			@Override
 			public Object instantiateItem(ViewGroup container, int position) {
-				TextView page = new TextView(container.getContext());
-				page.setGravity(Gravity.CENTER);
-				page.setTextSize(22);
+				TextView page = (TextView) LayoutInflater.from(container.getContext()).inflate(R.layout.guide_page,
+						container, false);
 				page.setText(pages[position]);
 				container.addView(page);
 				return page;

@@ -1,14 +1,13 @@
 package com.selvirel.carmayor.view;
 
 import android.os.Bundle;
-import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.selvirel.carmayor.R;
 
-/** Shows the web page named by the "href" argument; back goes through the page history first. */
+/** Shows the web page named by the "href" argument. */
 public class WebViewFragment extends BaseFragment {
 
 	private WebView mWebView;
@@ -43,15 +42,6 @@ public class WebViewFragment extends BaseFragment {
 		});
 		if (getArguments() != null) {
 			mWebView.loadUrl(getArguments().getString("href"));
-		}
-	}
-
-	@Override
-	protected void handleBack(View v) {
-		if (mWebView.canGoBack()) {
-			mWebView.goBack();
-		} else {
-			super.handleBack(v);
 		}
 	}
 }

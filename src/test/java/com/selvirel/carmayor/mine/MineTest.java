@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.BaseAdapter;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -155,10 +156,12 @@ public class MineTest {
 		BaseAdapter adapter = (BaseAdapter) page.getAdapter();
 		assertEquals(2, adapter.getCount());
 		SwipeRefreshLayoutEx swipe = (SwipeRefreshLayoutEx) page.getView().findViewById(R.id.swipe_refresh);
+		ListView list = (ListView) page.getView().findViewById(R.id.listView);
 		swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 400, 0));
 		swipe.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 100, 0));
-		assertTrue(swipe.isLoadingMore());
-		host.waitFor(() -> !swipe.isLoadingMore());
+		// the "loading more" row shows under the list until the page arrives
+		assertEquals(1, list.getFooterViewsCount());
+		host.waitFor(() -> list.getFooterViewsCount() == 0);
 		host.advance(500);
 		assertEquals(2, adapter.getCount());
 	}

@@ -60,11 +60,6 @@ public class SwipeRefreshLayoutEx extends SwipeRefreshLayout
 		}
 	}
 
-	public boolean isLoadingMore()
-	{
-		return mLoadingMore;
-	}
-
 	public void setLoadingMore(boolean loading)
 	{
 		if (mLoadingMore == loading)

@@ -5,22 +5,18 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.webkit.JavascriptInterface;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.selvirel.carmayor.R;
 
 /**
  * 车币商城: shows the mall page given by the "url" extra in a WebView. The extras "navColor" and
- * "titleColor" ("#rrggbb") colour the title bar and its text. The page reaches creditsListener
- * through the JavaScript object "duiba" (share, login, copyCode, localRefresh).
+ * "titleColor" ("#rrggbb") colour the title bar and its text.
  */
 public class CreditActivity extends Activity implements View.OnClickListener {
 
-	/** Set by the screen that opens the mall; the page's requests are handed to it. */
+	/** Set by the screen that opens the mall. */
 	public static CreditsListener creditsListener;
 
 	public interface CreditsListener {
@@ -35,34 +31,20 @@ public class CreditActivity extends Activity implements View.OnClickListener {
 	}
 
 	private WebView mWebView;
-	private TextView mTitle;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_credit);
 
-		mTitle = (TextView) findViewById(R.id.txtTitle);
-		mTitle.setText(R.string.person_mall);
+		TextView title = (TextView) findViewById(R.id.txtTitle);
+		title.setText(R.string.person_mall);
 		findViewById(R.id.back).setOnClickListener(this);
 		setColor(findViewById(R.id.titleBar), getIntent().getStringExtra("navColor"), true);
-		setColor(mTitle, getIntent().getStringExtra("titleColor"), false);
+		setColor(title, getIntent().getStringExtra("titleColor"), false);
 
 		mWebView = (WebView) findViewById(R.id.webView);
-		WebSettings settings = mWebView.getSettings();
-		settings.setJavaScriptEnabled(true);
-		settings.setDomStorageEnabled(true);
-		mWebView.addJavascriptInterface(new Bridge(), "duiba");
-		mWebView.setWebViewClient(new WebViewClient() {
-
-			@Override
-			public void onPageFinished(WebView view, String url) {
-				String title = view.getTitle();
-				if (!TextUtils.isEmpty(title) && !url.equals(title)) {
-					mTitle.setText(title);
-				}
-			}
-		});
+		mWebView.getSettings().setJavaScriptEnabled(true);
 
 		String url = getIntent().getStringExtra("url");
 		if (!TextUtils.isEmpty(url)) {
@@ -89,15 +71,6 @@ public class CreditActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.back) {
-			onBackPressed();
-		}
-	}
-
-	@Override
-	public void onBackPressed() {
-		if (mWebView != null && mWebView.canGoBack()) {
-			mWebView.goBack();
-		} else {
 			finish();
 		}
 	}
@@ -108,60 +81,5 @@ public class CreditActivity extends Activity implements View.OnClickListener {
 			mWebView.destroy();
 		}
 		super.onDestroy();
-	}
-
-	/** Called by the page's script; the calls arrive off the main thread and are posted to it. */
-	private class Bridge {
-
-		@JavascriptInterface
-		public void share(final String url, final String thumb, final String title, final String content) {
-			post(new Runnable() {
-				@Override
-				public void run() {
-					creditsListener.onShareClick(mWebView, url, thumb, title, content);
-				}
-			});
-		}
-
-		@JavascriptInterface
-		public void login() {
-			post(new Runnable() {
-				@Override
-				public void run() {
-					creditsListener.onLoginClick(mWebView, mWebView.getUrl());
-				}
-			});
-		}
-
-		@JavascriptInterface
-		public void copyCode(final String code) {
-			post(new Runnable() {
-				@Override
-				public void run() {
-					creditsListener.onCopyCode(mWebView, code);
-				}
-			});
-		}
-
-		@JavascriptInterface
-		public void localRefresh(final String credits) {
-			post(new Runnable() {
-				@Override
-				public void run() {
-					creditsListener.onLocalRefresh(mWebView, credits);
-				}
-			});
-		}
-
-		private void post(final Runnable r) {
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					if (creditsListener != null && mWebView != null) {
-						r.run();
-					}
-				}
-			});
-		}
 	}
 }

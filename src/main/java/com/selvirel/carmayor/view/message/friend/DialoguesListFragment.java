@@ -37,24 +37,23 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * 会话列表：聊天服务中的全部会话，显示名称、最后一条消息和未读数；点击进入聊天。
+ * Conversation list: every conversation in the chat service, with its name, last message and
+ * unread count; tapping a row opens the chat.
  */
-public class DialoguesListFragment extends BaseFragment implements AdapterView.OnItemClickListener, EMEventListener
-{
+public class DialoguesListFragment extends BaseFragment implements AdapterView.OnItemClickListener, EMEventListener {
+
 	private ListView mListView;
 	private TextView mEmpty;
 	private DialoguesAdapter mAdapter;
 	private List<EMConversation> mConversations = new ArrayList<EMConversation>();
 
 	@Override
-	protected int getLayoutID()
-	{
+	protected int getLayoutID() {
 		return R.layout.fragment_dialogues;
 	}
 
 	@Override
-	protected void init()
-	{
+	protected void init() {
 		super.init();
 		mListView = (ListView) findViewById(R.id.dialoguesList);
 		mEmpty = (TextView) findViewById(R.id.dialoguesEmpty);
@@ -67,25 +66,20 @@ public class DialoguesListFragment extends BaseFragment implements AdapterView.O
 	}
 
 	@Override
-	public void onDestroyView()
-	{
+	public void onDestroyView() {
 		super.onDestroyView();
 		EMChatManager.getInstance().unregisterEventListener(this);
 	}
 
 	/**
-	 * 新消息到达（在发送者的线程上）：在主线程刷新列表
+	 * A new message arrives (on the sender's thread): the list is refreshed on the main thread.
 	 */
 	@Override
-	public void onEvent(EMNotifierEvent event)
-	{
-		if (mListView != null)
-		{
-			mListView.post(new Runnable()
-			{
+	public void onEvent(EMNotifierEvent event) {
+		if (mListView != null) {
+			mListView.post(new Runnable() {
 				@Override
-				public void run()
-				{
+				public void run() {
 					refresh();
 				}
 			});
@@ -93,32 +87,24 @@ public class DialoguesListFragment extends BaseFragment implements AdapterView.O
 	}
 
 	@Override
-	public void refresh()
-	{
-		if (mAdapter == null)
-		{
+	public void refresh() {
+		if (mAdapter == null) {
 			return;
 		}
 		mConversations.clear();
-		if (App.getInstance().getUserService().isLogin())
-		{
+		if (App.getInstance().getUserService().isLogin()) {
 			Map<String, EMConversation> all = EMChatManager.getInstance().getAllConversations();
-			if (all != null)
-			{
-				for (EMConversation conversation : all.values())
-				{
-					if (conversation.getLastMessage() != null)
-					{
+			if (all != null) {
+				for (EMConversation conversation : all.values()) {
+					if (conversation.getLastMessage() != null) {
 						mConversations.add(conversation);
 					}
 				}
 			}
-			// 最新的会话在前
-			Collections.sort(mConversations, new Comparator<EMConversation>()
-			{
+			// Newest conversation first.
+			Collections.sort(mConversations, new Comparator<EMConversation>() {
 				@Override
-				public int compare(EMConversation lhs, EMConversation rhs)
-				{
+				public int compare(EMConversation lhs, EMConversation rhs) {
 					long l = lhs.getLastMessage().getMsgTime();
 					long r = rhs.getLastMessage().getMsgTime();
 					return l == r ? 0 : (l > r ? -1 : 1);
@@ -130,17 +116,13 @@ public class DialoguesListFragment extends BaseFragment implements AdapterView.O
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
-	{
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		EMConversation conversation = mConversations.get(position);
 		Intent intent = new Intent(App.getInstance().getContext(), ChatActivity.class);
-		if (conversation.isGroup())
-		{
+		if (conversation.isGroup()) {
 			intent.putExtra("chatType", 2);
 			intent.putExtra("groupId", conversation.getUserName());
-		}
-		else
-		{
+		} else {
 			intent.putExtra("chatType", 1);
 			intent.putExtra("toUsername", conversation.getUserName());
 			intent.putExtra("toNickname", getName(conversation));
@@ -153,95 +135,77 @@ public class DialoguesListFragment extends BaseFragment implements AdapterView.O
 		App.getInstance().getContext().startActivity(intent);
 	}
 
-	private String getName(EMConversation conversation)
-	{
+	private String getName(EMConversation conversation) {
 		String name = conversation.getUserName();
-		if (conversation.isGroup())
-		{
+		if (conversation.isGroup()) {
 			EMGroup group = EMGroupManager.getInstance().getGroup(name);
-			if (group != null && !TextUtils.isEmpty(group.getGroupName()))
-			{
+			if (group != null && !TextUtils.isEmpty(group.getGroupName())) {
 				return group.getGroupName();
 			}
 			return name;
 		}
 		User user = UserUtils.getUserInfo(name);
-		if (user != null && !TextUtils.isEmpty(user.getNick()))
-		{
+		if (user != null && !TextUtils.isEmpty(user.getNick())) {
 			return user.getNick();
 		}
 		String nick = getReceivedAttribute(conversation, "nickname");
 		return TextUtils.isEmpty(nick) ? name : nick;
 	}
 
-	/** 对方消息带的扩展属性（昵称、头像），取最近一条；没有时为 null */
-	private static String getReceivedAttribute(EMConversation conversation, String key)
-	{
+	/** An attribute (nickname, avatar) of the other side's latest message that has it; null if none. */
+	private static String getReceivedAttribute(EMConversation conversation, String key) {
 		List<EMMessage> messages = conversation.getAllMessages();
-		for (int i = messages.size() - 1; i >= 0; i--)
-		{
+		for (int i = messages.size() - 1; i >= 0; i--) {
 			EMMessage message = messages.get(i);
 			String value = message.direct == EMMessage.Direct.RECEIVE ? message.getStringAttribute(key, null) : null;
-			if (!TextUtils.isEmpty(value))
-			{
+			if (!TextUtils.isEmpty(value)) {
 				return value;
 			}
 		}
 		return null;
 	}
 
-	private String getAvatar(EMConversation conversation)
-	{
-		if (conversation.isGroup())
-		{
+	private String getAvatar(EMConversation conversation) {
+		if (conversation.isGroup()) {
 			return "";
 		}
 		User user = UserUtils.getUserInfo(conversation.getUserName());
-		if (user != null && user.getAvatar() != null)
-		{
+		if (user != null && user.getAvatar() != null) {
 			return user.getAvatar();
 		}
 		String avatar = getReceivedAttribute(conversation, "avator");
 		return avatar != null ? avatar : "";
 	}
 
-	private static String getContent(EMMessage message)
-	{
+	private static String getContent(EMMessage message) {
 		Object body = message.getBody();
-		if (body instanceof TextMessageBody)
-		{
+		if (body instanceof TextMessageBody) {
 			return ((TextMessageBody) body).getMessage();
 		}
 		return "[消息]";
 	}
 
-	private class DialoguesAdapter extends BaseAdapter
-	{
+	private class DialoguesAdapter extends BaseAdapter {
 		private SimpleDateFormat mFormat = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA);
 
 		@Override
-		public int getCount()
-		{
+		public int getCount() {
 			return mConversations.size();
 		}
 
 		@Override
-		public Object getItem(int position)
-		{
+		public Object getItem(int position) {
 			return mConversations.get(position);
 		}
 
 		@Override
-		public long getItemId(int position)
-		{
+		public long getItemId(int position) {
 			return position;
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup parent)
-		{
-			if (convertView == null)
-			{
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
 				convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.dialogues_item, parent, false);
 			}
 			ImageView avatar = (ImageView) convertView.findViewById(R.id.dialogueAvatar);
@@ -256,22 +220,16 @@ public class DialoguesListFragment extends BaseFragment implements AdapterView.O
 			message.setText(getContent(last));
 			time.setText(mFormat.format(new Date(last.getMsgTime())));
 			int count = conversation.getUnreadMsgCount();
-			if (count > 0)
-			{
+			if (count > 0) {
 				unread.setVisibility(View.VISIBLE);
 				unread.setText(String.valueOf(count));
-			}
-			else
-			{
+			} else {
 				unread.setVisibility(View.GONE);
 			}
 			String url = getAvatar(conversation);
-			if (!TextUtils.isEmpty(url))
-			{
+			if (!TextUtils.isEmpty(url)) {
 				Picasso.with(parent.getContext()).load(url).placeholder(R.drawable.head_portrait).into(avatar);
-			}
-			else
-			{
+			} else {
 				avatar.setImageResource(R.drawable.head_portrait);
 			}
 			return convertView;
