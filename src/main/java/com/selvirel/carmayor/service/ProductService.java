@@ -116,7 +116,9 @@ public class ProductService extends BaseService {
 			comment.mNickName = json.getString("nickname");
 			comment.mStar = json.getDouble("grade");
 			JSONArray images = json.optJSONArray("images");
-			for (int j = 0; images != null && j < images.length(); j++) comment.mImages.add(images.optString(j));
+			for (int j = 0; images != null && j < images.length(); j++) {
+				comment.mImages.add(images.optString(j));
+			}
 			models.add(comment);
 		}
 		DataCacheService mDataCacheService = App.getInstance()

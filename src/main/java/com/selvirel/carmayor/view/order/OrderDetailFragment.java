@@ -111,8 +111,10 @@ public class OrderDetailFragment extends BaseCommonFragment {
         detailtype = (LinearLayout) findViewById(R.id.detail_type);
         paytype = (LinearLayout) findViewById(R.id.pay_type);
         mBottomContainer = (LinearLayout) findViewById(R.id.bottomContainer);
-        (mBtnContact = findViewById(R.id.btnContact)).setOnClickListener(this);
-        (mBtnGift = findViewById(R.id.btnGift)).setOnClickListener(this);
+        mBtnContact = findViewById(R.id.btnContact);
+        mBtnContact.setOnClickListener(this);
+        mBtnGift = findViewById(R.id.btnGift);
+        mBtnGift.setOnClickListener(this);
 
         productname = (TextView) findViewById(R.id.txtProductName_s);
         productprasm = (TextView) findViewById(R.id.model_deparam);

@@ -236,7 +236,10 @@ public class CommentListFragment extends BaseListFragment
                 if (1 != model.mIsHidden)
                 {
                     holder.name.setText(model.mNickName);
-                } else holder.name.setText("");
+                } else
+                {
+                    holder.name.setText("");
+                }
                 if (model.mCreateTime.split(" ") != null && model.mCreateTime.split(" ").length >= 2)
                 {
                     holder.time.setText(model.mCreateTime);
