@@ -15,7 +15,6 @@ import com.selvirel.carmayor.App;
 import com.selvirel.carmayor.R;
 import com.selvirel.carmayor.util.T;
 import com.selvirel.carmayor.view.home.LoginReceiver;
-import com.selvirel.carmayor.view.person.CarmineFragment;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners;
@@ -50,6 +49,12 @@ public class BaseCommonFragment extends BaseFragment {
 		return 0;
 	}
 
+	/** findViewById typed by the caller; the order review screens bind their views with it. */
+	@SuppressWarnings("unchecked")
+	protected <T extends View> T findView(int id) {
+		return (T) findViewById(id);
+	}
+
 	@Override
 	protected void init() {
 		super.init();
@@ -82,11 +87,8 @@ public class BaseCommonFragment extends BaseFragment {
 	}
 
 	protected void handleTokenTimeOut(String msg) {
-		// The Mine page's own Pro_TokenTimeout branch opens the login screen and shows the message.
-		if (!(this instanceof CarmineFragment)) {
-			jumpToLogin();
-			showMessage(msg);
-		}
+		jumpToLogin();
+		showMessage(msg);
 	}
 
 	protected void handleInternalError(String msg) {

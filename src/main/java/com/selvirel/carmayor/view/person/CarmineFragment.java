@@ -107,6 +107,12 @@ public class CarmineFragment extends BaseCommonFragment
     }
 
     @Override
+    protected void handleTokenTimeOut(String msg)
+    {
+        // This page's own Pro_TokenTimeout branch opens the login screen and shows the message.
+    }
+
+    @Override
     protected void init()
     {
         super.init();

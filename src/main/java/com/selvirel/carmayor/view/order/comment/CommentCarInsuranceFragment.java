@@ -116,11 +116,6 @@ public class CommentCarInsuranceFragment extends BaseCommonFragment implements
 
 	PopupWindow tipsPopup;
 
-	@SuppressWarnings("unchecked")
-	private <T extends View> T findView(int id) {
-		return (T) findViewById(id);
-	}
-
 	private void initTipsPopup() {
 		tipsPopup = new PopupWindow(getActivity());
 		final View view = getActivity().getLayoutInflater().inflate(

@@ -53,11 +53,6 @@ public class CommentCarMaintainceFragment extends BaseCommonFragment implements 
 	private SlidePopWin photoPicker;
 	private String imagePath;
 
-	@SuppressWarnings("unchecked")
-	private <T extends View> T findView(int id) {
-		return (T) findViewById(id);
-	}
-
 	public static CommentCarMaintainceFragment newInstance(String mOrderId,String mSaleProductId) {
 		CommentCarMaintainceFragment fragment = new CommentCarMaintainceFragment();
 		Bundle bundle = new Bundle();
