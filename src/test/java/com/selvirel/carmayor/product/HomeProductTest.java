@@ -200,6 +200,7 @@ public class HomeProductTest {
 
 		clickRow(h, (ListView) h.find(R.id.listView), 4);
 		h.waitFor(() -> h.topIs("ProductDetailFragment") && h.text(R.id.txtProductName_d).equals(SAGITAR));
+		h.waitFor(() -> h.find(R.id.progressContainer).getVisibility() == View.GONE);
 	}
 
 	@Test
@@ -342,6 +343,17 @@ public class HomeProductTest {
 	@Test
 	public void commentsListWithRatingHeaderAndImageViewer() {
 		Host h = home();
+		// Logged out there is no mayor: the bar lists all of the model's comments.
+		openDetail(h, 0, 0, 0, 0);
+		h.click(R.id.product_comment_button);
+		assertTrue(h.topIs("CommentListFragment"));
+		ListView all = (ListView) h.find(R.id.listView);
+		h.waitFor(() -> all.getAdapter().getCount() == 2);
+		assertEquals("车市长老王很专业，价格比4S店报价低不少。",
+				((TextView) all.getAdapter().getView(1, null, all).findViewById(R.id.txtContent)).getText().toString());
+		for (int i = 0; i < 4; i++) {
+			h.back();
+		}
 		h.login("13800000001", "123456");
 		h.click(R.id.tabHome);
 		openDetail(h, 0, 0, 0, 0);

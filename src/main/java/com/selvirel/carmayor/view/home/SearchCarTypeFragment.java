@@ -82,7 +82,7 @@ public class SearchCarTypeFragment extends BaseListFragment {
 		ProductListAdapter.ViewHolder holder = (ProductListAdapter.ViewHolder) view.getTag();
 		ProductModel model = holder.model;
 		ProductDetailFragment fragment = ProductDetailFragment.create(
-				model.mProductID, 0);
+				model.mProductID, 1);
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		// The fragment is hidden rather than replaced, so its list and search term survive. Going
 		// back restores it from the back stack.

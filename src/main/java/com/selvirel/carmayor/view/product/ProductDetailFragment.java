@@ -546,7 +546,7 @@ public class ProductDetailFragment extends BaseCommonFragment implements RadioGr
             }
         } else if (id == R.id.product_comment_button) {
 
-            jumpTo(new CommentListFragment(mProductModel.mBrandID, "", mProductModel.mProductID, userlist.get(0).Id));//评论列表界面
+            jumpTo(new CommentListFragment(mProductModel.mBrandID, "", mProductModel.mProductID, userlist == null ? "" : userlist.get(0).Id));//评论列表界面
 
         }
 
