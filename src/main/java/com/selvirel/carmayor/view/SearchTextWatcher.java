@@ -1,25 +1,18 @@
 package com.selvirel.carmayor.view;
 
 import android.text.Editable;
-import android.text.TextWatcher;
+
+import com.selvirel.carmayor.util.SimpleWatcher;
 
 /**
  * SelectBrandFragment's search box: each change of the text reloads the brand list with it.
  */
-class SearchTextWatcher implements TextWatcher {
+class SearchTextWatcher extends SimpleWatcher {
 
 	private final SelectBrandFragment mFragment;
 
 	SearchTextWatcher(SelectBrandFragment fragment) {
 		mFragment = fragment;
-	}
-
-	@Override
-	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-	}
-
-	@Override
-	public void onTextChanged(CharSequence s, int start, int before, int count) {
 	}
 
 	@Override
