@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.easemob.EMCallBack;
 import com.easemob.EMEventListener;
@@ -208,7 +209,14 @@ public class ChatActivity extends Activity implements View.OnClickListener, EMEv
 			}
 
 			@Override
-			public void onError(int code, String error) {
+			public void onError(int code, final String error) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(ChatActivity.this, "发送失败" + (TextUtils.isEmpty(error) ? "" : "：" + error),
+								Toast.LENGTH_SHORT).show();
+						refreshMessages();
+					}
+				});
 			}
 
 			@Override

@@ -140,6 +140,12 @@ public class ChatJobsTest {
 		ListView messages = (ListView) chat.findViewById(R.id.chatList);
 		host.waitFor(() -> messages.getAdapter().getCount() == 1
 				&& ((EMMessage) messages.getAdapter().getItem(0)).status == EMMessage.Status.SUCCESS);
+
+		// a group that no longer exists: the send fails and says so
+		ChatActivity gone = Robolectric.buildActivity(ChatActivity.class, new Intent(intent).putExtra("groupId", "gone")).setup().get();
+		((TextView) gone.findViewById(R.id.chatContent)).setText("还在吗");
+		gone.findViewById(R.id.chatSend).performClick();
+		host.waitFor(() -> Host.toast() != null && Host.toast().startsWith("发送失败"));
 	}
 
 	@Test
