@@ -73,7 +73,7 @@ public class GroupDetailActivity extends Activity implements PropertyChangeListe
 
     /**
      * Requires groupDetail to be set, and Imageurl and each Avator to be non-null. userTuanList
-     * needs at least two entries, because indexes 0 and 1 are always read.
+     * needs at least one entry, because index 0 is always read.
      */
     public void setdetail() {
 
@@ -129,12 +129,14 @@ public class GroupDetailActivity extends Activity implements PropertyChangeListe
                         .into(myhead);
             }
 
-            user1name.setText(groupDetail.userTuanList.get(1).Name);
-            if (!groupDetail.userTuanList.get(1).Avator.equals("")) {
-                Picasso.with(this)
-                        .load(groupDetail.userTuanList.get(1).Avator)
-                        .placeholder(R.drawable.head_portrait)
-                        .into(head1);
+            if (groupDetail.userTuanList.size() > 1) {
+                user1name.setText(groupDetail.userTuanList.get(1).Name);
+                if (!groupDetail.userTuanList.get(1).Avator.equals("")) {
+                    Picasso.with(this)
+                            .load(groupDetail.userTuanList.get(1).Avator)
+                            .placeholder(R.drawable.head_portrait)
+                            .into(head1);
+                }
             }
 
         }
