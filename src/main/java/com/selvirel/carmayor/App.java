@@ -184,6 +184,7 @@ public class App extends Application {
 
 		@Override
 		public void uncaughtException(Thread thread, Throwable throwable) {
+			android.util.Log.e("App", "Uncaught exception in thread " + thread.getName(), throwable);
 			// Kills this process; the exit status is 1 if System.exit is reached.
 			android.os.Process.killProcess(android.os.Process.myPid());
 			System.exit(1);
