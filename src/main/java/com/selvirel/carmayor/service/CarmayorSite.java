@@ -334,7 +334,7 @@ public class CarmayorSite {
 	public static String ClientType = "0";
 	//是否是单点登录
 	public static boolean IsVerify = false;
-	public static CarmayorSite getInstance() {
+	public static synchronized CarmayorSite getInstance() {
 		if (instance == null) {
 			instance = new CarmayorSite();
 		}
@@ -419,6 +419,7 @@ public class CarmayorSite {
 
 		} catch (Exception e) {
 			Log.e("httpRequest", e);
+			throw new IOException(e);
 		} finally {
 			get.abort();
 			if (reader != null) {
@@ -444,8 +445,8 @@ public class CarmayorSite {
 				tempParams.add(new BasicNameValuePair(args[i], args[i + 1]));
 			}
 			tempParams.add(new BasicNameValuePair("clientType", ClientType));
-			tempParams.add(new BasicNameValuePair("mobile", URLEncoder.encode(Build.MODEL)));
-			tempParams.add(new BasicNameValuePair("version", URLEncoder.encode(Build.VERSION.RELEASE+Build.VERSION.RELEASE)));
+			tempParams.add(new BasicNameValuePair("mobile", Build.MODEL));
+			tempParams.add(new BasicNameValuePair("version", URLEncoder.encode(Build.VERSION.RELEASE)));
 			tempParams.add(new BasicNameValuePair("os", "android"));
 			post.setEntity(new UrlEncodedFormEntity(tempParams, "UTF-8"));
 		}
@@ -464,6 +465,7 @@ public class CarmayorSite {
 
 		} catch (Exception e) {
 			Log.e("httpRequest", e);
+			throw new IOException(e);
 		} finally {
 			post.abort();
 			if (reader != null) {
