@@ -314,7 +314,7 @@ public class MessageService extends BaseService {
 						model.mContent = data
 								.optString("topiccontent").replace("\r\r", "\n").replace("\r\n", "\n").replace("\r", "\n");
 						model.mIsPraise = data.optInt("isPraise");// 是否已点赞
-						model.mBrandUrl = json.optString("probrandimg");
+						model.mBrandUrl = data.optString("probrandimg");
 						JSONArray images = data.optJSONArray("topicimgarr");
 						model.mImages = new ArrayList<String>(images.length());
 						for (int i = 0; i < images.length(); i++) {
