@@ -237,7 +237,8 @@ public class NearService extends BaseService {
                         fire(l, "Pro_Fail", jsonObject.optString("msg"));
                     }
                 } catch (Exception e) {
-
+                    Log.e("", e);
+                    fire(l, "Pro_Error", "");
                 }
             }
         }.execute();
@@ -277,7 +278,8 @@ public class NearService extends BaseService {
                         fire(l, "Pro_Fail", jsonObject.optString("msg"));
                     }
                 } catch (Exception e) {
-
+                    Log.e("", e);
+                    fire(l, "Pro_Error", "");
                 }
             }
         }.execute();
