@@ -44,6 +44,7 @@ public class OrderService extends BaseService {
                     }
                 } catch (Exception e) {
                     Log.e(getClass().getName(), e);
+                    fire(listener, "Pro_Error", "");
                 }
 
             }
@@ -105,6 +106,7 @@ public class OrderService extends BaseService {
                     }
                 } catch (Exception e) {
                     Log.e(getClass().getName(), e);
+                    fire(listener, "Pro_Error", "");
                 }
             }
         }.execute();
@@ -127,6 +129,7 @@ public class OrderService extends BaseService {
                     }
                 } catch (Exception e) {
                     Log.e(getClass().getName(), e);
+                    fire(listener, "Pro_Error", "");
                 }
 
             }
@@ -167,6 +170,7 @@ public class OrderService extends BaseService {
                     }
                 } catch (Exception e) {
                     Log.e(getClass().getName(), e);
+                    fire(listener, "Pro_Error", "");
                 }
 
             }
