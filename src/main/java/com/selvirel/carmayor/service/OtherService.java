@@ -592,6 +592,7 @@ public class OtherService extends BaseService {
 					}
 				} catch (Exception e) {
 					Log.e(getClass().getName(), e);
+					fire(listener, "Pro_Error", "");
 				}
 			}
 		}.execute();
@@ -641,6 +642,7 @@ public class OtherService extends BaseService {
 						break;
 
 					default:
+						handleOtherStatus(listener, status, json);
 						break;
 					}
 
