@@ -1097,6 +1097,7 @@ public class ProductService extends BaseService {
 
 					} catch (Exception e) {
 						Log.e("error", e);
+						fire(listener, "Pro_Error", "");
 					}
 				} finally {
 
@@ -1153,6 +1154,7 @@ public class ProductService extends BaseService {
 
 						} catch (Exception e) {
 							Log.e("error", e);
+							fire(listener, "Pro_Error", "");
 						}
 					} finally {
 
@@ -1487,6 +1489,7 @@ public class ProductService extends BaseService {
 												"");
 							}
 							fire(listener, "Pro_Product_Detail", model);
+							break;
 						}
 
 						if (3 == type) {
