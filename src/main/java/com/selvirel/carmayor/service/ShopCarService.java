@@ -75,7 +75,7 @@ public class ShopCarService extends BaseService {
      * */
     private void parseShopCarModel(JSONArray array, List<ProductModel> productModels) throws JSONException
     {
-    	for (int i = 0; i < array.length(); i ++) {
+    	for (int i = 0; array != null && i < array.length(); i ++) {
     		JSONObject object = array.optJSONObject(i);
     		ProductModel productModel = new ProductModel();
     		productModel.mProductID = object.optString("saleproductid");
@@ -87,7 +87,7 @@ public class ShopCarService extends BaseService {
     		productModel.mType = object.optInt("producttype");
     		JSONArray params = object.optJSONArray("params");
     		
-    		for (int k = 0; k < params.length(); k++) {
+    		for (int k = 0; params != null && k < params.length(); k++) {
     			JSONObject param = params.optJSONObject(k);
     			ProductModel.Deparam deparam = new ProductModel.Deparam();
     			deparam.mDeparamName = param.optString("deparamname");
