@@ -73,6 +73,8 @@ public class UpLoadService extends BaseService {
         new AsyncTask<Void, Integer, String>() {
 
             int mUploadLength = 0;
+            long mTotalSize = 0;
+            String mType = "";
 
             protected String doInBackground(Void... params)
             {
@@ -482,6 +484,7 @@ public class UpLoadService extends BaseService {
                             fire(listener, "Pro_UnderlineCost_Success", json);
                             break;
                         default:
+                            handleOtherStatus(listener, status, json);
                             break;
                         }
                     }
