@@ -142,7 +142,7 @@ public class UserService extends BaseService {
 			int role, 
 			boolean savePreference,
 			String isbindwithphone) {
-		return initUser(userId, userName, pwd, nickName, tokenId, avatar,DeviceID, role, null, savePreference,isbindwithphone);
+		return initUser(userId, userName, pwd, nickName, tokenId, avatar, "", DeviceID, role, null, savePreference,isbindwithphone);
 	}
 
 	/**
