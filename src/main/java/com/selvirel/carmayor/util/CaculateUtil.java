@@ -7,6 +7,8 @@ import com.selvirel.carmayor.App;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class CaculateUtil {
 	private static float earthRadius = (float) 6378137.0;
@@ -31,7 +33,7 @@ public class CaculateUtil {
 				* Math.pow(Math.sin(((Longtitude - my_Longitude) * Math.PI / 180.0) / 2), 2)));
 		// earthRadius is in metres, so the distance is in metres.
 		double instance = c * earthRadius;
-		String radius = new DecimalFormat("###.0000").format(instance);
+		String radius = new DecimalFormat("###.0000", new DecimalFormatSymbols(Locale.US)).format(instance);
 	
 		return getFormatSize(radius);
 	}
