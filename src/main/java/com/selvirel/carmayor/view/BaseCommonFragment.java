@@ -243,6 +243,10 @@ public class BaseCommonFragment extends BaseFragment {
 
         options.inJustDecodeBounds = false;
         bitmap = BitmapFactory.decodeFile(imgPath, options);
+        if (bitmap == null)
+        {
+            return thumbImgPath;
+        }
 
         try
         {
