@@ -48,6 +48,12 @@ public class BaseMainFragment extends BaseCommonFragment{
 		lbm.registerReceiver(mTokenTimeOutReceiver, new IntentFilter("Action_TokenTimeOut"));
 	}
 
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(App.getInstance().getContext()).unregisterReceiver(mTokenTimeOutReceiver);
+		super.onDestroyView();
+	}
+
 	protected void setCurrent(int i)
 	{
 
