@@ -76,6 +76,7 @@ class BrandAdapter extends BaseAdapter implements PinnedHeaderListView.PinnedHea
 				txtFirst.setVisibility(View.GONE);
 			}
 			if ("0".equals(model.mBrandID) || model.mBrandUrl.length() == 0) {
+				Picasso.with(mFragment.getActivity()).cancelRequest(imgBrand);
 				imgBrand.setImageResource(R.drawable.default_bg);
 			} else {
 				Picasso.with(mFragment.getActivity()).load(model.mBrandUrl).placeholder(R.drawable.default_bg).into(imgBrand);
