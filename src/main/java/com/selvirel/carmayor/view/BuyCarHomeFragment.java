@@ -226,9 +226,10 @@ public class BuyCarHomeFragment extends BaseCommonFragment{
 			buycarPager.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					// Any touch stops the timer and lifting the finger restarts it. Returning
-					// false lets the pager still handle the swipe.
-					if (event.getAction() == MotionEvent.ACTION_UP) {
+					// Any touch stops the timer, and lifting the finger or a cancelled gesture
+					// restarts it. Returning false lets the pager still handle the swipe.
+					if (event.getAction() == MotionEvent.ACTION_UP
+							|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 						buycarPager.startTimer();
 					} else {
 						buycarPager
