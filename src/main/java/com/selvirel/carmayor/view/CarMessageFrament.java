@@ -174,6 +174,7 @@ public class CarMessageFrament extends BaseCommonFragment {
 							mViewPager.setCurrentItem(0, false);
 							mMessageRadioGroup.check(R.id.btn_one);
 							jumpTo(new LoginFragment());
+							return;
 						} else {
 							if (App.getInstance().getUserService().isLogin()) {
 								mMessageRadioGroup.check(R.id.btn_three);
