@@ -652,7 +652,7 @@ public class CityFragment extends BaseFragment implements
                     mLocation.mAddress = amapLocation.getAddress();
 
                 } else {
-                    android.util.Log.e("AmapErr", "Location ERR:" + amapLocation.getAMapException().getErrorCode());
+                    android.util.Log.e("AmapErr", "Location ERR:" + (amapLocation != null ? amapLocation.getAMapException().getErrorCode() : "null"));
                 }
             }
         };
@@ -679,6 +679,7 @@ public class CityFragment extends BaseFragment implements
                 allCityInit();
                 return;
             }
+            cursor.close();
 
         } catch (Exception ioe) {
             Log.e("", ioe);
@@ -722,15 +723,15 @@ public class CityFragment extends BaseFragment implements
                             try {
                                 myDbHelper.createDataBase();
                                 SQLiteDatabase db = myDbHelper.getWritableDatabase();
-                                // Rows are only appended here. The download runs only when the
-                                // table is missing or empty, so this path does not insert the same
-                                // list twice.
+                                // Existing rows are cleared before the new ones are inserted, so a
+                                // repeated download does not insert the same list twice.
                                 String sql = "CREATE TABLE IF NOT EXISTS `citys` (id integer PRIMARY KEY autoincrement, "
                                         +"cid integer, "
                                         +"name varchar(20), "
                                         +"pinyin varchar(30), "
                                         +"hot integer"+")";
                                 db.execSQL(sql);
+                                db.delete("citys", null, null);
 
                                 if (hotCityData!=null)
                                     for (int i = 0; i < hotCityData.length(); i++) {
