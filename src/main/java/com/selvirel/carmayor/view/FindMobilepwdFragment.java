@@ -157,12 +157,20 @@ public class FindMobilepwdFragment extends BaseFragment {
 				@Override
 				protected void onPostExecute(String result) {
 					try {
+						if (getActivity() == null) {
+							return;
+						}
 						JSONObject json = new JSONObject(result);
 						T.showLong(getActivity(),
 								json.optString("msg"));
 						TelephonyManager tm = (TelephonyManager) getActivity()
 								.getSystemService(Context.TELEPHONY_SERVICE);
-						String phone = tm.getLine1Number();
+						String phone = null;
+						try {
+							phone = tm.getLine1Number();
+						} catch (SecurityException e) {
+							Log.e("", e);
+						}
 						if (!TextUtils.isEmpty(phone)&&mPhone.equals(phone)) {
 							mEditValidateCode.setText(json.optString("data"));
 						}
