@@ -136,6 +136,17 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener
         super.onDestroyView();
     }
 
+    @Override
+    public void onDestroy()
+    {
+        if (receiver != null)
+        {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.onDestroy();
+    }
+
     public void onClick(View v)
     {
         super.onClick(v);
@@ -157,6 +168,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener
         }
         else if (id == R.id.txtRegister)
         {
+            if (receiver != null)
+            {
+                LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+            }
             receiver = new BroadcastReceiver()
             {
 
@@ -167,6 +182,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener
                     {
                         if (intent.getBooleanExtra("Result", false))
                         {
+                            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this);
                             getFragmentManager().popBackStack();
                             mUserName = intent.getStringExtra("username");
                             mPasswd = intent.getStringExtra("password");
@@ -177,7 +193,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener
                         }
                         else
                         {
-                            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+                            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this);
                         }
                     }
 
