@@ -150,10 +150,22 @@ public class MessageFragment extends BaseFragment {
                             startActivityForResult(intent, 0);
                         } catch (EaseMobException e) {
                             e.printStackTrace();
+                            mProgressContainer.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    T.showShort(App.getInstance().getContext(), "创建群聊失败");
+                                }
+                            });
+                        } finally {
+                            mProgressContainer.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mProgressContainer.setVisibility(View.GONE);
+                                }
+                            });
                         }
                     }
                 }).start();
-                mProgressContainer.setVisibility(View.GONE);
             } else {
                 T.showShort(App.getInstance().getContext(), "没有选择任何好友");
             }
