@@ -110,7 +110,7 @@ public class SelectBrandFragment
                 }
             }
         } else
-            newBrands = brands;
+            newBrands.addAll(brands);
         // Adds the "no limit" entry with id "0"; the comparator decides its final place.
         BrandModel brand = new BrandModel();
         brand.mBrandID = "0";
@@ -232,9 +232,9 @@ public class SelectBrandFragment
                 } else {
                     sb.append(token.source);
                 }
-                key = sb.toString();
-                return key;
             }
+            key = sb.toString();
+            return key;
         }
         return key;
     }
