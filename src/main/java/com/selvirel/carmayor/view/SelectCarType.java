@@ -564,14 +564,14 @@ public class SelectCarType extends BaseCommonFragment implements AdapterView.OnI
 	
 	/**
 	 * Examples: "bmw" gives "B", "3er" gives "#", and a blank string gives "#". The exact string
-	 * "-" gives "&".
+	 * "-" gives "#".
 	 */
 	private String getAlpha(String str)
 	{
 		String ret = null;
 		if (str.equals("-"))
 		{
-			ret = "&";
+			ret = "#";
 		}
 		else if (str == null)
 		{
