@@ -70,7 +70,7 @@ public class AdvPagerAdapter extends FragmentPagerAdapter
 	@Override
 	public long getItemId(int position)
 	{
-		return this.getItem(position).hashCode();
+		return position;
 	}
 
 	@Override
