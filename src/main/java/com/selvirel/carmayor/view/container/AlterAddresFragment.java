@@ -30,6 +30,10 @@ public class AlterAddresFragment extends BaseCommonFragment
 		this.addres = addres;
 	}
 
+	public AlterAddresFragment()
+	{
+	}
+
 	@Override
 	protected int getLayoutID()
 	{
