@@ -61,6 +61,9 @@ public class ContainerOderFragment extends BaseCommonFragment{
 	public ContainerOderFragment(List<ProductModel> productModels){
 		this.productModels = productModels;
 	}
+
+	public ContainerOderFragment(){
+	}
 	
 	@Override
 	protected int getLayoutID() {
@@ -198,14 +201,15 @@ public class ContainerOderFragment extends BaseCommonFragment{
 						   .into(item.image);
 				    // Shows the unit price, not the quantity-times-price line amount.
 				    item.price.setText(new DecimalFormat("###,###,###,##0.00").format(Double.parseDouble(mProductModel.mIntension)));
-				    // Only types 0, 1 and 2 get a label. Any other value leaves deparam[2]
-				    // unchanged.
+				    // Only types 0, 1 and 2 get a label. Any other value clears deparam[2].
 				    if(mProductModel.mType == 0){
 				    	item.deparam[2].setText(R.string.shop_type_car);
 				    }else if(mProductModel.mType == 1){
 				    	item.deparam[2].setText(R.string.shop_type_xian);				    
 				    }else if(mProductModel.mType == 2){
 				    	item.deparam[2].setText(R.string.shop_type_yang);
+				    }else{
+				    	item.deparam[2].setText("");
 				    }
 				    				    
 				    // At most two parameters are shown, so they never reach slot 2, which holds
@@ -214,6 +218,9 @@ public class ContainerOderFragment extends BaseCommonFragment{
 					for(int i=0;i<nums;i++){						
 						ProductModel.Deparam mDeparam = mProductModel.mDeparam.get(i);
 						item.deparam[i].setText(mDeparam.mDeparamName+":  "+mDeparam.mDeparamValue);
+					}
+					for(int i=nums;i<2;i++){
+						item.deparam[i].setText("");
 					}
 
 
