@@ -164,6 +164,7 @@ public class DatailFragment extends BaseCommonFragment {
 			if(item != null){
 				
 					itemHolder.name.setText(item.Name);
+					itemHolder.radioGroup.removeAllViews();
 					addRadio(itemHolder.radioGroup,item.propertyList);
 				    			    
 			}
