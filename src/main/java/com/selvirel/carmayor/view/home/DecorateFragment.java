@@ -131,7 +131,8 @@ public class DecorateFragment extends BaseListFragment {
 
 				@Override
 				public boolean onTouch(View arg0, MotionEvent arg1) {
-					if (arg1.getAction() == MotionEvent.ACTION_UP) {
+					if (arg1.getAction() == MotionEvent.ACTION_UP
+							|| arg1.getAction() == MotionEvent.ACTION_CANCEL) {
 						maintainPager.startTimer();
 					} else {
 						maintainPager.stopTimer();
