@@ -136,9 +136,10 @@ public class MaintainFragment extends BaseListFragment {
             maintainPager.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
-                    // Any touch event other than lifting the finger pauses autoplay. Returning
-                    // false keeps the pager's own swipe handling.
-                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                    // Any touch event other than lifting the finger or a cancel pauses autoplay.
+                    // Returning false keeps the pager's own swipe handling.
+                    if (event.getAction() == MotionEvent.ACTION_UP
+                            || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         maintainPager.startTimer();
                     } else {
                         maintainPager.stopTimer();
