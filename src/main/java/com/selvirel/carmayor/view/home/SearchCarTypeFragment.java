@@ -132,7 +132,8 @@ public class SearchCarTypeFragment extends BaseListFragment {
 			closeLoading();
 			// The adapter is attached only once results arrive, and it then reads the cached list.
 			models = (List<ProductModel>) event.getNewValue();
-			mlsitview.setAdapter(adapter);
+			if (mlsitview.getAdapter() == null)
+				mlsitview.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 
 		} else if ("Pro_No_More_Data"
@@ -228,6 +229,8 @@ public class SearchCarTypeFragment extends BaseListFragment {
 				holder.mPrice.setText(income);
 				// Every row shows the search term in this field.
 				holder.carname.setText(searchName);
+				holder.mParam1.setText("");
+				holder.mParam2.setText("");
 				if (model.mDeparam != null) {
 					// At most the first two params are written. mParam3 and mParam4 are not set
 					// here.
