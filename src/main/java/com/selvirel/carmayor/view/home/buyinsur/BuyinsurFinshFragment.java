@@ -1,5 +1,6 @@
 package com.selvirel.carmayor.view.home.buyinsur;
 
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,6 +80,9 @@ public class BuyinsurFinshFragment extends BaseCommonFragment {
 	 * 0 shows the buy header and body; any other value shows the detail header, body and price.
 	 */
 	private int to; // 判断从上一界面传过来是代办单还是详情单
+
+	public BuyinsurFinshFragment() {
+	}
 
 	public BuyinsurFinshFragment(int to) {
 		this.to = to;
@@ -247,6 +251,8 @@ public class BuyinsurFinshFragment extends BaseCommonFragment {
 
 		LayoutInflater mInflater = getActivity().getLayoutInflater();
 
+		private final SparseBooleanArray expanded = new SparseBooleanArray();
+
 		/**
 		 * Each call builds new objects: four parents that all share one list of two children.
 		 * getItem therefore returns a new instance on every call.
@@ -305,6 +311,7 @@ public class BuyinsurFinshFragment extends BaseCommonFragment {
 					.findViewById(R.id.insur_chrid);
 
 			final Insurance insurance = (Insurance) getItem(i);
+			final int position = i;
 			if (insurance != null) {
 				txtinsuranceName.setText(insurance.Name);
 			}
@@ -326,6 +333,8 @@ public class BuyinsurFinshFragment extends BaseCommonFragment {
 				view.setTag(childInsurance);
 				childLayout.addView(view);
 			}
+			insurance.check = expanded.get(position);
+			childLayout.setVisibility(insurance.check ? View.VISIBLE : View.GONE);
 			// Tapping the row flips the item's check flag and shows the child list when checked,
 			// hiding it otherwise.
 			rlt.setOnClickListener(new View.OnClickListener() {
@@ -338,6 +347,7 @@ public class BuyinsurFinshFragment extends BaseCommonFragment {
 						insurance.check = true;
 						childLayout.setVisibility(View.VISIBLE);
 					}
+					expanded.put(position, insurance.check);
 				}
 			});
 			return v;
