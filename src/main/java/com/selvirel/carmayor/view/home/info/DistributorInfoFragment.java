@@ -218,7 +218,8 @@ public class DistributorInfoFragment extends BaseListFragment
 		int viewId = v.getId();
 		if (viewId == R.id.btnContact)
 		{
-			// Anchored at the bottom and raised by the button's height.
+			// Anchored at the bottom. The popup fills the screen (SlidePopWin), so the offset does not
+			// move it.
 			mMessagePopWin.showAtLocation(v, Gravity.BOTTOM, 0, -v.getHeight());
 		}
 
@@ -291,9 +292,9 @@ public class DistributorInfoFragment extends BaseListFragment
 					{
 						com.selvirel.carmayor.model.User user = App.getInstance().getUserService().getCurrentUser();
 						// Members are the carmayor contact, the distributor and the current user's
-						// mUserName.
+						// mUserNameHX.
 						String[] member =
-								{ mMap.get("usernamehx"), mDisName, user.mUserName };
+								{ mMap.get("usernamehx"), mDisName, user.mUserNameHX };
 						// 创建临时会话群
 						EMGroup group = EMGroupManager.getInstance().createPrivateGroup("临时会话群", "临时会话群", member, false);
 
