@@ -144,13 +144,13 @@ public class MemberInfoFragment extends BaseCommonFragment
 		Picasso.with(getActivity()).load(model.mAvatar).placeholder(R.drawable.default_avatar).into(imgAvatar);
 
 		txtNickName.setText(model.mNickName);
-		// Masks the user name as its first two characters plus nine asterisks: "ab1234" shows
+		// Masks the user name as up to its first two characters plus nine asterisks: "ab1234" shows
 		// "ab*********". A name containing a space shows a placeholder, and an empty name leaves
 		// the field unchanged.
 		if (!TextUtils.isEmpty(model.mUserName))
 		{
 			if (!model.mUserName.contains(" "))
-				txtPhone.setText(model.mUserName.substring(0, 2) + "*********");
+				txtPhone.setText(model.mUserName.substring(0, Math.min(2, model.mUserName.length())) + "*********");
 			else
 				txtPhone.setText("无");
 		}
