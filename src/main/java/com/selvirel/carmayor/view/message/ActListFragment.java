@@ -173,8 +173,8 @@ public class ActListFragment extends BaseListFragment{
 
 	//Subclass
 	private class ActAdapter extends BaseAdapter{
-		private List<CarMateModel> getItems(){
-			return (List<CarMateModel>)App.getInstance().getDataCacheService().get("Data_ActList");
+		private List<ActModel> getItems(){
+			return (List<ActModel>)App.getInstance().getDataCacheService().get("Data_ActList");
 		}
 
 		@Override public int getCount(){
