@@ -123,6 +123,12 @@ public class CarMateFragment extends BaseListFragment {
 		refresh();
 	}
 
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mCarMateReceiver);
+		super.onDestroyView();
+	}
+
 	/**
 	 * Expects the cached activity list to hold at least three entries. Indices 0, 1 and 2 fill
 	 * header slots a, b and c, the same order onClick uses.
@@ -253,6 +259,8 @@ public class CarMateFragment extends BaseListFragment {
 					.getService("DataCache_Service",
 							DataCacheService.class)
 					.get("Data_ActList");
+			if (list == null)
+				return;
 			ActModel tmpmodel = list.get(0);
 			jumpTo(ActDetailFragment.create(tmpmodel.mActID,
 					tmpmodel.mActContent));
@@ -263,6 +271,8 @@ public class CarMateFragment extends BaseListFragment {
 					.getService("DataCache_Service",
 							DataCacheService.class)
 					.get("Data_ActList");
+			if (list == null)
+				return;
 			ActModel tmpmodel = list.get(1);
 			jumpTo(ActDetailFragment.create(tmpmodel.mActID,
 					tmpmodel.mActContent));
@@ -273,6 +283,8 @@ public class CarMateFragment extends BaseListFragment {
 					.getService("DataCache_Service",
 							DataCacheService.class)
 					.get("Data_ActList");
+			if (list == null)
+				return;
 			ActModel tmpmodel = list.get(2);
 			jumpTo(ActDetailFragment.create(tmpmodel.mActID,
 					tmpmodel.mActContent));
@@ -418,6 +430,7 @@ public class CarMateFragment extends BaseListFragment {
 	 * placeholder is shown.
 	 */
 	public void mesureImage(final ImageView image, final String url) {
+		image.setTag(url);
 		new AsyncTask<Void, Void, Bitmap>() {
 			@Override
 			protected Bitmap doInBackground(Void... params) {
@@ -457,15 +470,19 @@ public class CarMateFragment extends BaseListFragment {
 								imageH = imageW * h / w;
 							}
 						}
-						final ViewGroup.LayoutParams params2 = image.getLayoutParams();
-						params2.height = imageH;
-						params2.width = imageW;
+						final int finalW = imageW;
+						final int finalH = imageH;
 						// Layout params must be applied on the UI thread, while the bitmap itself
 						// is set later in onPostExecute.
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								image.setLayoutParams(params2);
+								if (url == image.getTag()) {
+									ViewGroup.LayoutParams params2 = image.getLayoutParams();
+									params2.height = finalH;
+									params2.width = finalW;
+									image.setLayoutParams(params2);
+								}
 							}
 						});
 						img = tmp;
@@ -478,7 +495,8 @@ public class CarMateFragment extends BaseListFragment {
 
 			@Override
 			protected void onPostExecute(Bitmap result) {
-				image.setImageBitmap(result);
+				if (url == image.getTag())
+					image.setImageBitmap(result);
 			};
 		}.execute();
 	}
