@@ -1,5 +1,6 @@
 package com.selvirel.carmayor.view.message.carmate;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -318,7 +319,9 @@ public class PutTopicFragment extends BaseCommonFragment implements BackFragment
         switch (requestCode) {
             case 1:// 拍照
                 // Relies on mLastSavePhotoPath, which takePhoto set before launching the camera.
-                displayPhoto();
+                if (resultCode == Activity.RESULT_OK) {
+                    displayPhoto();
+                }
                 break;
             case 2:// 相册
                 if (data == null || data.getData() == null) {
@@ -327,7 +330,9 @@ public class PutTopicFragment extends BaseCommonFragment implements BackFragment
                 // The picked content is copied into a local cache file first, so displayPhoto and
                 // submit always work with a file path.
                 saveImage(data);
-                displayPhoto();
+                if (!TextUtils.isEmpty(mLastSavePhotoPath)) {
+                    displayPhoto();
+                }
                 break;
 
             default:
@@ -385,6 +390,7 @@ public class PutTopicFragment extends BaseCommonFragment implements BackFragment
             Util.copyFile(inputStream, fos, true, true);
         } catch (IOException e) {
             Log.e("", e);
+            mLastSavePhotoPath = "";
         } finally {
             // Closing errors on the input stream are ignored.
             if (inputStream != null) {
@@ -459,7 +465,14 @@ public class PutTopicFragment extends BaseCommonFragment implements BackFragment
                     public void onClick(DialogInterface dialog, int which) {
                         getFragmentManager().popBackStack();
                     }
-                }).setNegativeButton("取消", null).show();
+                }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (getActivity() instanceof SaveTopBackFragment) {
+                            ((SaveTopBackFragment) getActivity()).setTopBackFragment(PutTopicFragment.this);
+                        }
+                    }
+                }).show();
         return true;
     }
 
