@@ -325,9 +325,10 @@ public class FriendsListFragment extends BaseListFragment implements
 				}
 				Picasso.with(getActivity()).load(model.mAvator).placeholder(R.drawable.default_avatar).into(holder.photo);
 				holder.txtName.setText(model.mNickname);
-				// The listener is replaced on every bind. A recycled checkbox therefore adds or
-				// removes the username of the friend the row now shows. remove drops only the
-				// first match.
+				// The old listener is removed before the checked state is set from mFriendList, so
+				// rebinding a recycled row does not change the selection.
+				holder.checkGroupChat.setOnCheckedChangeListener(null);
+				holder.checkGroupChat.setChecked(mFriendList.contains(model.mUsername));
 				holder.checkGroupChat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					
 					@Override
