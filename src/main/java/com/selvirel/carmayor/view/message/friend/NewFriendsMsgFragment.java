@@ -52,6 +52,13 @@ public class NewFriendsMsgFragment extends BaseListFragment {
 		mListener = task;
 	}
 
+	/**
+	 * Used by the system when it recreates the fragment; no listener is set.
+	 */
+	public NewFriendsMsgFragment() {
+		super();
+	}
+
 	@Override
 	protected int getLayoutID() {
 		return R.layout.fragment_new_friend;
