@@ -53,7 +53,7 @@ public abstract class BaseOrderListFragment extends BaseListFragment {
     /**
      * Set when a payment result is waiting to be shown on the next onResume.
      */
-    private boolean mClose = false;
+    private volatile boolean mClose = false;
 
     private SlidePopWin messagePopupWindow;
 
@@ -266,6 +266,12 @@ public abstract class BaseOrderListFragment extends BaseListFragment {
         isPaySucess();
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mWeiXinReceiver);
+        super.onDestroy();
+    }
+
     protected abstract int getType();
 
     protected abstract List<OrderModel> getDataSource();
@@ -344,9 +350,9 @@ public abstract class BaseOrderListFragment extends BaseListFragment {
                                     PayTask alipay = new PayTask(getActivity());
                                     String result = alipay.pay(data);
                                     PayResult payResult = new PayResult(result);
-                                    mClose = true;
                                     resultInfo = payResult.getResult();
                                     resultStatus = payResult.getResultStatus();
+                                    mClose = true;
 
                                 }
                             };
@@ -390,6 +396,7 @@ public abstract class BaseOrderListFragment extends BaseListFragment {
                             // The receiver is registered before the request is sent so the result
                             // broadcast is not missed. It unregisters itself after the first
                             // result.
+                            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mWeiXinReceiver);
                             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mWeiXinReceiver, new IntentFilter("Action_WeixinPay"));
 
                             JSONObject data = json.optJSONObject("data");
@@ -427,7 +434,6 @@ public abstract class BaseOrderListFragment extends BaseListFragment {
      * result is read.
      */
     private void isPaySucess() {
-        super.onResume();
         if (mClose) {
             mClose = false;
             try {
@@ -691,22 +697,22 @@ public abstract class BaseOrderListFragment extends BaseListFragment {
                     item.name.setText(mProductModel.mProductName);
                     item.num.setText("X" + mProductModel.mNum);
                     Picasso.with(getActivity()).load(mProductModel.mImage).placeholder(R.drawable.empty_photo).into(item.image);
-                    int max = 2;
+                    int max = 3;
                     // mIntension must be numeric. For example, "1234567.5" prints as
                     // "1,234,567.50".
                     item.price.setText(new DecimalFormat("###,###,###,##0.00").format(Double.parseDouble(mProductModel.mIntension)));
                     max = Math.min(max, mProductModel.mDeparam.size());
 
-                    // This reads the first three parameters, so the product must carry at least
-                    // three of them.
-                    item.deparam[0].setText(
-                            mProductModel.mDeparam.get(0).mDeparamName + ":  " +
-                                    mProductModel.mDeparam.get(0).mDeparamValue + " , " +
-                                    mProductModel.mDeparam.get(1).mDeparamName + ":  " +
-                                    mProductModel.mDeparam.get(1).mDeparamValue + " , " +
-                                    mProductModel.mDeparam.get(2).mDeparamName + ":  " +
-                                    mProductModel.mDeparam.get(2).mDeparamValue
-                    );
+                    // This reads up to the first three parameters the product carries.
+                    StringBuilder deparamText = new StringBuilder();
+                    for (int k = 0; k < max; k++) {
+                        if (k > 0) {
+                            deparamText.append(" , ");
+                        }
+                        deparamText.append(mProductModel.mDeparam.get(k).mDeparamName).append(":  ")
+                                .append(mProductModel.mDeparam.get(k).mDeparamValue);
+                    }
+                    item.deparam[0].setText(deparamText.toString());
 
                     item.model = mProductModel;
                     // Clicking the product row opens its detail by mSaleProductID.
