@@ -235,19 +235,19 @@ public class RefundFragment extends BaseCommonFragment implements
                 //单价
                 mTxtPrice.setText("￥" + new DecimalFormat("###,###,###,##0.00").format(Double.parseDouble(mProductModel.mIntension)));
                 //退款金额
-                mTxtRefundPrice.setText("￥" + new DecimalFormat("###,###,###,##0.00").format(Double.parseDouble(mProductModel.mIntension)));
+                mTxtRefundPrice.setText("￥" + new DecimalFormat("###,###,###,##0.00").format(Double.parseDouble(mProductModel.mIntension) * mProductModel.mNum));
                 //单价数值
                 mPrice = Double.parseDouble(mProductModel.mIntension);
                 mNum = mProductModel.mNum;
+                // Computed before the parameters are shown, so if an earlier step throws, the
+                // total stays "0.00". Example: a unit price of "12.5" with a count of 3 gives
+                // "37.50".
+                mTotalPrice = new DecimalFormat("0.00").format(Double.parseDouble(mProductModel.mIntension) * mNum);
                 //商品参数,只选取前三个参数
                 mDeparam[0].setText(mProductModel.mDeparam.get(0).mDeparamName + ":  " + mProductModel.mDeparam.get(0).mDeparamValue + "," +
                                 mProductModel.mDeparam.get(1).mDeparamName + ":  " + mProductModel.mDeparam.get(1).mDeparamValue + "," +
                                 mProductModel.mDeparam.get(2).mDeparamName + ":  " + mProductModel.mDeparam.get(2).mDeparamValue
                 );
-                // Computed last in the try block, so if any earlier step throws (for example,
-                // fewer than three parameters), the total stays "0.00". Example: a unit price of
-                // "12.5" with a count of 3 gives "37.50".
-                mTotalPrice = new DecimalFormat("0.00").format(Double.parseDouble(mProductModel.mIntension) * mNum);
             }
         } catch (Exception e) {
             // Any failure above is only logged. Whatever fields come after the failing step keep
