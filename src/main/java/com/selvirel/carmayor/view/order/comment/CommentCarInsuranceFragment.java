@@ -176,6 +176,19 @@ public class CommentCarInsuranceFragment extends BaseCommonFragment implements
 
 	private String imagePath;
 
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			imagePath = savedInstanceState.getString("imagePath");
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imagePath", imagePath);
+	}
+
 	// copies the picked image into the app's external cache directory
 	protected void saveImageFromIntent(Intent data) {
 		if (data != null && data.getData() != null) {
@@ -196,9 +209,12 @@ public class CommentCarInsuranceFragment extends BaseCommonFragment implements
 				Util.copyFile(is, new FileOutputStream(new File(imagePath)), true,
 						true);
 			} catch (IOException e) {
-				// A failed copy is only logged. The preview step that follows shows the file only
-				// if it exists.
+				// A failed copy is logged and its partial file is removed. The preview step that
+				// follows shows the file only if it exists.
 				Log.e("", e);
+				if (imagePath != null)
+					new File(imagePath).delete();
+				imagePath = "";
 			} finally {
 				try {
 					if (is != null)
@@ -225,7 +241,17 @@ public class CommentCarInsuranceFragment extends BaseCommonFragment implements
 									DialogInterface dialogInterface, int i) {
 								getFragmentManager().popBackStack();
 							}
-						}).setNegativeButton("取消", null).show();
+						}).setNegativeButton("取消",
+						new DialogInterface.OnClickListener() {
+
+							@Override
+							public void onClick(
+									DialogInterface dialogInterface, int i) {
+								if (getActivity() instanceof ActivityCallback)
+									((ActivityCallback) getActivity())
+											.setBackPressedListener(CommentCarInsuranceFragment.this);
+							}
+						}).show();
 		return true;
 	}
 
