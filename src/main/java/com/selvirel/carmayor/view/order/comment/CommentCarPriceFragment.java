@@ -188,6 +188,9 @@ public class CommentCarPriceFragment extends BaseCommonFragment implements
 									this,
 									ordersid,
 									star+"", mContent,userlist.get(0).Id,  "",_indcated+"");
+						} else {
+							mProgressContainer.setVisibility(View.GONE);
+							T.showShort(getActivity(), "用户信息加载中，请稍后重试");
 						}
 						} catch (Exception e) {
 						Log.e("err", e);
@@ -275,6 +278,9 @@ public class CommentCarPriceFragment extends BaseCommonFragment implements
 						this,
 						ordersid,
 						star+"", mContent,userlist.get(0).Id, urls,_indcated+"");
+			} else {
+				mProgressContainer.setVisibility(View.GONE);
+				T.showShort(getActivity(), "用户信息加载中，请稍后重试");
 			}
 		} else if ("Pro_Product_Comment".equalsIgnoreCase(evt.getPropertyName())) {
 			mProgressContainer.setVisibility(View.GONE);
@@ -462,7 +468,15 @@ public class CommentCarPriceFragment extends BaseCommonFragment implements
 						getFragmentManager().popBackStack();
 					}
 				})
-				.setNegativeButton("取消",null).show();
+				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						if (getActivity() instanceof SaveTopBackFragment) {
+							((SaveTopBackFragment) getActivity()).setTopBackFragment(CommentCarPriceFragment.this);
+						}
+					}
+				}).show();
 		return true;
 	}
 
