@@ -78,7 +78,10 @@ public class BoundPhoneFragment extends BaseCommonFragment {
 		if (id == R.id.btnSendCode) {
 			mPhone = mEditPhone.getText().toString();
 
-			if (!TextUtils.isEmpty(mPhone)) {
+			if (TextUtils.isEmpty(mPhone)) {
+				mEditPhone.setError(getString(R.string.input_phone));
+				return;
+			} else {
 				if (!mPhone.matches("^1\\d{10}")) {
 					mEditPhone.setError(getString(R.string.pls_input_regular_phone));
 					return;
@@ -163,7 +166,12 @@ public class BoundPhoneFragment extends BaseCommonFragment {
 
 					@Override
 					public void onProgress(int progress, String status) {
-						mProgressContainer.setVisibility(View.VISIBLE);
+						App.getInstance().getContext().runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								mProgressContainer.setVisibility(View.VISIBLE);
+							}
+						});
 					}
 
 					@Override
