@@ -61,7 +61,7 @@ import org.json.JSONObject;
  */
 public class ByPhonePayFragment extends BaseCommonFragment implements BackFragment {
 
-	protected boolean mClose;
+	protected volatile boolean mClose;
 	protected String resultStatus;
 	protected String resultInfo;
 	private View mProgressContainer;
@@ -76,6 +76,7 @@ public class ByPhonePayFragment extends BaseCommonFragment implements BackFragme
 	private ProgressDialog mDialog;
 	private DistributorModel mDistriModel;
 	private String mLastSavePhotoPath;
+	private int mPayType;
 	private PopupWindow pop;
 	protected Bundle bundle;
 	/**
@@ -215,13 +216,12 @@ public class ByPhonePayFragment extends BaseCommonFragment implements BackFragme
 			int id = mRadioGroup.getCheckedRadioButtonId();
 			// Any id other than btn_one, including -1 when nothing is checked, selects WeChat (1).
 			int payType = (id == R.id.btn_one) ? 0 : 1;
+			mPayType = payType;
 			App.getInstance().getService("UpLoad_Service", UpLoadService.class).asyncUnderLineCost(this, mDistriModel.mDistributorID, price, imgUrl, payType);
 		} else if ("Pro_UnderlineCost_Success"
 				.equalsIgnoreCase(evt.getPropertyName())) {
-			// Handling follows the radio selection when this event arrives, not the payType sent
-			// with the cost submission.
-			int id = mRadioGroup.getCheckedRadioButtonId();
-			int payType = (id == R.id.btn_one) ? 0 : 1;// 0=支付宝；1=微信
+			// Handling follows the payType sent with the cost submission.
+			int payType = mPayType;// 0=支付宝；1=微信
 			if (payType == 0) {
 				handleAlipay((JSONObject) evt.getNewValue());
 			} else if (1 == payType) {
@@ -246,9 +246,9 @@ public class ByPhonePayFragment extends BaseCommonFragment implements BackFragme
 
 				PayResult payResult = new PayResult(result);
 				// 结果在onResume中处理，resultStatus为“9000”代表支付成功
-				mClose = true;
 				resultInfo = payResult.getResult();
 				resultStatus = payResult.getResultStatus();
+				mClose = true;
 			}
 		};
 		// 必须异步调用
@@ -293,6 +293,14 @@ public class ByPhonePayFragment extends BaseCommonFragment implements BackFragme
 				}
 			}
 		};
+	}
+
+	private static boolean isPositiveNumber(String s) {
+		try {
+			return Double.parseDouble(s) > 0;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	protected void initPopWin() {
@@ -367,7 +375,7 @@ public class ByPhonePayFragment extends BaseCommonFragment implements BackFragme
 			String UnderLineImageUr = (String) mImage.getTag();
 
 			// Rejects an empty amount and any amount of zero or less.
-			if (TextUtils.isEmpty(price) || (price.length() > 0 && Double.parseDouble(price) <= 0)) {
+			if (TextUtils.isEmpty(price) || !isPositiveNumber(price)) {
 				T.showShort(getActivity(), "请输入消费总额");
 			} else if (TextUtils.isEmpty(UnderLineImageUr)) {
 				T.showShort(getActivity(), "消费清单图片不能为空");
@@ -453,6 +461,7 @@ public class ByPhonePayFragment extends BaseCommonFragment implements BackFragme
 
 				Util.copyFile(instream, outstream, true, true);
 			} catch (IOException e) {
+				mLastSavePhotoPath = "";
 				Log.e("", e);
 			} finally {
 				if (instream != null) {
@@ -470,6 +479,9 @@ public class ByPhonePayFragment extends BaseCommonFragment implements BackFragme
 	 * screen.
 	 */
 	protected void displayPhoto() {
+		if (TextUtils.isEmpty(mLastSavePhotoPath)) {
+			return;
+		}
 		File file = new File(mLastSavePhotoPath);
 		if (file.exists()) {
 			mImage.setTag(mLastSavePhotoPath);
@@ -487,14 +499,12 @@ public class ByPhonePayFragment extends BaseCommonFragment implements BackFragme
 	}
 
 	private void isPaySucess() {
-		super.onResume();
 		// mClose is set by the Alipay thread or the WeChat broadcast while the payment app is in
 		// front; it is cleared first so each result is handled once, on the next resume.
 		if (mClose) {// mClose为true说明已经得到了支付结果
 			mClose = false;
 			try {
-				int id = mRadioGroup.getCheckedRadioButtonId();
-				int payType = (id == R.id.btn_one) ? 0 : 1;
+				int payType = mPayType;
 				if (payType == 0) {
 					// Alipay status "6001" means the user cancelled; every other status except
 					// "9000" counts as failure.
@@ -547,9 +557,25 @@ public class ByPhonePayFragment extends BaseCommonFragment implements BackFragme
 						// 返回
 						getFragmentManager().popBackStack();
 					}
-				}).setNegativeButton("取消", null).show();
+				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						restoreTopBackFragment();
+					}
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						restoreTopBackFragment();
+					}
+				}).show();
 
 		return true;
+	}
+
+	private void restoreTopBackFragment() {
+		if (getActivity() instanceof SaveTopBackFragment) {
+			((SaveTopBackFragment) getActivity()).setTopBackFragment(this);
+		}
 	}
 
 	@Override
@@ -570,5 +596,11 @@ public class ByPhonePayFragment extends BaseCommonFragment implements BackFragme
 		}
 
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mWeiXinReceiver);
+		super.onDestroy();
 	}
 }
