@@ -466,6 +466,10 @@ public class CarPhonePay extends BaseCommonFragment implements BackFragment {
 
             } catch (IOException e) {
                 Log.e("", e);
+                if (!TextUtils.isEmpty(mLastSavePhotoPath)) {
+                    new File(mLastSavePhotoPath).delete();
+                }
+                mLastSavePhotoPath = "";
             } finally {
                 if (is != null) {
                     try {
@@ -556,7 +560,17 @@ public class CarPhonePay extends BaseCommonFragment implements BackFragment {
                     public void onClick(DialogInterface dialog, int i) {
                         getFragmentManager().popBackStack();
                     }
-                }).setNegativeButton(R.string.button_cancel, null).show();
+                }).setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int i) {
+                        dialog.cancel();
+                    }
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        if (getActivity() instanceof SaveTopBackFragment) {
+                            ((SaveTopBackFragment) getActivity()).setTopBackFragment(CarPhonePay.this);
+                        }
+                    }
+                }).show();
         // Returning true consumes the back press, so the activity does not pop the fragment
         // itself.
         return true;
