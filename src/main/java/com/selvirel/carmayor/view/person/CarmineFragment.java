@@ -75,6 +75,8 @@ public class CarmineFragment extends BaseCommonFragment
      * scan and invite entries and the avatar upload handling.
      */
     private    boolean                islogin     = false;
+    private    BroadcastReceiver      mAlterInfoReceiver;
+    private    BroadcastReceiver      mLoginReceiver;
     /**
      * 获取mBroadcastReceiver的实例
      *
@@ -126,15 +128,17 @@ public class CarmineFragment extends BaseCommonFragment
 
         headview = (RoundImageView) findViewById(R.id.user_headview);
         username = (TextView) findViewById(R.id.user_name);
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcastReceiver(), new IntentFilter("Action_AlterInfo"));
+        mAlterInfoReceiver = mBroadcastReceiver();
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mAlterInfoReceiver, new IntentFilter("Action_AlterInfo"));
         // A login, perhaps of another user, drops the mall address kept for the last one.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(new BroadcastReceiver() {
+        mLoginReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent)
             {
                 mMap = null;
             }
-        }, new IntentFilter("Action_Login"));
+        };
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mLoginReceiver, new IntentFilter("Action_Login"));
 
         // Every clickable entry of this page routes to onClick. An id missing from the layout
         // would make findViewById return null here.
@@ -172,6 +176,23 @@ public class CarmineFragment extends BaseCommonFragment
 
         }
 
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getActivity());
+        if (mAlterInfoReceiver != null)
+        {
+            manager.unregisterReceiver(mAlterInfoReceiver);
+            mAlterInfoReceiver = null;
+        }
+        if (mLoginReceiver != null)
+        {
+            manager.unregisterReceiver(mLoginReceiver);
+            mLoginReceiver = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -423,7 +444,11 @@ public class CarmineFragment extends BaseCommonFragment
 
         startActivity(i);
 
-        CreditActivity.creditsListener = new CreditActivity.CreditsListener() {
+        CreditActivity.creditsListener = newCreditsListener();
+    }
+
+    private static CreditActivity.CreditsListener newCreditsListener(){
+        return new CreditActivity.CreditsListener() {
             @Override
             public void onShareClick(WebView mWebView, String url, String thumb, String title, String content) {
             }
