@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.selvirel.carmayor.R;
@@ -45,6 +46,7 @@ public class CreditActivity extends Activity implements View.OnClickListener {
 
 		mWebView = (WebView) findViewById(R.id.webView);
 		mWebView.getSettings().setJavaScriptEnabled(true);
+		mWebView.setWebViewClient(new WebViewClient());
 
 		String url = getIntent().getStringExtra("url");
 		if (!TextUtils.isEmpty(url)) {
