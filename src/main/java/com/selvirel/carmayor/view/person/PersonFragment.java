@@ -75,6 +75,8 @@ public class PersonFragment extends BaseCommonFragment {
 
     private MemberModel memberInfo;
 
+    private BroadcastReceiver alterInfoReceiver;
+
     View progressContainer;
 
     @Override
@@ -116,8 +118,21 @@ public class PersonFragment extends BaseCommonFragment {
         ((OtherService)App.getInstance().getService("Other_Service", OtherService.class)).asyncGetCarCoinShopUrl(this);
 
         // 个人信息修改后刷新
-        LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(this.createAlterInfoReceiver(),
+        if (this.alterInfoReceiver != null) {
+            LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(this.alterInfoReceiver);
+        }
+        this.alterInfoReceiver = this.createAlterInfoReceiver();
+        LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(this.alterInfoReceiver,
                 new IntentFilter("Action_AlterInfo"));
+    }
+
+    @Override
+    public void onDestroy() {
+        if (this.alterInfoReceiver != null) {
+            LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(this.alterInfoReceiver);
+            this.alterInfoReceiver = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -143,6 +158,9 @@ public class PersonFragment extends BaseCommonFragment {
             case REQUESTCODE_TAKE:// 调用相机拍照
                 // tempPhotoFile is on external storage, so it is read only while storage is
                 // mounted.
+                if (resultCode != Activity.RESULT_OK || this.tempPhotoFile == null) {
+                    break;
+                }
                 if (this.isSdCardMounted()) {
                     this.cropPhoto(Uri.fromFile(this.tempPhotoFile));
                 } else {
@@ -168,11 +186,14 @@ public class PersonFragment extends BaseCommonFragment {
                     }
                 }
                 break;
-            // Only records the scaled copy's path in imagePath; no upload is started from this
-            // branch.
+            // Records the scaled copy's path in imagePath and uploads it once the copy exists.
             case 1:
                 if (resultCode == Activity.RESULT_OK && this.targetImage != null) {
                     this.imagePath = this.saveScaledImage(this.tempPhotoFile.getAbsolutePath(), 375, 150);
+                    if ((new File(this.imagePath)).exists()) {
+                        ((UpLoadService) App.getInstance().getService("UpLoad_Service", UpLoadService.class)).asyncUpLoadImage(this, this.imagePath, "", "avator");
+                        this.progressContainer.setVisibility(View.VISIBLE);
+                    }
                 }
                 break;
         }
@@ -187,9 +208,10 @@ public class PersonFragment extends BaseCommonFragment {
      * 保存裁剪后的图片
      */
     private String saveScaledImage(String imageFile, int w, int h) {
-        // The name is unique per call because of the random UUID. The directory is not created
-        // here.
+        // The name is unique per call because of the random UUID. The directory is created
+        // here if it is missing.
         String filePath = this.getActivity().getExternalCacheDir().getAbsoluteFile() + File.separator + "carmayor/image/";
+        new File(filePath).mkdirs();
         String fileName = filePath + UUID.randomUUID().toString() + ".png";
 
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -353,8 +375,8 @@ public class PersonFragment extends BaseCommonFragment {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
-        intent.putExtra("aspectX", 2.5);
-        intent.putExtra("aspectY", 1);
+        intent.putExtra("aspectX", 5);
+        intent.putExtra("aspectY", 2);
         intent.putExtra("outputX", 250);
         intent.putExtra("outputY", 250);
         intent.putExtra("return-data", true);
@@ -429,8 +451,8 @@ public class PersonFragment extends BaseCommonFragment {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
-        intent.putExtra("aspectX", 2.5);
-        intent.putExtra("aspectY", 1);
+        intent.putExtra("aspectX", 5);
+        intent.putExtra("aspectY", 2);
         // outputX outputY 是裁剪图片宽高
         intent.putExtra("outputX", 370);
         // 370x150 is about 2.47:1, close to the 2.5:1 aspect asked for above.
