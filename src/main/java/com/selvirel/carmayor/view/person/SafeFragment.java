@@ -117,7 +117,7 @@ public class SafeFragment extends BaseFragment {
 	/**
 	 * The request runs in handleTask and its JSON reply is read in onPostExecute. Status -1 shows
 	 * only "msg". Status 1 also updates the label, the saved name and the in-memory user. Other
-	 * statuses do nothing, and parse errors are only logged.
+	 * statuses do nothing, and parse errors are logged and a failure message is shown.
 	 */
 	public void asyncModifyNickname(final String nickname) {
 		new AsyncTaskEx<String, Void, String>() {
@@ -152,6 +152,7 @@ public class SafeFragment extends BaseFragment {
 					}
 				} catch (Exception e) {
 					Log.e("", e);
+					T.showShort(getActivity(), "修改昵称失败");
 				}
 			}
 		}.execute();
