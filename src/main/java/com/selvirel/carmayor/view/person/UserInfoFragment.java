@@ -39,6 +39,8 @@ public class UserInfoFragment extends BaseCommonFragment {
 	private SlidePopWin mTakePhotoWin;
 	private RoundImageView my_head;
 	private PropertyChangeListener listener;
+	public UserInfoFragment() {
+	}
 	public UserInfoFragment(PropertyChangeListener listener) {
 		this.listener=listener;
 	}
