@@ -152,7 +152,7 @@ public class ParamsFragment extends BaseCommonFragment {
 					if (!sub.Vale.equals("null")) {
 						deparam2.setText(sub.Vale);
 					} else {
-						deparam2.setText("null");
+						deparam2.setText("");
 					}
 					subContainer.addView(itemLayout);
 				}
