@@ -121,7 +121,7 @@ public class ProductDetailFragment extends BaseCommonFragment implements RadioGr
     RelativeLayout rlayout;
     private JSONArray mOrderArray;
     LinearLayout zhilayout;
-    private boolean mClose;
+    private volatile boolean mClose;
     private JSONArray data;
     private ArrayList<String> mOrderid;
     private Bundle bundle;
@@ -559,6 +559,10 @@ public class ProductDetailFragment extends BaseCommonFragment implements RadioGr
             jumpTo(new HomeMapFragment(0, mProductModel.mBrandID));
         } else if(id == R.id.pro_detail_lianxi){
             if(islogin){
+                if (userlist == null || userlist.isEmpty()) {
+                    T.showShort(getActivity(), R.string.Group_chat_failure);
+                    return;
+                }
                 xiaoxi_num.setVisibility(View.GONE);
                 mProgressContainer.setVisibility(View.VISIBLE);//加载提示框
                 new Thread(new Runnable() {
@@ -731,9 +735,9 @@ public class ProductDetailFragment extends BaseCommonFragment implements RadioGr
 
                                     PayResult payResult = new PayResult(result);
                                     // 支付宝返回此次支付结果及加签，建议对支付宝签名信息拿签约时支付宝提供的公钥做验签
-                                    mClose = true;
                                     resultInfo = payResult.getResult();
                                     resultStatus = payResult.getResultStatus();
+                                    mClose = true;
                                 }
                             };
                             Thread payThread = new Thread(payRunnable);
@@ -859,7 +863,6 @@ public class ProductDetailFragment extends BaseCommonFragment implements RadioGr
      */
 
     private void isPaySucess() {
-        super.onResume();
         if (mClose) {
             mClose = false;
             try {
