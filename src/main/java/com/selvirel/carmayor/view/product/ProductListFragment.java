@@ -263,6 +263,8 @@ public class ProductListFragment extends BaseListFragment {
 				NumberFormat nf = new DecimalFormat("###,###,##0.00");
 				holder.mPrice.setText(nf.format((Double
 						.parseDouble(model.mIntension))));
+				holder.mParam1.setText("");
+				holder.mParam2.setText("");
 				if (model.mDeparam != null) {
 					// At most two parameters are shown; mParam3 and mParam4 are never set here.
 					int lenght = Math.min(2, model.mDeparam.size());
