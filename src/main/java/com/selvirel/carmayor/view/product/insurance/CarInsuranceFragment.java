@@ -180,7 +180,7 @@ public class CarInsuranceFragment extends BaseCommonFragment implements
 
 	/**
 	 * Index 0, 1 and 2 read the Basic, Hot and All cached prices. Any other index does nothing. A
-	 * missing cache entry or an empty company list leaves the chart as it was.
+	 * missing cache entry or a list of fewer than three companies leaves the chart as it was.
 	 */
 	public void refresh(int currentIndex) {
 		Coverage insur = new Coverage();
@@ -198,7 +198,7 @@ public class CarInsuranceFragment extends BaseCommonFragment implements
 					// chart is not drawn.
 					prices[i] = Float.valueOf(com.Price);
 				}
-				if (company.length > 0)
+				if (company.length >= itemcount)
 					generateBarData(title, company, prices);
 			}
 		} else if (currentIndex == 1) {
@@ -213,7 +213,7 @@ public class CarInsuranceFragment extends BaseCommonFragment implements
 					company[i] = com.Name;
 					prices[i] = Float.valueOf(com.Price);
 				}
-				if (company.length > 0)
+				if (company.length >= itemcount)
 					generateBarData(title, company, prices);
 			}
 		} else if (currentIndex == 2) {
@@ -229,7 +229,7 @@ public class CarInsuranceFragment extends BaseCommonFragment implements
 					company[i] = com.Name;
 					prices[i] = Float.valueOf(com.Price);
 				}
-				if (company.length > 0)
+				if (company.length >= itemcount)
 					generateBarData(title, company, prices);
 			}
 		}
