@@ -96,6 +96,7 @@ public class CarMaintaincePriceFragment extends BaseCommonFragment implements Se
 				maxText.setText(priceData.mMax + "公里");
 			}
 
+			if(priceData.mPriceModels.size() == 0) return;
 			// position must be a valid index into items.
 			PriceModel item = (PriceModel) priceData.mPriceModels.get(position);
 			distanceText.setText("行驶公里数：" + item.mKM + "公里");
@@ -131,7 +132,7 @@ public class CarMaintaincePriceFragment extends BaseCommonFragment implements Se
 		MainTainModel priceData = 
 				(MainTainModel) App.getInstance().getDataCacheService()
 				.get("Data_ProdcutDetail_MaintaincePrice");
-		if(priceData.mPriceModels.size() > 0)
+		if(priceData != null && priceData.mPriceModels.size() > 0)
 			updatePrice(position);
 	}
 
