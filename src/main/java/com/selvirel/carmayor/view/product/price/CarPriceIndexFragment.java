@@ -208,15 +208,17 @@ public class CarPriceIndexFragment extends BaseCommonFragment{
 							&& TextUtils.isEmpty(items.get(i).mPrice)) continue;
 					// dateTime must contain a space. The part before it is parsed as yyyy-MM-dd
 					// and shown as "MM月dd日".
-					String datetime = items.get(i).mDate.substring(0, items.get(i).mDate.indexOf(" "));
 					try {
+						String datetime = items.get(i).mDate.substring(0, items.get(i).mDate.indexOf(" "));
 						Date date = new SimpleDateFormat("yyyy-MM-dd").parse(datetime);
-						xlabs.put(new SimpleDateFormat("MM月dd日").format(date));
+						String label = new SimpleDateFormat("MM月dd日").format(date);
 						
 						DecimalFormat df = new DecimalFormat("###,###,###,##0.00");
 						// The price is shown in units of 10000 with two decimals and grouping, so
 						// "129800" gives "12.98".
-						pricelabs.put(df.format(Double.parseDouble(items.get(i).mPrice) / 10000));
+						String priceLabel = df.format(Double.parseDouble(items.get(i).mPrice) / 10000);
+						xlabs.put(label);
+						pricelabs.put(priceLabel);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
