@@ -1,5 +1,6 @@
 package com.selvirel.carmayor.view.quickbuycar;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -264,19 +265,25 @@ public class QuickDeatilFragment extends BaseCommonFragment {
                             it.putExtra("chatType", 2);
                             it.putExtra("groupId",
                                     hxid);
+                            // The user may have left while the group was created.
+                            final Activity activity = getActivity();
+                            if (activity == null)
+                                return;
                             startActivityForResult(it, 0);
                             // The progress overlay is hidden here on success and in the catch on
                             // EaseMobException. Only that exception type is caught.
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 public void run() {
                                     mProgressContainer.setVisibility(View.GONE);
                                 }
                             });
                         } catch (EaseMobException e) {
                             e.printStackTrace();
-                            getActivity().runOnUiThread(new Runnable() {
+                            final Activity activity = getActivity();
+                            if (activity != null)
+                            activity.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    T.showShort(getActivity(),
+                                    T.showShort(activity,
                                             R.string.Group_chat_failure);
                                     mProgressContainer.setVisibility(View.GONE);
                                 }
