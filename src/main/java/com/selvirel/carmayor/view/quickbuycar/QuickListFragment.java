@@ -155,6 +155,10 @@ public class QuickListFragment extends BaseListFragment{
             if (quick!= null) {
                 if(!quick.Image.equals(""))
                     Picasso.with(getActivity()).load(quick.Image).placeholder(R.drawable.empty_photo).into(holder.mImg);
+                else {
+                    Picasso.with(getActivity()).cancelRequest(holder.mImg);
+                    holder.mImg.setImageResource(R.drawable.empty_photo);
+                }
                 holder.brandname.setText(quick.BrandName);
                 holder.chexiname.setText(quick.SeriesName);
                 if (quick.CarName != null)
