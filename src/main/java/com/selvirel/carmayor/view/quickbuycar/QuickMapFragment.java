@@ -155,6 +155,8 @@ public class QuickMapFragment extends BaseHomeFragment implements
 				Pair<Float, Float> location = App.getInstance()
 						.getService("Location_Service", LocationService.class)
 						.getLocation();
+				if (location == null)
+					return;
 				// The location pair holds latitude in first and longitude in second, the same
 				// order passed to LatLng below.
 				mLongtitude = location.second;
