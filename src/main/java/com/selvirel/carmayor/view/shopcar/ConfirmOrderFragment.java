@@ -184,15 +184,14 @@ public class ConfirmOrderFragment extends BaseCommonFragment {
 				ProductModel.Deparam mDeparam = mProductModel.mDeparam.get(i);
 				item.deparam[i].setText(mDeparam.mDeparamName + ":  " + mDeparam.mDeparamValue);
 			}
-			item.deparam[0].setText(mProductModel.mDeparam.get(0).mDeparamName
-					+ ":  " + mProductModel.mDeparam.get(0).mDeparamValue
-					+ " , "
-					+ mProductModel.mDeparam.get(1).mDeparamName
-					+ ":  " + mProductModel.mDeparam.get(1).mDeparamValue
-					+ " , "
-					+ mProductModel.mDeparam.get(2).mDeparamName
-					+ ":  "
-					+ mProductModel.mDeparam.get(2).mDeparamValue);
+			StringBuilder sb = new StringBuilder();
+			for (int i = 0; i < Math.min(3, mProductModel.mDeparam.size()); i++) {
+				ProductModel.Deparam mDeparam = mProductModel.mDeparam.get(i);
+				if (i > 0)
+					sb.append(" , ");
+				sb.append(mDeparam.mDeparamName + ":  " + mDeparam.mDeparamValue);
+			}
+			item.deparam[0].setText(sb.toString());
 			return view;
 		}
 	}
@@ -201,7 +200,7 @@ public class ConfirmOrderFragment extends BaseCommonFragment {
 	private TextView txtName, txtPhone; // 收件人姓名 以及 电话
 	private List<ProductModel> productModels = new ArrayList<ProductModel>(); // 要结算的商品
 	private ListView listview;
-	private boolean mClose;
+	private volatile boolean mClose;
 	private Bundle bundle;
 	private View mHead;
 	private TextView txtTotal, btnSettlement; // 合计 ， 结算按钮
@@ -279,6 +278,13 @@ public class ConfirmOrderFragment extends BaseCommonFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (getActivity() != null)
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mWeiXinReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		super.onClick(v);
 		switch (v.getId()) {
@@ -303,6 +309,8 @@ public class ConfirmOrderFragment extends BaseCommonFragment {
 			}
 			break;
 		case R.id.btnTop:
+			if (data == null)
+				break;
 			if (messagePopupWindow != null) {
 				messagePopupWindow.dismiss();
 			}
@@ -312,6 +320,8 @@ public class ConfirmOrderFragment extends BaseCommonFragment {
 			asyncAliPay(data, mPayType);
 			break;
 		case R.id.btnBottom:
+			if (data == null)
+				break;
 			if (messagePopupWindow != null) {
 				messagePopupWindow.dismiss();
 			}
@@ -454,9 +464,9 @@ public class ConfirmOrderFragment extends BaseCommonFragment {
 								PayTask alipay = new PayTask(getActivity());
 								String result = alipay.pay(data);
 								PayResult payResult = new PayResult(result);
-								mClose = true;
 								resultInfo = payResult.getResult();// 返回参数
 								resultStatus = payResult.getResultStatus();// 状态码
+								mClose = true;
 							}
 						};
 						Thread payThread = new Thread(payRunnable);
@@ -512,6 +522,7 @@ public class ConfirmOrderFragment extends BaseCommonFragment {
 						/*
 						 * 注册广播接收 ， 微信支付返回结果后关闭广播
 						 */
+						LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mWeiXinReceiver);
 						LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mWeiXinReceiver,
 								new IntentFilter("Action_WeixinPay"));
 
@@ -548,7 +559,6 @@ public class ConfirmOrderFragment extends BaseCommonFragment {
 	}
 
 	private void isPaySucess() {
-		super.onResume();
 		// mClose is set by the Alipay thread or the WeChat receiver. It is cleared first so that
 		// one payment result is handled on only one resume.
 		if (mClose) {
