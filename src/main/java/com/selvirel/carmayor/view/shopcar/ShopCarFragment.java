@@ -168,16 +168,21 @@ public class ShopCarFragment extends BaseCommonFragment{
 					holder.param3.setTextColor(getActivity().getResources().getColor(R.color.blue));
 				}
 				if(product.mDeparam != null){
-					holder.param1.setText(product.mDeparam.get(0).mDeparamName + ":  " +product.mDeparam.get(0).mDeparamValue+" , "
-							+product.mDeparam.get(1).mDeparamName + ":  " +product.mDeparam.get(1).mDeparamValue + " , "
-							+product.mDeparam.get(2).mDeparamName + ":  " +product.mDeparam.get(2).mDeparamValue);
+					String deparam = "";
+					for (int i = 0; i < product.mDeparam.size() && i < 3; i++) {
+						deparam += (i > 0 ? " , " : "") + product.mDeparam.get(i).mDeparamName + ":  " + product.mDeparam.get(i).mDeparamValue;
+					}
+					holder.param1.setText(deparam);
 
+				}else{
+					holder.param1.setText("");
 				}
 				double price = 0.0;
 				price += Double.parseDouble(itemModel.mNum + "") * Double.parseDouble(itemModel.mIntension);
 
 				holder.texttol.setText(new DecimalFormat("###,###,##0.00").format(price));
 
+				holder.check.setChecked(itemModel.mCheckFlag);
 				holder.add.setOnClickListener(ItemClickListener(itemModel));
 				holder.sub.setOnClickListener(ItemClickListener(itemModel));
 				holder.check.setOnClickListener(ItemClickListener(itemModel));
@@ -301,6 +306,7 @@ public class ShopCarFragment extends BaseCommonFragment{
 						}
 					} catch (Exception e) {
 						Log.e("error", e);
+						T.showLong(getActivity(), R.string.server_error);
 					} finally {
 						mProgressContainer.setVisibility(View.GONE);
 					}
