@@ -144,7 +144,12 @@ public class RegisterFragment extends BaseFragment implements
                                 T.showLong(getActivity(),
                                                    json.optString("msg"));
                                     TelephonyManager telephonyManager=(TelephonyManager)getActivity().getSystemService(getActivity().TELEPHONY_SERVICE);
-                                    String phone = telephonyManager.getLine1Number(); 
+                                    String phone = null;
+                                    try {
+                                        phone = telephonyManager.getLine1Number();
+                                    } catch (SecurityException e) {
+                                        Log.e("", e);
+                                    }
                                     if(!TextUtils.isEmpty(phone) && mPhone.equals(phone)) {
                                       //自动完成验证码（号码判断）
                                       mEditVerifyCode.setText(json.optString("data"));
