@@ -146,13 +146,13 @@ public class SelectBrandFragment
     Comparator pinyinComparator = new BrandComparator(this);
 
     /**
-     * "-" gives "&" and a blank string gives "#". Otherwise the first non-space character, if A-Z
+     * "-" and a blank string give "#". Otherwise the first non-space character, if A-Z
      * or a-z, is upper-cased, else "#". " bmw" gives "B".
      */
     private String getFirstLetter(String data) {
         String letterStr = "#";
         if (data.equals("-")) {
-            letterStr = "&";
+            letterStr = "#";
             return letterStr;
         }
         if (data == null) {
