@@ -362,6 +362,7 @@ public class SelectCarType extends BaseCommonFragment implements AdapterView.OnI
 				// Brand id "0" has no logo URL in use, so it gets the bundled placeholder image.
 				if(model.mBrandID.equals("0"))
 				{
+					Picasso.with(getActivity()).cancelRequest(imgBrand);
 					Bitmap bitmap=BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.default_bg);
 					imgBrand.setImageBitmap(bitmap);
 				}
