@@ -77,7 +77,8 @@ public class CarPhonePay extends BaseCommonFragment implements BackFragment {
     private ProgressDialog mDialog;
     private DistributorModel mDistriModel;
     private String mLastSavePhotoPath;
-    protected boolean mClose;
+    private int mPayType;
+    protected volatile boolean mClose;
     protected String resultStatus;
     protected String resultInfo;
     protected Bundle bundle;
@@ -184,19 +185,14 @@ public class CarPhonePay extends BaseCommonFragment implements BackFragment {
             if (id != R.id.btn_one) {
                 paytype = 1;
             }
+            mPayType = paytype;
         
             App.getInstance().getService("UpLoad_Service", UpLoadService.class).asyncUnderLineCost(this, 
                     mDistriModel.mDistributorID, payprice, imgurl, paytype);
                 
         } else if ("Pro_UnderlineCost_Success".equalsIgnoreCase(evt.getPropertyName())) {
-            // The pay type is read from the radio group again here rather than stored with the
-            // request. Changing the selection while the request is in flight changes which payment
-            // path runs.
-            int paytype = 0;
-            int id = mRadioGroup.getCheckedRadioButtonId();
-            if (id != R.id.btn_one) {
-                paytype = 1;
-            }
+            // The pay type is the one sent with the cost request.
+            int paytype = mPayType;
             if (paytype == 0) {
                 handleAlipay((JSONObject) evt.getNewValue());
             } else if (1 == paytype) {
@@ -220,11 +216,11 @@ public class CarPhonePay extends BaseCommonFragment implements BackFragment {
                 // 调用支付接口，获取支付结果
                 String result = alipay.pay(data);
                 PayResult payResult = new PayResult(result);
-                // mClose tells isPaySucess() that a payment result is waiting to be shown.
-                mClose = true;
                 resultInfo = payResult.getResult();
 
                 resultStatus = payResult.getResultStatus();
+                // mClose tells isPaySucess() that a payment result is waiting to be shown.
+                mClose = true;
             }
         };
         Thread payThread = new Thread(payRunnable);
@@ -267,6 +263,14 @@ public class CarPhonePay extends BaseCommonFragment implements BackFragment {
         msgApi.sendReq(req);
     }
     
+    private static boolean isPositiveNumber(String s) {
+        try {
+            return Double.parseDouble(s) > 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     private SimpleWatcher getPriceWatcher() {
 
         return new SimpleWatcher() {
@@ -362,7 +366,7 @@ public class CarPhonePay extends BaseCommonFragment implements BackFragment {
             String imgurl = (String) mImage.getTag();
             // An empty amount or an amount of zero or less is rejected before anything is
             // uploaded.
-            if (TextUtils.isEmpty(price) || (price.length() > 0 && Double.parseDouble(price) <= 0)) {
+            if (TextUtils.isEmpty(price) || !isPositiveNumber(price)) {
                 T.showShort(getActivity(), R.string.pay_expendamount);
                 return;
             } else if (TextUtils.isEmpty(imgurl)) {
@@ -482,6 +486,9 @@ public class CarPhonePay extends BaseCommonFragment implements BackFragment {
     }
     
     protected void displayPhoto() {
+        if (TextUtils.isEmpty(mLastSavePhotoPath)) {
+            return;
+        }
         File file = new File(mLastSavePhotoPath);
         if (file.exists()) {
             photolayout.setVisibility(View.VISIBLE);
@@ -502,18 +509,12 @@ public class CarPhonePay extends BaseCommonFragment implements BackFragment {
     }
 
     private void isPaySucess() {
-        int paytype = 0;
-        super.onResume();
+        int paytype = mPayType;
         // Only the Alipay thread and the WeChat receiver set mClose. Resetting it here makes each
         // result show once.
         if (mClose) {
             mClose = false;
             try {
-                int id = mRadioGroup.getCheckedRadioButtonId();
-
-                if (id != R.id.btn_one) {
-                    paytype = 1;
-                }
                 if (paytype == 0) {
                     // In the messages below, "9000" is reported as success and "6001" as
                     // cancelled. Any other status counts as failure.
@@ -592,5 +593,11 @@ public class CarPhonePay extends BaseCommonFragment implements BackFragment {
             ((SaveTopBackFragment) getActivity()).setTopBackFragment(null);
         }
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mWeiXinReceiver);
+        super.onDestroy();
     }
 }
