@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -307,6 +308,20 @@ public class PutTopicFragment extends BaseCommonFragment implements BackFragment
             mProgressContainer.setVisibility(View.GONE);
             T.showShort(getActivity(), (String) pEvt.getNewValue());
         }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mLastSavePhotoPath = savedInstanceState.getString("lastSavePhotoPath");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("lastSavePhotoPath", mLastSavePhotoPath);
     }
 
     /**

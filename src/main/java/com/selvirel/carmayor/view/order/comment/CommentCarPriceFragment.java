@@ -331,6 +331,19 @@ public class CommentCarPriceFragment extends BaseCommonFragment implements
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			mLastSavePhotoPath = savedInstanceState.getString("lastSavePhotoPath");
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("lastSavePhotoPath", mLastSavePhotoPath);
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (null != mTakePhotoWin) {
 			mTakePhotoWin.dismiss();
@@ -415,6 +428,7 @@ public class CommentCarPriceFragment extends BaseCommonFragment implements
 			Util.copyFile(is, fos, true, true);
 		} catch (IOException e) {
 			Log.e("", e);
+			mLastSavePhotoPath = "";
 		} finally {
 			if (null != is) {
 				try {
