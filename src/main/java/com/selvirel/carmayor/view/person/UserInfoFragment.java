@@ -107,7 +107,7 @@ public class UserInfoFragment extends BaseCommonFragment {
 
 	/**
 	 * Same status contract as SafeFragment: -1 shows "msg", 1 applies the new name everywhere, and
-	 * anything else is ignored. Failures are logged.
+	 * anything else is ignored. Failures are logged and a failure message is shown.
 	 */
 	public void asyncModifyNickname(final String nickname) {
 		new AsyncTaskEx<String, Void, String>() {
@@ -143,6 +143,7 @@ public class UserInfoFragment extends BaseCommonFragment {
 					}
 				} catch (Exception e) {
 					Log.e("", e);
+					T.showShort(getActivity(), "修改昵称失败");
 				}
 			}
 		}.execute();
