@@ -316,15 +316,16 @@ public class CarHomeFragment extends BaseCommonFragment implements RefreshableVi
 		adapter = new HomePageAdapter(listViews);
 		myPager.setAdapter(adapter);
 
-		// Auto-scroll needs more than one page. Touching pauses the timer and ACTION_UP restarts
-		// it. Returning false lets the pager still handle the swipe.
+		// Auto-scroll needs more than one page. Touching pauses the timer and ACTION_UP or
+		// ACTION_CANCEL restarts it. Returning false lets the pager still handle the swipe.
 		if (listViews.size() > 1) {
 			new FixedSpeedScroller(getActivity()).setDuration(myPager, 700);
 			myPager.startTimer();
 			myPager.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					if (event.getAction() == MotionEvent.ACTION_UP) {
+					if (event.getAction() == MotionEvent.ACTION_UP
+							|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 						myPager.startTimer();
 					} else {
 						myPager.stopTimer();

@@ -216,7 +216,7 @@ public class BuycarFragment extends BaseCommonFragment{
         buycarPager.setAdapter(pageAdapter);
 
         // Auto-scroll runs only with two or more pages. Any touch stops the timer, and ACTION_UP
-        // starts it again.
+        // or ACTION_CANCEL starts it again.
         if(listViews.size() > 1){
             FixedSpeedScroller scroller = new FixedSpeedScroller(getActivity());
             scroller.setDuration(buycarPager, 700);
@@ -224,7 +224,8 @@ public class BuycarFragment extends BaseCommonFragment{
             buycarPager.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    if(event.getAction() == MotionEvent.ACTION_UP){
+                    if(event.getAction() == MotionEvent.ACTION_UP
+                            || event.getAction() == MotionEvent.ACTION_CANCEL){
                         buycarPager.startTimer();
                     }else{
                         buycarPager.stopTimer();

@@ -137,9 +137,10 @@ public class BuyinsurFragment extends BaseCommonFragment{
 
 				@Override
 				public boolean onTouch(View arg0, MotionEvent arg1) {
-					// Any touch other than the final lift stops rotation, and the lift restarts
-					// it. Returning false leaves the swipe itself to the pager.
-					if(arg1.getAction()==MotionEvent.ACTION_UP){
+					// Any touch other than the final lift stops rotation, and the lift or a
+					// cancelled gesture restarts it. Returning false leaves the swipe itself to the pager.
+					if(arg1.getAction()==MotionEvent.ACTION_UP
+							|| arg1.getAction()==MotionEvent.ACTION_CANCEL){
 						insurPager.startTimer();
 					}else {
 						insurPager.stopTimer();
