@@ -28,8 +28,10 @@ import com.squareup.picasso.Picasso;
 
 import java.beans.PropertyChangeEvent;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class RefundFragment extends BaseCommonFragment implements
         CompoundButton.OnCheckedChangeListener {
@@ -242,7 +244,7 @@ public class RefundFragment extends BaseCommonFragment implements
                 // Computed before the parameters are shown, so if an earlier step throws, the
                 // total stays "0.00". Example: a unit price of "12.5" with a count of 3 gives
                 // "37.50".
-                mTotalPrice = new DecimalFormat("0.00").format(Double.parseDouble(mProductModel.mIntension) * mNum);
+                mTotalPrice = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)).format(Double.parseDouble(mProductModel.mIntension) * mNum);
                 //商品参数,只选取前三个参数
                 mDeparam[0].setText(mProductModel.mDeparam.get(0).mDeparamName + ":  " + mProductModel.mDeparam.get(0).mDeparamValue + "," +
                                 mProductModel.mDeparam.get(1).mDeparamName + ":  " + mProductModel.mDeparam.get(1).mDeparamValue + "," +
