@@ -1,5 +1,6 @@
 package com.selvirel.carmayor.view.order;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -513,8 +514,11 @@ public class OrderDetailFragment extends BaseCommonFragment {
                             // it is group chat
                             intent.putExtra("chatType", 2);
                             intent.putExtra("groupId", groupId);
+                            final Activity activity = getActivity();
+                            if (activity == null)
+                                return;
                             startActivityForResult(intent, 0);
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     mProgressContainer.setVisibility(View.GONE);
@@ -522,10 +526,13 @@ public class OrderDetailFragment extends BaseCommonFragment {
                             });
                         } catch (EaseMobException e) {
                             e.printStackTrace();
-                            getActivity().runOnUiThread(new Runnable() {
+                            final Activity activity = getActivity();
+                            if (activity == null)
+                                return;
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    T.showShort(getActivity(), "发起群聊失败，请重新尝试");
+                                    T.showShort(activity, "发起群聊失败，请重新尝试");
                                     mProgressContainer.setVisibility(View.GONE);
                                 }
                             });

@@ -1,5 +1,6 @@
 package com.selvirel.carmayor.view.product;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -480,9 +481,12 @@ public class ProductDetailFragment extends BaseCommonFragment implements RadioGr
                                     Intent intent = new Intent(App.getInstance(), ChatActivity.class);
                                     intent.putExtra("chatType", 2);
                                     intent.putExtra("groupId", toChatUsername);
+                                    final Activity activity = getActivity();
+                                    if (activity == null)
+                                        return;
                                     startActivityForResult(intent, 0);
 
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         public void run() {
                                             mProgressContainer.setVisibility(View.GONE);
                                         }
@@ -491,9 +495,12 @@ public class ProductDetailFragment extends BaseCommonFragment implements RadioGr
                                 } catch (final EaseMobException e) {
                                     e.printStackTrace();
 
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    final Activity activity = getActivity();
+                                    if (activity == null)
+                                        return;
+                                    activity.runOnUiThread(new Runnable() {
                                         public void run() {
-                                            T.showShort(getActivity(), R.string.Group_chat_failure);
+                                            T.showShort(activity, R.string.Group_chat_failure);
                                             mProgressContainer.setVisibility(View.GONE);
                                         }
                                     });
@@ -596,9 +603,12 @@ public class ProductDetailFragment extends BaseCommonFragment implements RadioGr
                             Intent intent = new Intent(App.getInstance(), ChatActivity.class);
                             intent.putExtra("chatType", 2);
                             intent.putExtra("groupId", toChatUsername);
+                            final Activity activity = getActivity();
+                            if (activity == null)
+                                return;
                             startActivityForResult(intent, 0);
 
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 public void run() {
                                     mProgressContainer.setVisibility(View.GONE);
                                 }
@@ -607,9 +617,12 @@ public class ProductDetailFragment extends BaseCommonFragment implements RadioGr
                         } catch (final EaseMobException e) {
                             e.printStackTrace();
 
-                            getActivity().runOnUiThread(new Runnable() {
+                            final Activity activity = getActivity();
+                            if (activity == null)
+                                return;
+                            activity.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    T.showShort(getActivity(), R.string.Group_chat_failure);
+                                    T.showShort(activity, R.string.Group_chat_failure);
                                     mProgressContainer.setVisibility(View.GONE);
                                 }
                             });

@@ -1,6 +1,7 @@
 package com.selvirel.carmayor.view.home.info;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -304,9 +305,12 @@ public class DistributorInfoFragment extends BaseListFragment
 						intent.putExtra("chatType", 2);
 						intent.putExtra("groupId", groupId);
 
+						final Activity activity = getActivity();
+						if (activity == null)
+							return;
 						startActivityForResult(intent, 0);
 
-						getActivity().runOnUiThread(new Runnable()
+						activity.runOnUiThread(new Runnable()
 						{
 							public void run()
 							{
@@ -318,11 +322,14 @@ public class DistributorInfoFragment extends BaseListFragment
 					{
 						e.printStackTrace();
 
-						getActivity().runOnUiThread(new Runnable()
+						final Activity activity = getActivity();
+						if (activity == null)
+							return;
+						activity.runOnUiThread(new Runnable()
 						{
 							public void run()
 							{
-								T.showShort(getActivity(), "发起群聊失败，请重新尝试");
+								T.showShort(activity, "发起群聊失败，请重新尝试");
 								mProgressContainer.setVisibility(View.GONE);
 							}
 						});
