@@ -261,6 +261,7 @@ public class ByPhonePayFragment extends BaseCommonFragment implements BackFragme
 	 */
 	private void handleWXPay(JSONObject json) {
 		// Registered before sendReq so the result broadcast cannot arrive before anyone listens.
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mWeiXinReceiver);
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mWeiXinReceiver, new IntentFilter("Action_WeixinPay"));// 注册微信支付回调广播接收
 		JSONObject data = json.optJSONObject("data");
 		IWXAPI msgApi = WXAPIFactory.createWXAPI(getActivity(), null);

@@ -246,6 +246,7 @@ public class CarPhonePay extends BaseCommonFragment implements BackFragment {
     private void handleWXPay(JSONObject json) {
         // The receiver is registered before the request is sent, so that the result broadcast is
         // not missed.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mWeiXinReceiver);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mWeiXinReceiver, new IntentFilter("Action_WeixinPay"));
         JSONObject data =json.optJSONObject("data");
         // The app id comes from the server response and is registered just before sendReq.

@@ -804,6 +804,7 @@ public class ProductDetailFragment extends BaseCommonFragment implements RadioGr
                     int status = json.getInt("status");
                     switch (status) {
                         case 1:
+                            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mWeiXinReceiver);
                             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mWeiXinReceiver,
                                     new IntentFilter("Action_WeixinPay"));
                             JSONObject data = json.optJSONObject("data");
@@ -864,6 +865,12 @@ public class ProductDetailFragment extends BaseCommonFragment implements RadioGr
      * 支付宝-快捷支付-返回信息状态值
      */
     private String resultStatus;
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mWeiXinReceiver);
+        super.onDestroy();
+    }
 
     @Override
     public void onResume() {
