@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.RatingBar;
 
 import com.alipay.sdk.app.PayTask;
+import com.easemob.chat.EMGroupManager;
 import com.selvirel.carmayor.App;
 import com.selvirel.carmayor.Host;
 import com.selvirel.carmayor.R;
@@ -247,6 +248,9 @@ public class MyOrdersTest {
 		Intent group = shadowOf(host.activity).getNextStartedActivityForResult().intent;
 		assertEquals(2, group.getIntExtra("chatType", 0));
 		assertNotNull(group.getStringExtra("groupId"));
+		// the members are the car mayor, the dealer and the user, each by chat id
+		assertEquals(java.util.Arrays.asList("hx13800000001", "hx13800000002", "hxd2001"),
+				EMGroupManager.getInstance().getGroup(group.getStringExtra("groupId")).getMembers());
 	}
 
 	/** Alipay as it answers when the user pays (9000): the order info back with success="true". */

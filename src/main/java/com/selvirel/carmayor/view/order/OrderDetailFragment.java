@@ -505,8 +505,8 @@ public class OrderDetailFragment extends BaseCommonFragment {
                             // 创建一个临时群
                             User user = App.getInstance().getUserService().getCurrentUser();
                             // The three members are the user from mMap, the distributor and the
-                            // current user's mUserName.
-                            String[] member = {mMap.get("usernamehx"), mDisName, user.mUserName};
+                            // current user's mUserNameHX.
+                            String[] member = {mMap.get("usernamehx"), mDisName, user.mUserNameHX};
                             EMGroup group = EMGroupManager.getInstance().createPrivateGroup("临时会话群", "临时会话群", member, false);
                             final String groupId = group.getGroupId();
 

@@ -473,7 +473,7 @@ public class ProductDetailFragment extends BaseCommonFragment implements RadioGr
                                 try {
                                     com.selvirel.carmayor.model.User user = App.getInstance().getUserService().getCurrentUser();
                                     //-------------------群组成员--------------------
-                                    String[] member = {mMap.get("usernamehx"), mDisName, user.mUserName};
+                                    String[] member = {mMap.get("usernamehx"), mDisName, user.mUserNameHX};
                                     EMGroup group = EMGroupManager.getInstance().createPrivateGroup("临时会话群", "临时会话群", member, false);
 
                                     String toChatUsername = group.getGroupId();
