@@ -112,6 +112,9 @@ public class HomeMapFragment extends BaseHomeFragment implements
         BrandId = brandid;
     }
 
+    public HomeMapFragment() {
+    }
+
     @Override
     protected int getLayoutID() {
         return R.layout.fragment_home_map;

@@ -60,6 +60,10 @@ public class CommentListFragment extends BaseListFragment
         this.id_2 = id;
     }
 
+    public CommentListFragment()
+    {
+    }
+
     @Override
     protected int getLayoutID()
     {

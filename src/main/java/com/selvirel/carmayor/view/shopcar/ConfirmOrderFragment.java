@@ -220,6 +220,9 @@ public class ConfirmOrderFragment extends BaseCommonFragment {
 		productModels = models;
 	}
 
+	public ConfirmOrderFragment() {
+	}
+
 	@Override
 	protected int getLayoutID() {
 		return R.layout.fragment_affirm_order;
