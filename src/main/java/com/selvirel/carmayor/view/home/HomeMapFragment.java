@@ -106,6 +106,7 @@ public class HomeMapFragment extends BaseHomeFragment implements
      * 定位信息
      */
     Pair<Float, Float> mylocation = App.getInstance().getService("Location_Service", LocationService.class).getLocation();
+    private BroadcastReceiver mRequireReceiver;
 
     public HomeMapFragment(int i, String brandid) {
         index = i;
@@ -181,6 +182,8 @@ public class HomeMapFragment extends BaseHomeFragment implements
             @Override
             public void onCameraChangeFinish(CameraPosition position) {
                 Pair<Float, Float> location = App.getInstance().getService("Location_Service", LocationService.class).getLocation();
+                if (location == null)
+                    return;
                 mLongtitude = location.second;
                 mLatitude = location.first;
                 // The Pair holds latitude first and longitude second, the same order as LatLng.
@@ -245,6 +248,10 @@ public class HomeMapFragment extends BaseHomeFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mRequireReceiver != null) {
+            LocalBroadcastManager.getInstance(App.getInstance().getContext()).unregisterReceiver(mRequireReceiver);
+            mRequireReceiver = null;
+        }
         if (mMapView != null) {
             mMapView.onDestroy();
         }
@@ -255,10 +262,12 @@ public class HomeMapFragment extends BaseHomeFragment implements
         super.onClick(v);
         switch (v.getId()) {
             case R.id.btnRequire: {
-                // Each tap registers its own receiver. It removes itself after the first
+                // Each tap's receiver replaces any earlier one. It removes itself after the first
                 // "Action_Require" broadcast, whatever the result, and reloads only when "Result"
                 // is true.
-                BroadcastReceiver mRequireReceiver = new BroadcastReceiver() {
+                if (mRequireReceiver != null)
+                    LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mRequireReceiver);
+                mRequireReceiver = new BroadcastReceiver() {
 
                     @Override
                     public void onReceive(Context context, Intent intent) {
@@ -267,6 +276,8 @@ public class HomeMapFragment extends BaseHomeFragment implements
                                 refresh();
                             }
                             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this);
+                            if (mRequireReceiver == this)
+                                mRequireReceiver = null;
                         }
                     }
                 };
