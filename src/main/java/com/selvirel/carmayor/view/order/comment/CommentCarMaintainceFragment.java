@@ -2,6 +2,7 @@ package com.selvirel.carmayor.view.order.comment;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -145,7 +146,16 @@ public class CommentCarMaintainceFragment extends BaseCommonFragment implements 
 			((ActivityCallback) getActivity()).setOnBackPressListener(null);
 		}
 		new AlertDialog.Builder(getActivity()).setMessage("退出此次编辑")
-				.setPositiveButton("退出", new BackPressExitListener(this)).setNegativeButton("取消", null)
+				.setPositiveButton("退出", new BackPressExitListener(this)).setNegativeButton("取消",
+						new DialogInterface.OnClickListener() {
+
+							@Override
+							public void onClick(DialogInterface dialogInterface, int i) {
+								if (getActivity() instanceof ActivityCallback)
+									((ActivityCallback) getActivity())
+											.setOnBackPressListener(CommentCarMaintainceFragment.this);
+							}
+						})
 				.show();
 		// True marks the press as handled here.
 		return true;
