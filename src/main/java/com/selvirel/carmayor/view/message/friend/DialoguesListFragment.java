@@ -230,6 +230,7 @@ public class DialoguesListFragment extends BaseFragment implements AdapterView.O
 			if (!TextUtils.isEmpty(url)) {
 				Picasso.with(parent.getContext()).load(url).placeholder(R.drawable.head_portrait).into(avatar);
 			} else {
+				Picasso.with(parent.getContext()).cancelRequest(avatar);
 				avatar.setImageResource(R.drawable.head_portrait);
 			}
 			return convertView;

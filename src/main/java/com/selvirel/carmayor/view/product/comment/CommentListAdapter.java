@@ -74,7 +74,9 @@ public class CommentListAdapter extends BaseAdapter
 		RoundImageView head = (RoundImageView) view.findViewById(R.id.comment_item_head);
 		if (model.mAvatar.length() > 10)
 			Picasso.with(view.getContext()).load(model.mAvatar).placeholder(R.drawable.head_portrait).into(head);
-		else
+		else {
+			Picasso.with(view.getContext()).cancelRequest(head);
 			head.setImageResource(R.drawable.head_portrait);
+		}
 	}
 }
