@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J1 and J2: the start flow to the main tabs, and the tabs. */
+/** The start flow to the main tabs, and the tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4, J3-J10: login, register, reset password, service protocol, log out, nickname, password, avatar. */
+/** Login, register, reset password, service protocol, log out, nickname, password, avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -100,7 +100,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void j3_loginFromMineTabSignsInEverywhereAndShowsTheUser() {
+	public void loginFromMineTabSignsInEverywhereAndShowsTheUser() {
 		Host host = Host.launchToMain();
 		final List<Boolean> loginBroadcasts = new ArrayList<Boolean>();
 		LocalBroadcastManager.getInstance(host.activity).registerReceiver(new BroadcastReceiver() {
@@ -126,7 +126,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void j3_loginRefusesEmptyFieldsAndAWrongPassword() {
+	public void loginRefusesEmptyFieldsAndAWrongPassword() {
 		Host host = Host.launchToMain();
 		host.openLogin();
 
@@ -147,7 +147,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void j4_registerWithTheSmsCodeThenLogsTheNewUserIn() {
+	public void registerWithTheSmsCodeThenLogsTheNewUserIn() {
 		String phone = "13900000099";
 		Host host = Host.launchToMain();
 		host.click(R.id.tabPreson);
@@ -184,7 +184,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void j4_registerRefusesBadInputAndAKnownPhone() {
+	public void registerRefusesBadInputAndAKnownPhone() {
 		Host host = Host.launchToMain();
 		host.click(R.id.tabPreson);
 		host.click(R.id.my_head_regist);
@@ -213,7 +213,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void j5_resetPasswordWithTheSmsCodeThenOnlyTheNewPasswordLogsIn() {
+	public void resetPasswordWithTheSmsCodeThenOnlyTheNewPasswordLogsIn() {
 		String phone = "13800000002";
 		Host host = Host.launchToMain();
 		host.openLogin();
@@ -252,7 +252,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void j6_serviceProtocolPageLoadsAndBackGoesThroughItsHistory() throws Exception {
+	public void serviceProtocolPageLoadsAndBackGoesThroughItsHistory() throws Exception {
 		Host host = Host.launchToMain();
 		host.openLogin();
 		host.click(R.id.txtRegister);
@@ -281,7 +281,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void j7_logoutClearsTheUserEverywhereAndReturnsToTheFirstTab() {
+	public void logoutClearsTheUserEverywhereAndReturnsToTheFirstTab() {
 		Host host = Host.launchToMain().login(PHONE, "123456");
 		host.waitFor(() -> host.texts().contains("小明"));
 		host.idle();
@@ -306,7 +306,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void j8_changeNicknameInAccountSecurityKeepsTheNewName() {
+	public void changeNicknameInAccountSecurityKeepsTheNewName() {
 		Host host = Host.launchToMain().login(PHONE, "123456");
 		host.click(R.id.mySetting);
 		host.waitFor(() -> host.topIs("CarSettingFragment"));
@@ -337,7 +337,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void j8_changeNicknameFromTheWelcomeScreenAvatar() {
+	public void changeNicknameFromTheWelcomeScreenAvatar() {
 		Host host = Host.launchToCarWelcome();
 		host.click(R.id.roundImage_network);
 		host.waitFor(() -> host.topIs("LoginFragment"));
@@ -362,7 +362,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void j9_changePasswordThenTheNewPasswordLogsIn() {
+	public void changePasswordThenTheNewPasswordLogsIn() {
 		Host host = Host.launchToMain().login(PHONE, "123456");
 		host.click(R.id.mySetting);
 		host.waitFor(() -> host.topIs("CarSettingFragment"));
@@ -392,7 +392,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void j10_changeAvatarFromTheGalleryUploadsItAndShowsIt() throws Exception {
+	public void changeAvatarFromTheGalleryUploadsItAndShowsIt() throws Exception {
 		Host host = Host.launchToMain().login(PHONE, "123456");
 		host.waitFor(() -> host.texts().contains("小明"));
 		String before = App.getInstance().getUserService().getCurrentUser().mAvatar;

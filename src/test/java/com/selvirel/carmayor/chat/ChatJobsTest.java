@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J37-J41: conversations and chat, group chat, friend invitation, group detail, the dealer reminder, the badge. */
+/** Conversations and chat, group chat, friend invitation, group detail, the dealer reminder, the badge. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 
@@ -65,7 +65,7 @@ public class ChatJobsTest {
 		return ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText().toString();
 	}
 
-	/** J38 as a person does it: the product detail's group chat button; returns the ChatActivity intent. */
+	/** The group chat as a person starts it: the product detail's group chat button; returns the ChatActivity intent. */
 	private static Intent startGroupChat(Host host) {
 		host.openModel("奥迪", "奥迪A4L", "奥迪A4L 2016款 1.6L 标准型");
 		// its car mayors loaded

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4, J11 and J12: locate me, choose city. */
+/** Locate me, choose city. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
 
@@ -66,7 +66,7 @@ public class LocationTest {
 	}
 
 	@Test
-	public void j11_locateMeShowsTheCityAndUploadsTheLocationWhenLoggedIn() {
+	public void locateMeShowsTheCityAndUploadsTheLocationWhenLoggedIn() {
 		Host host = Host.launchToMain().login(PHONE, "123456");
 		host.click(R.id.tabHome);
 		giveFix(host, place("上海市", "上海市", 31.2304, 121.4737));
@@ -78,7 +78,7 @@ public class LocationTest {
 	}
 
 	@Test
-	public void j11_aFixWithOnlyAProvinceNamesTheProvinceAndIsNotUploadedWhenLoggedOut() {
+	public void aFixWithOnlyAProvinceNamesTheProvinceAndIsNotUploadedWhenLoggedOut() {
 		Host host = Host.launchToMain();
 		giveFix(host, place("广东省", null, 23.1291, 113.2644));
 		host.click(R.id.city);
@@ -89,7 +89,7 @@ public class LocationTest {
 	}
 
 	@Test
-	public void j12_aNewUserWithoutCityChoosesOneFromTheDownloadedList() {
+	public void aNewUserWithoutCityChoosesOneFromTheDownloadedList() {
 		String phone = "13900000088";
 		Host host = Host.launchToCarWelcome();
 		// Sign up on the welcome screen (avatar -> login -> register); the new account has no city yet.

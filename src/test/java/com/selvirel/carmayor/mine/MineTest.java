@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, J31-J36: the Mine tab and what it opens. */
+/** The Mine tab and what it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 
@@ -76,7 +76,6 @@ public class MineTest {
 		host.idle();
 	}
 
-	// J31
 	@Test
 	public void minePageOffersLoginThenShowsTheUserAndItsLinks() {
 		Host host = mine();
@@ -106,7 +105,7 @@ public class MineTest {
 		assertTrue(host.topIs("SelectAddresFragment"));
 	}
 
-	// J31: a token the server no longer knows sends the user to log in again, once
+	// a token the server no longer knows sends the user to log in again, once
 	@Test
 	public void expiredTokenOnMinePageOpensLoginOnce() {
 		Host host = loggedInMine();
@@ -123,7 +122,6 @@ public class MineTest {
 		assertEquals("小明", host.text(R.id.user_name));
 	}
 
-	// J32
 	@Test
 	public void vouchersInTwoTabsWithTipsPopup() {
 		Host host = loggedInMine();
@@ -147,7 +145,7 @@ public class MineTest {
 		assertFalse(tips.isShowing());
 	}
 
-	// J32: the list pages on from the last voucher's id; past the end nothing is added.
+	// the list pages on from the last voucher's id; past the end nothing is added.
 	@Test
 	public void voucherPagingStopsAtTheEnd() {
 		Host host = loggedInMine();
@@ -167,7 +165,6 @@ public class MineTest {
 		assertEquals(2, adapter.getCount());
 	}
 
-	// J33
 	@Test
 	public void carCoinMallOpensOnTheLinkFromTheServer() {
 		Host host = loggedInMine();
@@ -186,7 +183,6 @@ public class MineTest {
 		assertEquals(intent.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
 	}
 
-	// J34
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void scanDealerCodeAndPayWithReceipt() throws Exception {
@@ -238,7 +234,7 @@ public class MineTest {
 		assertEquals("支付已取消", Host.toast());
 	}
 
-	// J34: a code that is not a dealer's is refused by the server
+	// a code that is not a dealer's is refused by the server
 	@Test
 	public void unknownQrCodeShowsTheRefusal() throws Exception {
 		Host host = loggedInMine();
@@ -255,7 +251,6 @@ public class MineTest {
 		assertEquals("", host.text(R.id.txtName));
 	}
 
-	// J35
 	@Test
 	public void inviteFriendsSharesToWeChatAndOpensTheRules() {
 		Host host = loggedInMine();
@@ -282,7 +277,6 @@ public class MineTest {
 		assertEquals("http://www.invite-site.example/carmayor/ads/inviterule", shadowOf(rules).getLastLoadedUrl());
 	}
 
-	// J36
 	@Test
 	public void settingsCacheUpdateAboutAndSecurity() throws Exception {
 		Host host = loggedInMine();
@@ -315,7 +309,7 @@ public class MineTest {
 		assertEquals("13800000001", host.text(R.id.txtPhone));
 	}
 
-	// J36: feedback
+	// feedback
 	@Test
 	public void feedbackIsSentAndKept() {
 		Host host = loggedInMine();

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, J25-J26: the cart and the checkout with Alipay and WeChat (both answer unpaid). */
+/** The cart and the checkout with Alipay and WeChat (both answer unpaid). */
 @RunWith(RobolectricTestRunner.class)
 public class CartOrderTest {
 
@@ -64,8 +64,6 @@ public class CartOrderTest {
 	static View cartView(Host host) {
 		return host.fragment(com.selvirel.carmayor.view.shopcar.ShopCarFragment.class).getView();
 	}
-
-	// ----- J25 -----
 
 	@Test
 	public void cartListsWhatTheDetailAddedOpensItsRowAndDeletes() {
@@ -108,8 +106,6 @@ public class CartOrderTest {
 		}
 		v.findViewById(id).performClick();
 	}
-
-	// ----- J26 -----
 
 	@Test
 	public void settleConfirmAndPayWithAlipayShowsTheCancelledPayment() {

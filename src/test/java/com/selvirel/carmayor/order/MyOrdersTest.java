@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, J27-J30: my orders, order detail, refund and the review of a bought car. */
+/** My orders, order detail, refund and the review of a bought car. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrdersTest {
 
@@ -110,8 +110,6 @@ public class MyOrdersTest {
 	static StubServer server() {
 		return StubServer.ensureStarted();
 	}
-
-	// ----- J27 -----
 
 	@Test
 	public void myOrdersShowFourTabsCancelAndPayAgain() {
@@ -211,8 +209,6 @@ public class MyOrdersTest {
 		assertEquals(null, Host.shown(host.fragment(OrderListAllFragment.class).getView(), "合计"));
 	}
 
-	// ----- J28 -----
-
 	@Test
 	public void orderDetailFromARowShowsTheOrderWithItsQrCodeAndContacts() {
 		Host host = buy(1);
@@ -281,8 +277,6 @@ public class MyOrdersTest {
 		assertTrue(Host.popup() != gift && Host.popup().isShowing());
 	}
 
-	// ----- J29 -----
-
 	@Test
 	public void refundAPaidOrderThenSeeItsState() {
 		Host host = buy(1);
@@ -323,8 +317,6 @@ public class MyOrdersTest {
 		assertEquals("√", host.text(R.id.txtOne));
 		assertFalse(reason.isEmpty());
 	}
-
-	// ----- J30 -----
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)

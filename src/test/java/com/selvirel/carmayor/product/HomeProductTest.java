@@ -41,13 +41,11 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 5, J13-J20: the home tab, the brand and series pickers, model search and lists, the product detail. */
+/** The home tab, the brand and series pickers, model search and lists, the product detail. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeProductTest {
 
 	private static final String SAGITAR = "速腾 2016款 1.4T 运动型";
-
-	// ------------------------------------------------------------------ J13
 
 	@Test
 	public void homeTabShowsBannersHotCarsAndTheHotCarTrend() throws Exception {
@@ -107,8 +105,6 @@ public class HomeProductTest {
 		assertEquals(View.VISIBLE, h.find(R.id.conversion).getVisibility());
 		assertTrue(!App.getInstance().getSharedPreferences("user_info", Context.MODE_PRIVATE).getBoolean("homefrist", true));
 	}
-
-	// ------------------------------------------------------------------ J14
 
 	@Test
 	public void brandPickerGroupsByLetterSearchesAndOpensTheSeriesDrawer() {
@@ -178,8 +174,6 @@ public class HomeProductTest {
 		h.waitFor(() -> h.topIs("ProductListFragment") && listCount(h) == 4);
 	}
 
-	// ------------------------------------------------------------------ J15
-
 	@Test
 	public void modelSearchPagesAndOpensTheDetail() {
 		Host h = home();
@@ -214,8 +208,6 @@ public class HomeProductTest {
 		assertEquals(0, listCount(h));
 	}
 
-	// ------------------------------------------------------------------ J16
-
 	@Test
 	public void modelListLoadsMoreAndRefreshes() {
 		Host h = home();
@@ -249,8 +241,6 @@ public class HomeProductTest {
 		assertTrue(h.topIs("ProductListFragment"));
 		assertEquals(0, listCount(h));
 	}
-
-	// ------------------------------------------------------------------ J17
 
 	@Test
 	public void productDetailShowsTheModelAddsToCartAndShares() throws Exception {
@@ -298,8 +288,6 @@ public class HomeProductTest {
 		assertEquals(View.VISIBLE, h.find(R.id.none_comment).getVisibility());
 	}
 
-	// ------------------------------------------------------------------ J18
-
 	@Test
 	public void tabsShowPriceParamsInsuranceAndMaintenance() {
 		Host h = home();
@@ -337,8 +325,6 @@ public class HomeProductTest {
 		h.waitFor(() -> mChart.getData() != null);
 		assertTrue(mChart.getData().getXValCount() > 1);
 	}
-
-	// ------------------------------------------------------------------ J19
 
 	@Test
 	public void commentsListWithRatingHeaderAndImageViewer() {
@@ -384,8 +370,6 @@ public class HomeProductTest {
 		assertEquals(Arrays.asList("http://www.carsite.example/carmayor/images/comment/5001.jpg"),
 				h.fragment(ImageDetailFragment.class).getArguments().getStringArrayList("images"));
 	}
-
-	// ------------------------------------------------------------------ J20
 
 	@Test
 	public void webPagesLoadWhatTheServerServes() throws Exception {

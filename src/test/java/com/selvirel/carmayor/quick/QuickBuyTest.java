@@ -50,11 +50,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6, jobs J21-J24: the nearby map, the quick-buy map, the quick-buy detail and my quick-buys. */
+/** The nearby map, the quick-buy map, the quick-buy detail and my quick-buys. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickBuyTest {
-
-	// ------------------------------------------------------------------ J21
 
 	@Test
 	public void nearbyDealersMapShowsPinsAndInfoWindows() {
@@ -109,8 +107,6 @@ public class QuickBuyTest {
 		host.click(R.id.back_location);
 		assertEquals(39.9042, map.getCameraPosition().target.latitude, 1e-3);
 	}
-
-	// ------------------------------------------------------------------ J22
 
 	@Test
 	public void quickMapPicksBrandAndSeriesAndBooks() {
@@ -182,8 +178,6 @@ public class QuickBuyTest {
 		assertTrue(new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next().contains("小明，以下礼包可领取"));
 	}
 
-	// ------------------------------------------------------------------ J23
-
 	@Test
 	public void quickDetailPicksModelStartsGroupChatAndOpensProduct() {
 		Host host = quickMap(true);
@@ -229,8 +223,6 @@ public class QuickBuyTest {
 		host.waitFor(() -> host.topIs("ProductDetailFragment") && host.text(R.id.txtProductName_d).length() > 0);
 		assertTrue(host.text(R.id.txtProductName_d), host.text(R.id.txtProductName_d).contains(model));
 	}
-
-	// ------------------------------------------------------------------ J24
 
 	@Test
 	public void myQuickBuysPageOpenAndDelete() {
