@@ -62,7 +62,7 @@ public class BrandService extends BaseService {
 	 * Stores an empty list on first use, so later callers share and fill the same instance.
 	 */
 	protected List<BrandModel> createBrandItemsFromCache(String mType) {
-		DataCacheService dataCacheService = (DataCacheService) App.getInstance().getService(
+		DataCacheService dataCacheService = App.getInstance().getService(
 				"DataCache_Service");
 		List<BrandModel> models = (List<BrandModel>) dataCacheService.get(mType);
 

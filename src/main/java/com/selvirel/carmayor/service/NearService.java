@@ -197,7 +197,7 @@ public class NearService extends BaseService {
     }
 
     protected List<MemberModel> createMemberItemsFromCache(String mType) {
-        DataCacheService dataCacheService = (DataCacheService) App.getInstance().getService(Service.DataCache_Service);
+        DataCacheService dataCacheService = App.getInstance().getService(Service.DataCache_Service);
         List<MemberModel> mDistributorModelList = (List<MemberModel>) dataCacheService.get(mType);
         if (null == mDistributorModelList) {
             mDistributorModelList = new ArrayList<MemberModel>();

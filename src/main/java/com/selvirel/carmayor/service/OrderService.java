@@ -384,7 +384,7 @@ public class OrderService extends BaseService {
             model.mProductModel = productModel;
             models.add(model);
         }
-        DataCacheService dataCacheService = (DataCacheService) App.getInstance().getService(Service.DataCache_Service);
+        DataCacheService dataCacheService = App.getInstance().getService(Service.DataCache_Service);
         List<OrderModel> mOrderModels = (List<OrderModel>) dataCacheService.get(cache);
         if (mOrderModels == null) {
             mOrderModels = new ArrayList<OrderModel>();

@@ -174,7 +174,7 @@ public class HomeFragment extends com.selvirel.carmayor.view.BaseCommonFragment 
         super.init();
         cityView = (TextView) findViewById(R.id.txtCity);
         cityView.setOnClickListener(this);
-        String city = ((LocationService) App.getInstance().getService("Location_Service", LocationService.class)).getCity();
+        String city = App.getInstance().getService("Location_Service", LocationService.class).getCity();
         if (!TextUtils.isEmpty(city))
             cityView.setText(city);
         toggleButton = (ImageView) findViewById(R.id.btnView);
@@ -184,8 +184,8 @@ public class HomeFragment extends com.selvirel.carmayor.view.BaseCommonFragment 
         // The first child is shown before the listener is added and location starts, so callbacks
         // find a current child.
         showCurrentFragment();
-        ((LocationService) App.getInstance().getService("Location_Service", LocationService.class)).addPropertyChangeListener(this);
-        ((LocationService) App.getInstance().getService("Location_Service", LocationService.class)).init(getActivity());// 开始定位
+        App.getInstance().getService("Location_Service", LocationService.class).addPropertyChangeListener(this);
+        App.getInstance().getService("Location_Service", LocationService.class).init(getActivity());// 开始定位
     }
 
     @Override
@@ -202,14 +202,14 @@ public class HomeFragment extends com.selvirel.carmayor.view.BaseCommonFragment 
         Context context = App.getInstance().getContext();
         SharedPreferences shres = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
         String cityId = shres.getString("City_ID", "");
-        android.support.v4.util.Pair latlng = ((LocationService) App.getInstance().getService("Location_Service", LocationService.class)).getLocation();
+        android.support.v4.util.Pair latlng = App.getInstance().getService("Location_Service", LocationService.class).getLocation();
         if (!TextUtils.isEmpty(cityId)) {
             if (null != currentFragment && null != latlng) {
                 fragments.get(0).changeLocation(((Float) latlng.first).floatValue(), ((Float) latlng.second).floatValue());
                 currentFragment.refresh();
             }
         } else {
-            ((LocationService) App.getInstance().getService("Location_Service", LocationService.class)).jumpToCity();
+            App.getInstance().getService("Location_Service", LocationService.class).jumpToCity();
         }
     }
 
@@ -219,7 +219,7 @@ public class HomeFragment extends com.selvirel.carmayor.view.BaseCommonFragment 
         int id = v.getId();
         switch (id) {
             case R.id.txtCity:
-                ((LocationService) App.getInstance().getService("Location_Service", LocationService.class)).jumpToCity();
+                App.getInstance().getService("Location_Service", LocationService.class).jumpToCity();
                 break;
             case R.id.btnView:
                 // The toggle happens now; ViewSwitchTask runs later on the handler.
@@ -231,7 +231,7 @@ public class HomeFragment extends com.selvirel.carmayor.view.BaseCommonFragment 
 
     @Override
     public void onDestroyView() {
-        ((LocationService) App.getInstance().getService("Location_Service", LocationService.class)).removePropertyChangeListener(this);
+        App.getInstance().getService("Location_Service", LocationService.class).removePropertyChangeListener(this);
         super.onDestroyView();
     }
 
@@ -239,7 +239,7 @@ public class HomeFragment extends com.selvirel.carmayor.view.BaseCommonFragment 
     public void onHiddenChanged(boolean hidden) {
         // The label is re-read from the service each time the fragment is shown again.
         if (!hidden) {
-            String city = ((LocationService) App.getInstance().getService("Location_Service", LocationService.class)).getCity();
+            String city = App.getInstance().getService("Location_Service", LocationService.class).getCity();
             if (!TextUtils.isEmpty(city))
                 cityView.setText(city);
         }
@@ -264,8 +264,8 @@ public class HomeFragment extends com.selvirel.carmayor.view.BaseCommonFragment 
                     cityView.setText(result);
                 }
             }
-            ((OtherService) App.getInstance().getService(
-                    "Other_Service", OtherService.class)).asyncGetAds(
+            App.getInstance().getService(
+                    "Other_Service", OtherService.class).asyncGetAds(
                     this, 0);
         } else if ("Pro_Ads".equalsIgnoreCase(event.getPropertyName())) {
             handleAds((ArrayList<AdsModel>) event.getNewValue());

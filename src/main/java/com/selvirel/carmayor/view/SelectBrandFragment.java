@@ -88,8 +88,8 @@ public class SelectBrandFragment
     final void loadBrands() {
         @SuppressWarnings("unchecked")
         List<BrandModel> brands = (List<BrandModel>)
-                ((DataCacheService) App.getInstance().getService(
-                        "DataCache_Service", DataCacheService.class))
+                App.getInstance().getService(
+                        "DataCache_Service", DataCacheService.class)
                         .get("BrandList");
         if (null == brands ||
                 brands.size() <= 0)
@@ -126,7 +126,7 @@ public class SelectBrandFragment
             letterCounts[index] += 1;
         }
         sectionIndexer = new MySectionIndexer(letters, letterCounts);
-        ((DataCacheService) App.getInstance().getService("DataCache_Service", DataCacheService.class))
+        App.getInstance().getService("DataCache_Service", DataCacheService.class)
                 .put("BrandList_Search", newBrands);
         // Adapter, scroll listener, pinned header and letter click listener are set up once; later
         // loads only notify.
@@ -213,7 +213,7 @@ public class SelectBrandFragment
         brandListView.setDivider(new ColorDrawable(getResources().getColor(R.color.fragment_background)));
         brandListView.setDividerHeight(5);
         letterListView = (MyLetterListView) findViewById(R.id.myLetterListView);
-        ((BrandService) App.getInstance().getService("Brand_Service", BrandService.class))
+        App.getInstance().getService("Brand_Service", BrandService.class)
                 .asyncGetBrandList(this);
         searchEdit.addTextChangedListener(new SearchTextWatcher(this));
     }

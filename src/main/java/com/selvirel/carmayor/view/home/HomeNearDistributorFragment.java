@@ -108,7 +108,7 @@ public class HomeNearDistributorFragment extends BaseCommonFragment implements A
                     cityId = sharedPreferences.getString("City_ID", "");
 
                     progressContainer.setVisibility(View.VISIBLE);
-                    ((NearService) App.getInstance().getService("Near_Service", NearService.class)).asyncGetUserAndDistributorList(this,
+                    App.getInstance().getService("Near_Service", NearService.class).asyncGetUserAndDistributorList(this,
                             longitude,
                             latitude,
                             requireType + 1,
@@ -125,7 +125,7 @@ public class HomeNearDistributorFragment extends BaseCommonFragment implements A
         if (view.getTag() != null && (view.getTag() instanceof DistributorModel)) {
             if (App.getInstance().getUserService().isLogin()) {
                 if (CarmayorSite.ClientType.equals("1") && !CarmayorSite.IsVerify) {
-                    ((OtherService) App.getInstance().getService("Other_Service", OtherService.class)).asyncVerifyMerReg(this);
+                    App.getInstance().getService("Other_Service", OtherService.class).asyncVerifyMerReg(this);
                 } else {
                     // Require values 0 to 2 pass through unchanged. 3 (the "all" page) and
                     // anything higher become 0.

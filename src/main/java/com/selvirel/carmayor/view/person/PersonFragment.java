@@ -115,7 +115,7 @@ public class PersonFragment extends BaseCommonFragment {
 
         // The spinner is hidden again by Pro_Success, Member_Info or Pro_Fail in propertyChange.
         this.progressContainer.setVisibility(View.VISIBLE);
-        ((OtherService)App.getInstance().getService("Other_Service", OtherService.class)).asyncGetCarCoinShopUrl(this);
+        App.getInstance().getService("Other_Service", OtherService.class).asyncGetCarCoinShopUrl(this);
 
         // 个人信息修改后刷新
         if (this.alterInfoReceiver != null) {
@@ -143,7 +143,7 @@ public class PersonFragment extends BaseCommonFragment {
     @Override
     public void refresh() {
         User userProfile = App.getInstance().getUserService().getCurrentUser();
-        ((OtherService) App.getInstance().getService("Other_Service", OtherService.class)).asyncGetMateInfo(this, userProfile.mUserID);
+        App.getInstance().getService("Other_Service", OtherService.class).asyncGetMateInfo(this, userProfile.mUserID);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class PersonFragment extends BaseCommonFragment {
                 if (data != null) {
                     this.saveImageFromIntent(data);
                     if (resultCode == Activity.RESULT_OK && this.targetImage != null && !TextUtils.isEmpty(this.imagePath) && (new File(imagePath)).exists()) {
-                        ((UpLoadService) App.getInstance().getService("UpLoad_Service", UpLoadService.class)).asyncUpLoadImage(this, this.imagePath, "", "avator");
+                        App.getInstance().getService("UpLoad_Service", UpLoadService.class).asyncUpLoadImage(this, this.imagePath, "", "avator");
                         this.progressContainer.setVisibility(View.VISIBLE);
                     }
                 }
@@ -191,7 +191,7 @@ public class PersonFragment extends BaseCommonFragment {
                 if (resultCode == Activity.RESULT_OK && this.targetImage != null) {
                     this.imagePath = this.saveScaledImage(this.tempPhotoFile.getAbsolutePath(), 375, 150);
                     if ((new File(this.imagePath)).exists()) {
-                        ((UpLoadService) App.getInstance().getService("UpLoad_Service", UpLoadService.class)).asyncUpLoadImage(this, this.imagePath, "", "avator");
+                        App.getInstance().getService("UpLoad_Service", UpLoadService.class).asyncUpLoadImage(this, this.imagePath, "", "avator");
                         this.progressContainer.setVisibility(View.VISIBLE);
                     }
                 }
@@ -305,7 +305,7 @@ public class PersonFragment extends BaseCommonFragment {
                 // later tap, after Pro_Success has stored proInfo.
                 if (this.proInfo == null || !this.proInfo.containsKey("url") || TextUtils.isEmpty("" + proInfo.get("url"))) {
                     this.progressContainer.setVisibility(View.VISIBLE);
-                    ((OtherService) App.getInstance().getService("Other_Service", OtherService.class)).asyncGetCarCoinShopUrl(this);
+                    App.getInstance().getService("Other_Service", OtherService.class).asyncGetCarCoinShopUrl(this);
                 }  else {
                     this.openCredit(proInfo.get("url"));
                 }

@@ -105,7 +105,7 @@ public class SettingFragment extends BaseFragment {
             // size is then refreshed.
             CacheUtil.cleanExternalCache(App.getInstance().getContext());
             CacheUtil.cleanInternalCache(App.getInstance().getContext());
-            ((DataCacheService) App.getInstance().getService("DataCache_Service", DataCacheService.class)).clear();
+            App.getInstance().getService("DataCache_Service", DataCacheService.class).clear();
             try {
                 this.cacheText.setText(CacheUtil.getCacheSize());
                 T.showShort(this.getActivity(), "清除缓存成功");

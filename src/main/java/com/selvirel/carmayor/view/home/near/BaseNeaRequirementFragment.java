@@ -91,7 +91,7 @@ public abstract class BaseNeaRequirementFragment extends BaseCommonFragment impl
                     cityId = sharedPreferences.getString("City_ID", "");
                     // Shown here and hidden again by the subclass load event or by "Pro_Fail".
                     mProgressContainer.setVisibility(View.VISIBLE);
-                    ((NearService) App.getInstance().getService("Near_Service", NearService.class)).asyncGetUserAndDistributorList(this,
+                    App.getInstance().getService("Near_Service", NearService.class).asyncGetUserAndDistributorList(this,
                             String.valueOf(longitude),
                             String.valueOf(latitude),
                             requireType + 1,
@@ -108,12 +108,12 @@ public abstract class BaseNeaRequirementFragment extends BaseCommonFragment impl
         if (view.getTag(R.id.tag_data) != null && (view.getTag(R.id.tag_data) instanceof MemberModel)) {
             if (App.getInstance().getUserService().isLogin()) {
                 if (CarmayorSite.ClientType.equals("1") && !CarmayorSite.IsVerify) {
-                    ((OtherService) App.getInstance().getService("Other_Service", OtherService.class)).asyncVerifyMerReg(this);
+                    App.getInstance().getService("Other_Service", OtherService.class).asyncVerifyMerReg(this);
                 } else {
                     // The profile is not opened here. It opens when "Member_Info" arrives in
                     // propertyChange.
                     MemberModel member = (MemberModel) view.getTag(R.id.tag_data);
-                    ((OtherService) App.getInstance().getService("Other_Service", OtherService.class)).asyncGetMateInfo(this, member.mUserID);
+                    App.getInstance().getService("Other_Service", OtherService.class).asyncGetMateInfo(this, member.mUserID);
                 }
             } else {
                 // While skipLogin is set, a tap from a logged-out user does nothing.

@@ -16,7 +16,7 @@ public class NearBuyCarFragment extends BaseNeaRequirementFragment {
 
     @Override
     protected List getDataList() {
-        DataCacheService dataCacheService = (DataCacheService) App.getInstance().getService("DataCache_Service", DataCacheService.class);
+        DataCacheService dataCacheService = App.getInstance().getService("DataCache_Service", DataCacheService.class);
 
         return (List) dataCacheService.get("NearFriList_ByCar");
     }

@@ -324,8 +324,8 @@ public class CommentCarInsuranceFragment extends BaseCommonFragment implements
 			int insurancetype = id == R.id.btn_one ? 1 : id == R.id.btn_two ? 2
 					: 3;
 			String price = priceEdit.getText().toString();
-			((UpLoadService) App.getInstance().getService("UpLoad_Service",
-					UpLoadService.class)).commentInsurance(this, ordersid, content,
+			App.getInstance().getService("UpLoad_Service",
+					UpLoadService.class).commentInsurance(this, ordersid, content,
 					saleProductId, evaluationLevel + "", imageUrl, hidden + "",
 					price, insurancetype + "", insuranceyear + "");
 
@@ -333,8 +333,8 @@ public class CommentCarInsuranceFragment extends BaseCommonFragment implements
 				.getPropertyName())) {
 			progressContainer.setVisibility(View.GONE);
 			T.showShort(getActivity(), (String) event.getNewValue());
-			((OrderService) App.getInstance().getService("Order_Service",
-					OrderService.class)).fire("Pro_OrderList_Changed", "");
+			App.getInstance().getService("Order_Service",
+					OrderService.class).fire("Pro_OrderList_Changed", "");
 			getFragmentManager().popBackStack();
 		} else if ("Pro_Fail".equalsIgnoreCase(event.getPropertyName())) {
 			uploadDialog.dismiss();
@@ -428,8 +428,8 @@ public class CommentCarInsuranceFragment extends BaseCommonFragment implements
 				List<ImageModel> uploadImages = new ArrayList<ImageModel>();
 				uploadImages.add(new ImageModel(
 						createThumb((String) imageView.getTag()), ""));
-				((UpLoadService) App.getInstance().getService("UpLoad_Service",
-						UpLoadService.class)).asyncUpLoadImage(this, uploadImages, "comment");
+				App.getInstance().getService("UpLoad_Service",
+						UpLoadService.class).asyncUpLoadImage(this, uploadImages, "comment");
 			}
 		} else if (id == R.id.image)
 			photoChooser.showAtLocation((View) getActivity()

@@ -164,18 +164,18 @@ public class CommentCarMaintainceFragment extends BaseCommonFragment implements 
 	@Override
 	protected void init() {
 		super.init();
-		progressContainer = (View) findView(R.id.progressContainer);
-		contentEdit = (EditText) findView(R.id.editContent);
-		distanceEdit = (EditText) findView(R.id.editDistance);
-		priceEdit = (EditText) findView(R.id.editPrice);
+		progressContainer = findView(R.id.progressContainer);
+		contentEdit = findView(R.id.editContent);
+		distanceEdit = findView(R.id.editDistance);
+		priceEdit = findView(R.id.editPrice);
 
-		ratingBar = (RatingBar) findView(R.id.ratingBar);
+		ratingBar = findView(R.id.ratingBar);
 		ratingBar.setOnRatingBarChangeListener(this);
-		ratingTips = (TextView) findView(R.id.tips);
+		ratingTips = findView(R.id.tips);
 
-		hiddenCheckBox = (CheckBox) findView(R.id.mCheckHidden);
+		hiddenCheckBox = findView(R.id.mCheckHidden);
 
-		photoView = (SmartImageView) findView(R.id.image);
+		photoView = findView(R.id.image);
 		photoView.setRatio(1.3562992F);
 		setupPhotoPicker();
 		
@@ -184,7 +184,7 @@ public class CommentCarMaintainceFragment extends BaseCommonFragment implements 
 		for (int i = 0; i < ids.length; i++) {
 			// Views missing from the layout are skipped.
 			if (findView(ids[i]) != null) {
-				((View) findView(ids[i])).setOnClickListener(this);
+				findView(ids[i]).setOnClickListener(this);
 			}
 		}
 
@@ -269,8 +269,8 @@ public class CommentCarMaintainceFragment extends BaseCommonFragment implements 
 				showUploadProgress();
 				List<ImageModel> images = new ArrayList<ImageModel>();
 				images.add(new ImageModel(createThumb((String) photoView.getTag()), ""));
-				((UpLoadService) App.getInstance().getService(
-						"UpLoad_Service", UpLoadService.class)).asyncUpLoadImage(this,
+				App.getInstance().getService(
+						"UpLoad_Service", UpLoadService.class).asyncUpLoadImage(this,
 						images, "comment");
 			}
 		} else if (v.getId() == R.id.image) {
@@ -371,15 +371,15 @@ public class CommentCarMaintainceFragment extends BaseCommonFragment implements 
 			String mPrice = priceEdit.getText().toString();
 			String mMileage = distanceEdit.getText().toString();
 
-			((UpLoadService) App.getInstance().getService(
-					"UpLoad_Service", UpLoadService.class)).commentMaintaince(this,
+			App.getInstance().getService(
+					"UpLoad_Service", UpLoadService.class).commentMaintaince(this,
 					mOrdersId, mContent, mSaleProductId, scoreId + "",
 					images.length() > 0	? images.toString() : "", (isCheck ? 1 : 0) + "",
 					mMileage, mPrice);
 		} else if ("Pro_Product_Comment".equalsIgnoreCase(evt.getPropertyName())) {
 			progressContainer.setVisibility(View.GONE);
 			T.showShort(getActivity(), (String) evt.getNewValue());
-			((OrderService) App.getInstance().getService("Order_Service", OrderService.class)).fire("Pro_OrderList_Changed", "");
+			App.getInstance().getService("Order_Service", OrderService.class).fire("Pro_OrderList_Changed", "");
 			getFragmentManager().popBackStack();
 		}else if("Pro_Fail".equalsIgnoreCase(evt.getPropertyName())){
 			// Closing the dialog and hiding the overlay lets the user edit and submit again.

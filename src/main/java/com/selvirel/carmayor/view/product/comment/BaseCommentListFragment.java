@@ -69,7 +69,7 @@ public abstract class BaseCommentListFragment extends BaseCommonFragment
 	@Override
 	public void refresh()
 	{
-		((ProductService) App.getInstance().getService("Product_Service", ProductService.class)).asyncGetProductComment(this, "0", "10", "", "", getArguments().getString("productid"), getArguments().getString("distributorid"));
+		App.getInstance().getService("Product_Service", ProductService.class).asyncGetProductComment(this, "0", "10", "", "", getArguments().getString("productid"), getArguments().getString("distributorid"));
 	}
 
 	public CommentListAdapter getAdapter()

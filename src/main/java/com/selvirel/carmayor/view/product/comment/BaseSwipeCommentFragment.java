@@ -80,14 +80,14 @@ public abstract class BaseSwipeCommentFragment extends BaseListFragment
 			// The last cached comment's id is the cursor for the next page; loadComments uses "0"
 			// to start from the top.
 			String lastId = comments.size() + "";
-			((ProductService) App.getInstance().getService("Product_Service", ProductService.class)).asyncGetProductComment(this, lastId, "10", "", "", getArguments().getString("productid"), getArguments().getString("distributorid"));
+			App.getInstance().getService("Product_Service", ProductService.class).asyncGetProductComment(this, lastId, "10", "", "", getArguments().getString("productid"), getArguments().getString("distributorid"));
 		}
 	}
 
 	@Override
 	public void onRefresh()
 	{
-		((ProductService) App.getInstance().getService("Product_Service", ProductService.class)).asyncGetProductComment(this, "0", "10", "", "", getArguments().getString("productid"), getArguments().getString("distributorid"));
+		App.getInstance().getService("Product_Service", ProductService.class).asyncGetProductComment(this, "0", "10", "", "", getArguments().getString("productid"), getArguments().getString("distributorid"));
 	}
 
 	protected abstract List getComments();

@@ -111,8 +111,7 @@ public class CarPriceIndexFragment extends BaseCommonFragment{
 
 	@Override
 	public void refresh() {
-		ProductService productService = (ProductService) 
-				App.getInstance().getService("Product_Service", ProductService.class);
+		ProductService productService = App.getInstance().getService("Product_Service", ProductService.class);
 		// The request goes out even when the view isn't built yet; only the info text needs
 		// rootView.
 		productService.asyncGetProductPrice(this, getArguments().getString("productid"), "year", String.valueOf(year), "month", String.valueOf(month),

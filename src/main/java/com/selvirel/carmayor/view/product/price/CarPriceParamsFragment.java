@@ -97,8 +97,7 @@ public class CarPriceParamsFragment extends BaseCommonFragment{
 
 	@Override
 	public void refresh() {
-		ProductService productService = (ProductService) 
-				App.getInstance().getService("Product_Service", ProductService.class);
+		ProductService productService = App.getInstance().getService("Product_Service", ProductService.class);
 		productService.asyncGetProductParams(this, getArguments().getString("productid"));
 	}
 
