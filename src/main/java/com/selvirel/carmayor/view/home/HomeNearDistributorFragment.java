@@ -86,7 +86,7 @@ public class HomeNearDistributorFragment extends BaseCommonFragment implements A
     public void refresh() {
         String latitude = "0";
         String longitude = "0";
-        // The pair holds longitude first and latitude second. With no location, both are sent as
+        // The pair holds latitude first and longitude second. With no location, both are sent as
         // "0".
         Pair loc = App.getInstance().getUserService().getLocation();
         if (loc != null) {

@@ -78,7 +78,7 @@ public abstract class BaseNeaRequirementFragment extends BaseCommonFragment impl
                 String latitude = "0";
                 String longitude = "0";
                 Pair loc = App.getInstance().getUserService().getLocation();
-                // The pair holds longitude first and latitude second. With no location, both stay
+                // The pair holds latitude first and longitude second. With no location, both stay
                 // "0".
                 if (loc != null) {
                     longitude = ((Float) loc.second).toString();
