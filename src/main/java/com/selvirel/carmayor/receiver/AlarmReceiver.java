@@ -68,7 +68,7 @@ public class AlarmReceiver extends BroadcastReceiver implements PropertyChangeLi
 			Intent launchIntent = new Intent(App.getInstance().getContext(), ChatActivity.class);
 			launchIntent.putExtra("toUsername", map.get("usernamehx"));
 			launchIntent.putExtra("toNickname", map.get("nickname"));
-			launchIntent.putExtra("chatType", 1);
+			launchIntent.putExtra("chatType", ChatActivity.CHATTYPE_SINGLE);
 			User user = App.getInstance().getUserService().getCurrentUser();
 			launchIntent.putExtra("username", user.mUserNameHX);
 			launchIntent.putExtra("nickname", user.mNickName);

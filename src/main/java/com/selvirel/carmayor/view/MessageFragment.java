@@ -145,7 +145,7 @@ public class MessageFragment extends BaseFragment {
                             EMGroup mEMGroup = EMGroupManager.getInstance().createPrivateGroup("临时会话群", "临时会话群", members_ary, false);
                             String hxid = mEMGroup.getGroupId();
                             Intent intent = new Intent(App.getInstance().getContext(), ChatActivity.class);
-                            intent.putExtra("chatType", 2);
+                            intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
                             intent.putExtra("groupId", hxid);
                             startActivityForResult(intent, 0);
                         } catch (EaseMobException e) {

@@ -505,7 +505,7 @@ public class OrderDetailFragment extends BaseCommonFragment {
 
                             Intent intent = new Intent(App.getInstance(), ChatActivity.class);
                             // it is group chat
-                            intent.putExtra("chatType", 2);
+                            intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
                             intent.putExtra("groupId", groupId);
                             final Activity activity = getActivity();
                             if (activity == null)

@@ -479,7 +479,7 @@ public class ProductDetailFragment extends BaseCommonFragment implements RadioGr
                                     String toChatUsername = group.getGroupId();
 
                                     Intent intent = new Intent(App.getInstance(), ChatActivity.class);
-                                    intent.putExtra("chatType", 2);
+                                    intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
                                     intent.putExtra("groupId", toChatUsername);
                                     final Activity activity = getActivity();
                                     if (activity == null)
@@ -601,7 +601,7 @@ public class ProductDetailFragment extends BaseCommonFragment implements RadioGr
 
                             //跳转到活动聊天界面
                             Intent intent = new Intent(App.getInstance(), ChatActivity.class);
-                            intent.putExtra("chatType", 2);
+                            intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
                             intent.putExtra("groupId", toChatUsername);
                             final Activity activity = getActivity();
                             if (activity == null)

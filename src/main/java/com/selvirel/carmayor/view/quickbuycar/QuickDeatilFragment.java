@@ -262,7 +262,7 @@ public class QuickDeatilFragment extends BaseCommonFragment {
                             Intent it = new Intent(App.getInstance(),
                                     ChatActivity.class);
                             // 2 = group chat
-                            it.putExtra("chatType", 2);
+                            it.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
                             it.putExtra("groupId",
                                     hxid);
                             // The user may have left while the group was created.

@@ -302,7 +302,7 @@ public class DistributorInfoFragment extends BaseListFragment
 						String groupId = group.getGroupId();
 						Intent intent = new Intent(App.getInstance(), ChatActivity.class);
 						// Unlike the one-to-one launches, only chatType and groupId are passed.
-						intent.putExtra("chatType", 2);
+						intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 						intent.putExtra("groupId", groupId);
 
 						final Activity activity = getActivity();

@@ -120,10 +120,10 @@ public class DialoguesListFragment extends BaseFragment implements AdapterView.O
 		EMConversation conversation = mConversations.get(position);
 		Intent intent = new Intent(App.getInstance().getContext(), ChatActivity.class);
 		if (conversation.isGroup()) {
-			intent.putExtra("chatType", 2);
+			intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 			intent.putExtra("groupId", conversation.getUserName());
 		} else {
-			intent.putExtra("chatType", 1);
+			intent.putExtra("chatType", ChatActivity.CHATTYPE_SINGLE);
 			intent.putExtra("toUsername", conversation.getUserName());
 			intent.putExtra("toNickname", getName(conversation));
 			intent.putExtra("toAvator", getAvatar(conversation));
