@@ -109,6 +109,19 @@ public class ProductModel extends BaseModel {
 	public boolean mEditFlag;
 	public boolean mCheckFlag;
 
+	/**
+	 * Up to the first three parameters as "name:  value", joined by " , ".
+	 */
+	public String deparamText() {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < mDeparam.size() && i < 3; i++) {
+			if (i > 0)
+				sb.append(" , ");
+			sb.append(mDeparam.get(i).mDeparamName).append(":  ").append(mDeparam.get(i).mDeparamValue);
+		}
+		return sb.toString();
+	}
+
 	public static class Deparam extends BaseModel {
 		public String mDeparamID = "";
 		public String mDeparamName = "";

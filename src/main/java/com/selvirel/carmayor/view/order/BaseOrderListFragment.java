@@ -697,22 +697,11 @@ public abstract class BaseOrderListFragment extends BaseListFragment {
                     item.name.setText(mProductModel.mProductName);
                     item.num.setText("X" + mProductModel.mNum);
                     Picasso.with(getActivity()).load(mProductModel.mImage).placeholder(R.drawable.empty_photo).into(item.image);
-                    int max = 3;
                     // mIntension must be numeric. For example, "1234567.5" prints as
                     // "1,234,567.50".
                     item.price.setText(new DecimalFormat("###,###,###,##0.00").format(Double.parseDouble(mProductModel.mIntension)));
-                    max = Math.min(max, mProductModel.mDeparam.size());
 
-                    // This reads up to the first three parameters the product carries.
-                    StringBuilder deparamText = new StringBuilder();
-                    for (int k = 0; k < max; k++) {
-                        if (k > 0) {
-                            deparamText.append(" , ");
-                        }
-                        deparamText.append(mProductModel.mDeparam.get(k).mDeparamName).append(":  ")
-                                .append(mProductModel.mDeparam.get(k).mDeparamValue);
-                    }
-                    item.deparam[0].setText(deparamText.toString());
+                    item.deparam[0].setText(mProductModel.deparamText());
 
                     item.model = mProductModel;
                     // Clicking the product row opens its detail by mSaleProductID.

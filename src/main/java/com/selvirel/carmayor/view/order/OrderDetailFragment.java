@@ -327,12 +327,7 @@ public class OrderDetailFragment extends BaseCommonFragment {
                 mcode.setText(mOrderModels.get(0).mOrderNum);
                 mtime.setText(mOrderModels.get(0).mCreatetime);
                 productname.setText(mOrderModels.get(0).mProductModel.mProductName);
-                // Up to the first three parameters the product carries are shown.
-                String deparam = "";
-                for (int i = 0; i < model.mDeparam.size() && i < 3; i++) {
-                    deparam += (i > 0 ? " , " : "") + model.mDeparam.get(i).mDeparamName + ":  " + model.mDeparam.get(i).mDeparamValue;
-                }
-                productprasm.setText(deparam);
+                productprasm.setText(model.deparamText());
                 productprice.setText(model.mIntension);
                 orderprice.setText(mOrderModels.get(0).mPrice);
                 Picasso.with(getActivity()).load(model.mImage).placeholder(R.drawable.empty_photo).into(productimage);

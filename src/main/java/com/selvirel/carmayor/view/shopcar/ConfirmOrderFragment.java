@@ -184,14 +184,7 @@ public class ConfirmOrderFragment extends BaseCommonFragment {
 				ProductModel.Deparam mDeparam = mProductModel.mDeparam.get(i);
 				item.deparam[i].setText(mDeparam.mDeparamName + ":  " + mDeparam.mDeparamValue);
 			}
-			StringBuilder sb = new StringBuilder();
-			for (int i = 0; i < Math.min(3, mProductModel.mDeparam.size()); i++) {
-				ProductModel.Deparam mDeparam = mProductModel.mDeparam.get(i);
-				if (i > 0)
-					sb.append(" , ");
-				sb.append(mDeparam.mDeparamName + ":  " + mDeparam.mDeparamValue);
-			}
-			item.deparam[0].setText(sb.toString());
+			item.deparam[0].setText(mProductModel.deparamText());
 			return view;
 		}
 	}

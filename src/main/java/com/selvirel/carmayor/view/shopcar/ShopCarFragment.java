@@ -168,11 +168,7 @@ public class ShopCarFragment extends BaseCommonFragment{
 					holder.param3.setTextColor(getActivity().getResources().getColor(R.color.blue));
 				}
 				if(product.mDeparam != null){
-					String deparam = "";
-					for (int i = 0; i < product.mDeparam.size() && i < 3; i++) {
-						deparam += (i > 0 ? " , " : "") + product.mDeparam.get(i).mDeparamName + ":  " + product.mDeparam.get(i).mDeparamValue;
-					}
-					holder.param1.setText(deparam);
+					holder.param1.setText(product.deparamText());
 
 				}else{
 					holder.param1.setText("");
