@@ -116,4 +116,15 @@ public class Util {
 		}
 		return null;
 	}
+
+	/**
+	 * Whether s is a number greater than zero; text that is no number gives false.
+	 */
+	public static boolean isPositiveNumber(String s) {
+		try {
+			return Double.parseDouble(s) > 0;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
 }

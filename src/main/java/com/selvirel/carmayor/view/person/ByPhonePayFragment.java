@@ -296,14 +296,6 @@ public class ByPhonePayFragment extends BaseCommonFragment implements BackFragme
 		};
 	}
 
-	private static boolean isPositiveNumber(String s) {
-		try {
-			return Double.parseDouble(s) > 0;
-		} catch (NumberFormatException e) {
-			return false;
-		}
-	}
-
 	protected void initPopWin() {
 		mTakePhotoWin = new SlidePopWin(getActivity(), this);
 		mTakePhotoWin.setTop(0, "拍照");
@@ -376,7 +368,7 @@ public class ByPhonePayFragment extends BaseCommonFragment implements BackFragme
 			String UnderLineImageUr = (String) mImage.getTag();
 
 			// Rejects an empty amount and any amount of zero or less.
-			if (TextUtils.isEmpty(price) || !isPositiveNumber(price)) {
+			if (TextUtils.isEmpty(price) || !Util.isPositiveNumber(price)) {
 				T.showShort(getActivity(), "请输入消费总额");
 			} else if (TextUtils.isEmpty(UnderLineImageUr)) {
 				T.showShort(getActivity(), "消费清单图片不能为空");

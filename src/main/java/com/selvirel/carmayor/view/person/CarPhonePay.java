@@ -264,14 +264,6 @@ public class CarPhonePay extends BaseCommonFragment implements BackFragment {
         msgApi.sendReq(req);
     }
     
-    private static boolean isPositiveNumber(String s) {
-        try {
-            return Double.parseDouble(s) > 0;
-        } catch (NumberFormatException e) {
-            return false;
-        }
-    }
-
     private SimpleWatcher getPriceWatcher() {
 
         return new SimpleWatcher() {
@@ -367,7 +359,7 @@ public class CarPhonePay extends BaseCommonFragment implements BackFragment {
             String imgurl = (String) mImage.getTag();
             // An empty amount or an amount of zero or less is rejected before anything is
             // uploaded.
-            if (TextUtils.isEmpty(price) || !isPositiveNumber(price)) {
+            if (TextUtils.isEmpty(price) || !Util.isPositiveNumber(price)) {
                 T.showShort(getActivity(), R.string.pay_expendamount);
                 return;
             } else if (TextUtils.isEmpty(imgurl)) {
