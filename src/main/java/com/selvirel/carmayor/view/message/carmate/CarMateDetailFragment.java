@@ -1,5 +1,6 @@
 package com.selvirel.carmayor.view.message.carmate;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -338,7 +339,9 @@ public class CarMateDetailFragment extends BaseListFragment implements Refreshab
 		// The camera writes straight to mLastSavePhotoPath through EXTRA_OUTPUT, so no Intent data
 		// is needed here. The request codes 1 and 2 must match takePhoto and pickPhoto.
 		case 1:// 拍照
-			displayPhoto();
+			if (resultCode == Activity.RESULT_OK) {
+				displayPhoto();
+			}
 			break;
 		case 2:
 			// A picked image is first copied into the app cache, which sets mLastSavePhotoPath,
