@@ -77,8 +77,8 @@ public abstract class BaseSwipeCommentFragment extends BaseListFragment
 		// With no cached comments there is no last id to page from, so nothing is requested.
 		if (comments != null && comments.size() > 0)
 		{
-			// The last cached comment's id is the cursor for the next page; loadComments uses "0"
-			// to start from the top.
+			// The number of cached comments is the start of the next page; onRefresh uses "0" to
+			// start from the top.
 			String lastId = comments.size() + "";
 			App.getInstance().getService("Product_Service", ProductService.class).asyncGetProductComment(this, lastId, "10", "", "", getArguments().getString("productid"), getArguments().getString("distributorid"));
 		}
