@@ -48,7 +48,7 @@ public class CarmayorSite {
 	private static final String Self = "101";
 
 
-	public static final String Sites = "http://www.app-server.example/";
+	public static final String Sites = "https://www.app-server.example/";
 	//旧系统地址
 	public static final String Site = "http://www.app-server.example:8080/carmayors/";
 

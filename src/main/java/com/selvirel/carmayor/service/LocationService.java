@@ -174,7 +174,7 @@ public class LocationService extends BaseService implements PropertyChangeListen
                 String result = "";
                 try {
                     User user = App.getInstance().getUserService().getCurrentUser();
-                    result = CarmayorSite.getInstance().httpPost("http://carmayor.example/carmayor/user/uplocation", "longtitude", lon, "latitude", lat, "userid", user.mUserID, "tokenid", user.mTokenID);
+                    result = CarmayorSite.getInstance().httpPost("https://carmayor.example/carmayor/user/uplocation", "longtitude", lon, "latitude", lat, "userid", user.mUserID, "tokenid", user.mTokenID);
                 } catch (Exception e) {
                     Log.e("uplocalinfo", e);
                 }
@@ -220,7 +220,7 @@ public class LocationService extends BaseService implements PropertyChangeListen
                 String result = "";
                 try {
                     User user = App.getInstance().getUserService().getCurrentUser();
-                    result = CarmayorSite.getInstance().httpPost("http://carmayor.example/carmayor/user/upcity", "userid", user.mUserID, "tokenid", user.mTokenID, "cityid", cityid);
+                    result = CarmayorSite.getInstance().httpPost("https://carmayor.example/carmayor/user/upcity", "userid", user.mUserID, "tokenid", user.mTokenID, "cityid", cityid);
                 } catch (Exception e) {
                     Log.e("", e);
                 }
@@ -269,7 +269,7 @@ public class LocationService extends BaseService implements PropertyChangeListen
                 String result = "";
                 try {
                     User user = App.getInstance().getUserService().getCurrentUser();
-                    result = CarmayorSite.getInstance().httpPost("http://carmayor.example/carmayor/user/myCity", "userid", user.mUserID, "tokenid", user.mTokenID);
+                    result = CarmayorSite.getInstance().httpPost("https://carmayor.example/carmayor/user/myCity", "userid", user.mUserID, "tokenid", user.mTokenID);
                 } catch (Exception e) {
                     Log.e("uplocalinfo", e);
                 }

@@ -660,7 +660,7 @@ public class MessageService extends BaseService {
 				final String offset = "10";
 				User user = App.getInstance().getUserService().getCurrentUser();
 				return CarmayorSite.getInstance().httpPost(
-						"http://www.server.example/carmayor/chat/sysMessage",
+						"https://www.server.example/carmayor/chat/sysMessage",
 						"start", startid, "pagesize", offset, "userid",
 						user.mUserID, "tokenid", user.mTokenID);
 			}

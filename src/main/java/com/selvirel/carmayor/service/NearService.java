@@ -46,7 +46,7 @@ public class NearService extends BaseService {
                                         "usertype", "" + usertype,
                                         "userid", user.mUserID,
                                         "tokenid", user.mTokenID};
-                    result = CarmayorSite.getInstance().httpPost("http://www.api-server.example/carmayor/user/nearUserandMerchant", param);
+                    result = CarmayorSite.getInstance().httpPost("https://www.api-server.example/carmayor/user/nearUserandMerchant", param);
                 } else {
                     String[] param = { "cityid", "1",
                             "longtitude", longtitude,

@@ -26,7 +26,7 @@ public class OrderService extends BaseService {
 
                 User user = App.getInstance().getUserService().getCurrentUser();
                 String[] param = {"userid", user.mUserID, "tokenid", user.mTokenID, "ordersid", orders};
-                return CarmayorSite.getInstance().httpPost("http://www.api-server.example/carmayor/shopping/orderdetail", param);
+                return CarmayorSite.getInstance().httpPost("https://www.api-server.example/carmayor/shopping/orderdetail", param);
             }
 
             @Override
@@ -62,7 +62,7 @@ public class OrderService extends BaseService {
                         "offset", offset,
                         "userid", user.mUserID,
                         "tokenid", user.mTokenID};
-                return CarmayorSite.getInstance().httpPost("http://www.api-server.example/carmayor/shopping/orderlist", param);
+                return CarmayorSite.getInstance().httpPost("https://www.api-server.example/carmayor/shopping/orderlist", param);
             }
 
             @Override
@@ -137,7 +137,7 @@ public class OrderService extends BaseService {
             @Override
             protected String handleTask(String... params) throws Exception {
                 User user = App.getInstance().getUserService().getCurrentUser();
-                String url = "http://www.api-server.example/carmayor/shopping/delorder";
+                String url = "https://www.api-server.example/carmayor/shopping/delorder";
                 String[] param = { "userid", user.mUserID,
                                     "tokenid", user.mTokenID,
                                     "ordersid", ordersid};

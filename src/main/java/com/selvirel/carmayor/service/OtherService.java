@@ -985,7 +985,7 @@ public class OtherService extends BaseService {
 						"groupid", groupid, "carid", carid, "brand_mayor_id",
 						brand_mayor_id, "super_mayor_id", super_mayor_id };
 				String result = CarmayorSite.getInstance().httpPost(
-						"http://www.autosite.example/carmayor/chat/addgroup", param);
+						"https://www.autosite.example/carmayor/chat/addgroup", param);
 				return result;
 			}
 
@@ -1024,7 +1024,7 @@ public class OtherService extends BaseService {
 				String[] param = new String[] { "userid", user.mUserID,
 						"tokenid", user.mTokenID, "groupid", groupid };
 				String result = CarmayorSite.getInstance().httpPost(
-						"http://www.autosite.example/carmayor/chat/querygroup", param);
+						"https://www.autosite.example/carmayor/chat/querygroup", param);
 				return result;
 			}
 
@@ -1084,7 +1084,7 @@ public class OtherService extends BaseService {
 				String[] param = new String[] { "userid", user.mUserID,
 						"tokenid", user.mTokenID, "groupid", groupid };
 				String result = CarmayorSite.getInstance().httpPost(
-						"http://www.autosite.example/carmayor/chat/querygroup", param);
+						"https://www.autosite.example/carmayor/chat/querygroup", param);
 				return result;
 			}
 

@@ -882,7 +882,7 @@ public class ProductService extends BaseService {
 						preferences.getString("cityid", "") };
 				String result = CarmayorSite
 						.getInstance()
-						.httpPost("http://www.api-host.example/carmayor/chat/CitySuperMayor", parms);
+						.httpPost("https://www.api-host.example/carmayor/chat/CitySuperMayor", parms);
 				return result;
 			}
 
@@ -924,7 +924,7 @@ public class ProductService extends BaseService {
 				final String parms[] = { "tuanid", tuanid, "userid",
 						user.mUserID, "tokenid", user.mTokenID, };
 				String result = CarmayorSite.getInstance().httpPost(
-						"http://www.api-host.example/carmayor/shopping/tuanDetail", parms);
+						"https://www.api-host.example/carmayor/shopping/tuanDetail", parms);
 				return result;
 			}
 
@@ -1000,7 +1000,7 @@ public class ProductService extends BaseService {
 						seriesid, "carid", carid, "userid", user.mUserID,
 						"tokenid", user.mTokenID, };
 				String result = CarmayorSite.getInstance().httpPost(
-						"http://www.api-host.example/carmayor/shopping/addtoquickorder", parms);
+						"https://www.api-host.example/carmayor/shopping/addtoquickorder", parms);
 				return result;
 			}
 
@@ -1074,7 +1074,7 @@ public class ProductService extends BaseService {
 						.getCurrentUser();
 				final String parms[] = { "userid", user.mUserID, "tokenid",
 						user.mTokenID, "quicktuanid", tuanid, "carid", carid };
-				String result = CarmayorSite.getInstance().httpPost("http://www.api-host.example/carmayor/shopping/updatequickorder", parms);
+				String result = CarmayorSite.getInstance().httpPost("https://www.api-host.example/carmayor/shopping/updatequickorder", parms);
 				return result;
 			}
 
@@ -1124,7 +1124,7 @@ public class ProductService extends BaseService {
 							"tuanid", tuanid};
 
 					String result = CarmayorSite.getInstance().httpPost(
-							"http://www.api-host.example/carmayor/shopping/delorderlist", parms);
+							"https://www.api-host.example/carmayor/shopping/delorderlist", parms);
 					return result;
 				}
 
@@ -1174,7 +1174,7 @@ public class ProductService extends BaseService {
 				final String parms[] = { "start", statid, "pagesize", "10",
 						"userid", user.mUserID, "tokenid", user.mTokenID, };
 				String result = CarmayorSite.getInstance().httpPost(
-						"http://www.api-host.example/carmayor/shopping/quickorderlist", parms);
+						"https://www.api-host.example/carmayor/shopping/quickorderlist", parms);
 				return result;
 			}
 
@@ -1254,7 +1254,7 @@ public class ProductService extends BaseService {
 						"tokenid", user.mTokenID, "cityid",
 						preferences.getString("cityid", ""), };
 				String result = CarmayorSite.getInstance().httpPost(
-						"http://www.api-host.example/carmayor/chat/brandMayor", parms);
+						"https://www.api-host.example/carmayor/chat/brandMayor", parms);
 				return result;
 			}
 
@@ -1536,7 +1536,7 @@ public class ProductService extends BaseService {
 						user.mTokenID, "productid", productid, "intention",
 						intention, "type", type, "number", num, };
 				String result = CarmayorSite.getInstance().httpPost(
-						"http://www.api-host.example/carmayor/shopping/addtoshopcar", parms);
+						"https://www.api-host.example/carmayor/shopping/addtoshopcar", parms);
 				return result;
 			}
 

@@ -32,7 +32,7 @@ public class ShopCarService extends BaseService {
                         "userid",currUser.mUserID,
                         "tokenid",currUser.mTokenID,
                 };
-                String result = CarmayorSite.getInstance().httpPost("http://www.service.example/carmayor/shopping/turntoshopcar", parsm);
+                String result = CarmayorSite.getInstance().httpPost("https://www.service.example/carmayor/shopping/turntoshopcar", parsm);
                 return result;
             }
             

@@ -289,7 +289,7 @@ public class UpLoadService extends BaseService {
 						"userid",currUser.mUserID,
 		        		 "tokenid",currUser.mTokenID,
 						};
-				String result = CarmayorSite.getInstance().httpPost("http://www.service.example/carmayor/user/upfeedback", parsm);
+				String result = CarmayorSite.getInstance().httpPost("https://www.service.example/carmayor/user/upfeedback", parsm);
 				return result;
 			}
 			
@@ -349,7 +349,7 @@ public class UpLoadService extends BaseService {
 						 "userid",currUser.mUserID,
 		        		 "tokenid",currUser.mTokenID,
 				};
-				String result = CarmayorSite.getInstance().httpPost("http://www.service.example/carmayor/chat/addcomment", parsm);
+				String result = CarmayorSite.getInstance().httpPost("https://www.service.example/carmayor/chat/addcomment", parsm);
 				return result;
 			}
 			

@@ -68,7 +68,7 @@ public class UserService extends BaseService {
 	 */
 	public String login(String phone, String passwd, String deviceType) throws ClientProtocolException, IOException {
 		CarmayorSite api = CarmayorSite.getInstance();
-		return api.httpPost("http://www.api.example/carmayor/user/login", 
+		return api.httpPost("https://www.api.example/carmayor/user/login", 
 				new String[]{"username", phone, "password", passwd, "type", deviceType});
 	}
 
@@ -79,7 +79,7 @@ public class UserService extends BaseService {
 	public String logout() throws ClientProtocolException, IOException {
 		User user = getCurrentUser();
 		CarmayorSite api = CarmayorSite.getInstance();
-		return api.httpPost("http://www.api.example/carmayor/user/logout", 
+		return api.httpPost("https://www.api.example/carmayor/user/logout", 
 				new String[]{"userid", user.mUserID, "tokenid", user.mTokenID});
 	}
 
@@ -98,7 +98,7 @@ public class UserService extends BaseService {
 		User user = getCurrentUser();
 		String[] paramnames={"nickname",nickname,"userid",user.mUserID,"tokenid",user.mTokenID};
 		CarmayorSite api = CarmayorSite.getInstance();
-		return api.httpPost("http://www.api.example/carmayor/user/modifyUser", paramnames);
+		return api.httpPost("https://www.api.example/carmayor/user/modifyUser", paramnames);
 	}
 
 	/**
@@ -343,7 +343,7 @@ public class UserService extends BaseService {
 	 */
 	public String register(String userPhone, String layerTeamPosition, String passwd, String vCodeReq, String invitationCode) throws ClientProtocolException, IOException {
 		CarmayorSite api = CarmayorSite.getInstance();
-		return api.httpPost("http://www.api.example/carmayor/user/clientreg", 
+		return api.httpPost("https://www.api.example/carmayor/user/clientreg", 
 				new String[]{"username", userPhone, "nickname", layerTeamPosition, "password", passwd, "verifycode", vCodeReq, "requirementtype", invitationCode});
 	}
 

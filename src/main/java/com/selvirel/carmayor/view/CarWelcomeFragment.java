@@ -353,7 +353,7 @@ public class CarWelcomeFragment extends BaseMainFragment implements
 						jumpTo(new WebViewFragment("http://www.autoshop.example/carmayor/ads/freegift"));
 					} else {
 						User user = App.getInstance().getUserService().getCurrentUser();
-						jumpTo(new WebViewFragment("http://www.autoshop.example/carmayor/ads/freegift?userid="+user.mUserID+"&tokenid="+user.mTokenID));
+						jumpTo(new WebViewFragment("https://www.autoshop.example/carmayor/ads/freegift?userid="+user.mUserID+"&tokenid="+user.mTokenID));
 					}
 					break;
 				case 2:
@@ -377,7 +377,7 @@ public class CarWelcomeFragment extends BaseMainFragment implements
 						jumpTo(new WebViewFragment("http://www.autoshop.example/carmayor/ads/freegift"));
 					} else {
 						User user = App.getInstance().getUserService().getCurrentUser();
-						jumpTo(new WebViewFragment("http://www.autoshop.example/carmayor/ads/freegift?userid="+user.mUserID+"&tokenid="+user.mTokenID));
+						jumpTo(new WebViewFragment("https://www.autoshop.example/carmayor/ads/freegift?userid="+user.mUserID+"&tokenid="+user.mTokenID));
 					}
 					break;
 				case 6:

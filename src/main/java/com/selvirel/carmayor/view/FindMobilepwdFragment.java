@@ -147,7 +147,7 @@ public class FindMobilepwdFragment extends BaseFragment {
 						String[] param = { "username", mPhone, "valicodetype",
 								"2" };
 						result = CarmayorSite.getInstance().httpPost(
-								"http://www.autoshop.example/carmayor/user/getregistercode", param);
+								"https://www.autoshop.example/carmayor/user/getregistercode", param);
 					} catch (Exception e) {
 						Log.e("", e);
 					}
@@ -215,7 +215,7 @@ public class FindMobilepwdFragment extends BaseFragment {
 						String[] param = { "username", mPhone, "verifycode",
 								mValidateCode, "password", mNewpwd };
 						result = CarmayorSite.getInstance().httpPost(
-								"http://www.autoshop.example/carmayor/user/resetpassword", param);
+								"https://www.autoshop.example/carmayor/user/resetpassword", param);
 					} catch (Exception e) {
 						Log.e("", e);
 					}

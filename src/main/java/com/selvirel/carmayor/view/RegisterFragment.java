@@ -126,7 +126,7 @@ public class RegisterFragment extends BaseFragment implements
                     try {
                         //默认注册类型为1
                         user = CarmayorSite.getInstance().httpPost(
-                                                "http://www.carsite.example/carmayor/user/getregistercode",
+                                                "https://www.carsite.example/carmayor/user/getregistercode",
                                                 "username", mPhone, "valicodetype", "1");
                     } catch (Exception e) {
                         Log.e("", e);

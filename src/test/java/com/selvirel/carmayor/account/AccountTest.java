@@ -123,6 +123,7 @@ public class AccountTest {
 		assertFalse(JPushInterface.getAlias().isEmpty());
 		assertEquals(Collections.singleton("1"), JPushInterface.getTags());
 		assertEquals("hx13800000001", host.activity.getSharedPreferences("user_info", 0).getString("usernameHX", ""));
+		assertFalse(server().clearSecrets().contains("user/login"));
 	}
 
 	@Test
@@ -238,6 +239,7 @@ public class AccountTest {
 		host.click(R.id.btnResetPwd);
 		waitToast(host, "密码重置成功，请重新登录");
 		host.waitFor(() -> host.topIs("LoginFragment"));
+		assertFalse(server().clearSecrets().contains("user/resetpassword"));
 
 		host.type(R.id.mEditName, phone);
 		host.type(R.id.mEditPwd, "123456");

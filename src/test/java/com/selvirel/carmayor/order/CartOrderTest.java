@@ -20,6 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+import java.util.Collections;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -96,6 +99,8 @@ public class CartOrderTest {
 		host.waitFor(() -> App.getInstance().getDataCacheService().get("Date_CarShopList") != before);
 		host.advance(100);
 		assertNull(Host.shown(cartView(host), A4L));
+		assertTrue(Collections.disjoint(stubserver.StubServer.ensureStarted().clearSecrets(),
+				Arrays.asList("shopping/addtoshopcar", "shopping/turntoshopcar", "shopping/delgoodshopcar")));
 	}
 
 	/** Clicks the view with this id in the list row that shows the text. */

@@ -1,6 +1,7 @@
 package com.selvirel.carmayor.product;
 
 import android.content.Context;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -386,6 +387,23 @@ public class HomeProductTest {
 		price.getView().findViewById(R.id.whyselect_are).performClick();
 		h.idle();
 		assertEquals("为什么选择我们", webPageTitle(h));
+	}
+
+	@Test
+	public void welcomeGiftBannerOpensTheUsersGiftPage() {
+		Host h = Host.launchToCarWelcome();
+		h.click(R.id.roundImage_network);
+		h.waitFor(() -> h.topIs("LoginFragment"));
+		h.type(R.id.mEditName, "13800000001");
+		h.type(R.id.mEditPwd, "123456");
+		h.click(R.id.btnLogin);
+		h.waitFor(() -> App.getInstance().getUserService().isLogin() && h.topIs("CarWelcomeFragment"));
+		ViewPager pager = (ViewPager) h.find(R.id.viewPager2);
+		pager.setCurrentItem(pager.getCurrentItem() + 1);
+		h.idle();
+		pager.findViewById(1).performClick();
+		String url = h.loadedUrl();
+		assertTrue(url, url.startsWith("https://www.autoshop.example/carmayor/ads/freegift?userid=1001&tokenid="));
 	}
 
 	// ------------------------------------------------------------------ helpers

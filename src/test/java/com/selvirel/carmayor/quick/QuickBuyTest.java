@@ -174,7 +174,7 @@ public class QuickBuyTest {
 		host.click(R.id.quick_buycar);
 		host.click(R.id.quick_jiang);
 		String url = host.loadedUrl();
-		assertTrue(url, url.startsWith("http://www.promo.example/app/ads/freegift?userid=1001&tokenid="));
+		assertTrue(url, url.startsWith("https://www.promo.example/app/ads/freegift?userid=1001&tokenid="));
 		assertTrue(new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next().contains("小明，以下礼包可领取"));
 	}
 

@@ -68,7 +68,7 @@ public class AlterPwdFragment extends BaseFragment {
 							"newpassword", mNewpwd, "userid", user.mUserID,
 							"tokenid", user.mTokenID };
 					String result = CarmayorSite.getInstance().httpPost(
-							"http://www.carsite.example/carmayor/user/alterpwd", requestParams);
+							"https://www.carsite.example/carmayor/user/alterpwd", requestParams);
 					return result;
 				}
 

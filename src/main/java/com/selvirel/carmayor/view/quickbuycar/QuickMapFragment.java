@@ -290,7 +290,7 @@ public class QuickMapFragment extends BaseHomeFragment implements
 			}
 			else {
 				User user = App.getInstance().getUserService().getCurrentUser();
-				jumpTo(new WebViewFragment("http://www.promo.example/app/ads/freegift"+"?userid="+user.mUserID+"&tokenid="+user.mTokenID));
+				jumpTo(new WebViewFragment("https://www.promo.example/app/ads/freegift"+"?userid="+user.mUserID+"&tokenid="+user.mTokenID));
 			}
 		}else if(id == R.id.quick_postage){
 			// startid toggles 0 and 1: the first tap animates both panels and shows the lower one,

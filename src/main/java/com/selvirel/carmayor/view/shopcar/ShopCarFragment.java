@@ -311,7 +311,7 @@ public class ShopCarFragment extends BaseCommonFragment{
 				protected String handleTask(String... params) throws Exception {
 					User user = App.getInstance().getUserService().getCurrentUser();
 					String[] parms = {"userid", user.mUserID, "tokenid", user.mTokenID, "cartsid", cartsid};
-					return CarmayorSite.getInstance().httpPost("http://api.shop.example/app/shopping/delgoodshopcar", parms);
+					return CarmayorSite.getInstance().httpPost("https://api.shop.example/app/shopping/delgoodshopcar", parms);
 				}
 			}.execute();
 		}
