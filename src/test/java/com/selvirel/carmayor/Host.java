@@ -246,6 +246,17 @@ public class Host {
 		return this;
 	}
 
+	/** Logs in from the car welcome screen's avatar, and waits for that screen again. */
+	public Host loginOnCarWelcome(String phone, String password) {
+		click(R.id.roundImage_network);
+		waitFor(() -> topIs("LoginFragment"));
+		type(R.id.mEditName, phone);
+		type(R.id.mEditPwd, password);
+		click(R.id.btnLogin);
+		waitFor(() -> App.getInstance().getUserService().isLogin() && topIs("CarWelcomeFragment"));
+		return this;
+	}
+
 	/** Home tab -> the hot brand -> its series -> the model's row: waits for the model's detail. */
 	public void openModel(String brand, String series, String model) {
 		click(R.id.tabHome);

@@ -340,13 +340,7 @@ public class AccountTest {
 
 	@Test
 	public void changeNicknameFromTheWelcomeScreenAvatar() {
-		Host host = Host.launchToCarWelcome();
-		host.click(R.id.roundImage_network);
-		host.waitFor(() -> host.topIs("LoginFragment"));
-		host.type(R.id.mEditName, PHONE);
-		host.type(R.id.mEditPwd, "123456");
-		host.click(R.id.btnLogin);
-		host.waitFor(() -> isLogin() && host.topIs("CarWelcomeFragment"));
+		Host host = Host.launchToCarWelcome().loginOnCarWelcome(PHONE, "123456");
 		host.waitFor(() -> "小明".equals(host.text(R.id.we_name)));
 
 		host.click(R.id.roundImage_network);

@@ -391,13 +391,7 @@ public class HomeProductTest {
 
 	@Test
 	public void welcomeGiftBannerOpensTheUsersGiftPage() {
-		Host h = Host.launchToCarWelcome();
-		h.click(R.id.roundImage_network);
-		h.waitFor(() -> h.topIs("LoginFragment"));
-		h.type(R.id.mEditName, "13800000001");
-		h.type(R.id.mEditPwd, "123456");
-		h.click(R.id.btnLogin);
-		h.waitFor(() -> App.getInstance().getUserService().isLogin() && h.topIs("CarWelcomeFragment"));
+		Host h = Host.launchToCarWelcome().loginOnCarWelcome("13800000001", "123456");
 		ViewPager pager = (ViewPager) h.find(R.id.viewPager2);
 		pager.setCurrentItem(pager.getCurrentItem() + 1);
 		h.idle();
