@@ -109,6 +109,26 @@ public class QuickBuyTest {
 	}
 
 	@Test
+	public void backToLocationUsesTheFixThatCameAfterTheMapOpened() {
+		Host host = Host.launchToMain();
+		host.click(R.id.near_teammates);
+		openMap(host);
+		AMap map = ((MapView) host.find(R.id.map)).getMap();
+		map.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(39.95, 116.4074)));
+		// No fix yet: the tap leaves the map where it is.
+		host.click(R.id.back_location);
+		assertEquals(39.95, map.getCameraPosition().target.latitude, 1e-3);
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(39.9042);
+		fix.setLongitude(116.4074);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) host.activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		host.waitFor(() -> prefs().contains("MyLatitude"));
+		host.click(R.id.back_location);
+		assertEquals(39.9042, map.getCameraPosition().target.latitude, 1e-3);
+	}
+
+	@Test
 	public void quickMapPicksBrandAndSeriesAndBooks() {
 		Host host = quickMap(true);
 		pickBrandAndSeries(host, 1, "华晨宝马", 1);

@@ -285,6 +285,10 @@ public class HomeMapFragment extends BaseHomeFragment implements
                 break;
             }
             case R.id.back_location:
+                // Read at the tap: a fix may have come, or none yet, since the fragment was made.
+                mylocation = App.getInstance().getService("Location_Service", LocationService.class).getLocation();
+                if (mylocation == null)
+                    break;
                 mLatitude = mylocation.first;
                 mLongtitude = mylocation.second;
                 changeLocation(mLatitude, mLongtitude);
