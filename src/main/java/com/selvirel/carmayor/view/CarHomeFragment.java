@@ -108,6 +108,9 @@ public class CarHomeFragment extends BaseCommonFragment implements RefreshableVi
          
      //线程结束标记
  	private boolean runFlag = true;  
+ 	
+ 	/** The headline thread now running; an older one leaves its loop once this is not it. */
+ 	private volatile Thread effectThread;
  	 
  	/**
  	 * Position in llContainer of the headline now shown. The background thread advances it, and
@@ -223,13 +226,14 @@ public class CarHomeFragment extends BaseCommonFragment implements RefreshableVi
 
 		// 咨询按钮
 		case R.id.home_consult:
-			// Opens chat with a fixed account. Nickname and avatar come from the current user.
+			// Opens chat with a fixed account. The sender's chat name, nickname and avatar come from
+			// the current user.
 			Intent intent = new Intent(App.getInstance().getContext(),ChatActivity.class);
 	        intent.putExtra("toUsername","10000000001_b");
 	        intent.putExtra("toNickname",getString(R.string.app_name));
 	        intent.putExtra("toAvator","");
 	        User user =  App.getInstance().getUserService().getCurrentUser();
-	        intent.putExtra("username","10000000002_c");
+	        intent.putExtra("username",user.mUserNameHX);
 	        intent.putExtra("nickname",user.mNickName);
 	        intent.putExtra("avator",user.mAvatar);
 	        App.getInstance().getContext().startActivity(intent);
@@ -442,17 +446,17 @@ public class CarHomeFragment extends BaseCommonFragment implements RefreshableVi
     /** 进行 切换 特效 **/  
     private void startEffect(){  
         runFlag = true;  
-        new Thread(new Runnable() {  
+        effectThread = new Thread(new Runnable() {  
             @Override  
             public void run() {  
                 // Every 4000 ms hides the current child and shows the next, wrapping to 0; with 13
                 // children, 12 goes to 0.
-                while(runFlag){  
+                while(runFlag && effectThread == Thread.currentThread()){  
                     try {  
                         Thread.sleep(4000);  
                         // Checked again after the sleep so a pause during it sends no further
                         // switch.
-                        if(runFlag){  
+                        if(runFlag && effectThread == Thread.currentThread()){  
                             LinearLayout outParent=(LinearLayout) llContainer.getChildAt(index);  
                             mHandler.obtainMessage(0,outParent).sendToTarget();  
                              
@@ -470,7 +474,8 @@ public class CarHomeFragment extends BaseCommonFragment implements RefreshableVi
                     }  
                 }  
             }  
-        }).start();  
+        });  
+        effectThread.start();  
     }  
 	
 	
@@ -494,6 +499,13 @@ public class CarHomeFragment extends BaseCommonFragment implements RefreshableVi
 		super.onSaveInstanceState(outState);
 		// Saves the headline position.
 		outState.putInt("currIndex", index);
+	}
+
+	@Override
+	public void onDestroy() {
+		// A refresh still pending would toast without an activity.
+		handler.removeMessages(1);
+		super.onDestroy();
 	}
 
 	@Override
