@@ -95,7 +95,6 @@ public class CarMateFragment extends BaseListFragment {
 		mListView = (ListView) findViewById(R.id.listView);
 		mListView.setDivider(null);
 		mListView.setDividerHeight(10);
-		mListView.setAdapter(mAdapter = new CarMateAdapter());
 		mListView.setOnItemClickListener(this);
 
 		TopicTypePopWin.OnSelectTypeListner lis = new TopicTypePopWin.OnSelectTypeListner() {
@@ -118,6 +117,7 @@ public class CarMateFragment extends BaseListFragment {
 		actb = (TextView) headView.findViewById(R.id.mate_actb);
 		actc = (TextView) headView.findViewById(R.id.mate_actc);
 		mListView.addHeaderView(headView);
+		mListView.setAdapter(mAdapter = new CarMateAdapter());
 		// The progress view stays until the topic list or the activity list arrives.
 		mProgressContainer.setVisibility(View.VISIBLE);
 		refresh();
@@ -130,15 +130,18 @@ public class CarMateFragment extends BaseListFragment {
 	}
 
 	/**
-	 * Expects the cached activity list to hold at least three entries. Indices 0, 1 and 2 fill
-	 * header slots a, b and c, the same order onClick uses.
+	 * Indices 0, 1 and 2 of the cached activity list fill header slots a, b and c, the same order
+	 * onClick uses; a slot with no activity keeps its text.
 	 */
 	public void setact() {
 		List<ActModel> list = (List) App.getInstance().getService("DataCache_Service", DataCacheService.class).get("Data_ActList");
 		if (list != null) {
-			acta.setText(list.get(0).mActName);
-			actb.setText(list.get(1).mActName);
-			actc.setText(list.get(2).mActName);
+			if (list.size() > 0)
+				acta.setText(list.get(0).mActName);
+			if (list.size() > 1)
+				actb.setText(list.get(1).mActName);
+			if (list.size() > 2)
+				actc.setText(list.get(2).mActName);
 			mProgressContainer.setVisibility(View.GONE);
 		}
 	}
@@ -259,7 +262,7 @@ public class CarMateFragment extends BaseListFragment {
 					.getService("DataCache_Service",
 							DataCacheService.class)
 					.get("Data_ActList");
-			if (list == null)
+			if (list == null || list.size() <= 0)
 				return;
 			ActModel tmpmodel = list.get(0);
 			jumpTo(ActDetailFragment.create(tmpmodel.mActID,
@@ -271,7 +274,7 @@ public class CarMateFragment extends BaseListFragment {
 					.getService("DataCache_Service",
 							DataCacheService.class)
 					.get("Data_ActList");
-			if (list == null)
+			if (list == null || list.size() <= 1)
 				return;
 			ActModel tmpmodel = list.get(1);
 			jumpTo(ActDetailFragment.create(tmpmodel.mActID,
@@ -283,7 +286,7 @@ public class CarMateFragment extends BaseListFragment {
 					.getService("DataCache_Service",
 							DataCacheService.class)
 					.get("Data_ActList");
-			if (list == null)
+			if (list == null || list.size() <= 2)
 				return;
 			ActModel tmpmodel = list.get(2);
 			jumpTo(ActDetailFragment.create(tmpmodel.mActID,
