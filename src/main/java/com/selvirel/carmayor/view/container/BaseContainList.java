@@ -47,7 +47,6 @@ public class BaseContainList extends BaseListFragment
 	{
 		super.init();
 		mListView = (ListView) findViewById(R.id.listView);
-		mListView.setAdapter(adapter = new ContainAdapter());
 		mSwipeLayout.setFooterView(getActivity(), mListView,
 				R.layout.listview_footer);
 		View view = getActivity().getLayoutInflater().inflate(
@@ -56,6 +55,8 @@ public class BaseContainList extends BaseListFragment
 		this.topimage = (ImageView) view.findViewById(R.id.base_top_image);
 		this.toptext = (TextView) view.findViewById(R.id.base_top_text);
 		mListView.addHeaderView(view);
+		// Set after the header, since older Android versions reject a header added later.
+		mListView.setAdapter(adapter = new ContainAdapter());
 	}
 
 	public void refresh()

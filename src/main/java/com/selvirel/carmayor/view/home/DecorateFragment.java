@@ -54,7 +54,6 @@ public class DecorateFragment extends BaseListFragment {
 		mlistview = (ListView) findViewById(R.id.listView);
 		mlistview.setDivider(null);
 		madapter = new DecorAdapter();
-		mlistview.setAdapter(madapter);
 		// Inflated without a parent because the view is handed to addHeaderView. The pager and its
 		// dots are looked up in this header, not in the fragment root.
 		View view = getActivity().getLayoutInflater().inflate(
@@ -62,6 +61,7 @@ public class DecorateFragment extends BaseListFragment {
 		maintainPager = (MyImgScroll) view.findViewById(R.id.decor_viewpage);
 		maintainLayout = (LinearLayout) view.findViewById(R.id.decor_vb);
 		mlistview.addHeaderView(view);
+		mlistview.setAdapter(madapter);
 		// mSwipeLayout is provided by BaseListFragment.
 		mSwipeLayout.setFooterView(getActivity(), mlistview,
 				R.layout.listview_footer);

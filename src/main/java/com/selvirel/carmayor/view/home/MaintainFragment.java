@@ -68,11 +68,11 @@ public class MaintainFragment extends BaseListFragment {
         mListview = (ListView) findViewById(R.id.listView);
         mListview.setDivider(null);
         adapter=new MaintainAdapter();
-        mListview.setAdapter(adapter);
         View view = getActivity().getLayoutInflater().inflate(R.layout.maintain_headview, null);
         maintainPager = (MyImgScroll) view.findViewById(R.id.maintain_viewpage);
         maintainLayout = (LinearLayout) view.findViewById(R.id.maintain_vb);
         mListview.addHeaderView(view);
+        mListview.setAdapter(adapter);
         mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

@@ -78,8 +78,6 @@ public class CommentListFragment extends BaseListFragment
 
         mListView = (ListView) findViewById(R.id.listView);
         mAdapter = new CommentListAdapter();
-        mListView.setAdapter(mAdapter);
-        mAdapter.notifyDataSetChanged();
         mListView.setOnItemClickListener(this);
         LayoutInflater flater = getActivity().getLayoutInflater();
         View head = flater.inflate(R.layout.comment_head, null);
@@ -91,6 +89,8 @@ public class CommentListFragment extends BaseListFragment
         tuanbrand = (TextView) head.findViewById(R.id.comment_tuan_brand);
         tuannum = (TextView) head.findViewById(R.id.comment_tuan_num);
         mListView.addHeaderView(head);
+        mListView.setAdapter(mAdapter);
+        mAdapter.notifyDataSetChanged();
         mSwipeLayout.setFooterView(getActivity(), mListView,
                 R.layout.listview_footer);
 
