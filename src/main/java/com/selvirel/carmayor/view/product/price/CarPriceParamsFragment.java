@@ -108,8 +108,8 @@ public class CarPriceParamsFragment extends BaseCommonFragment{
 			List<Deparam> datas = (List<Deparam>) ((DataCacheService) App.getInstance()
 					.getService("DataCache_Service", DataCacheService.class))
 					.get("Data_ProductDetail_CarDeparam");
-			// Sizing uses the rows already in the adapter, before showParams applies the new data.
-			// On the first event no adapter is set, so the height is left as is.
+			// showParams sets the adapter on the first event, so sizing measures the rows it shows.
+			showParams(datas);
 			if(listView.getAdapter() != null){
 				// size the list so that all rows are shown
 				int totalHeight = 0;  
@@ -126,7 +126,6 @@ public class CarPriceParamsFragment extends BaseCommonFragment{
 			              + (listView.getDividerHeight() * (listView.getAdapter().getCount() - 1));  
 			    listView.setLayoutParams(params);
 			}
-			showParams(datas);
 		}else if("Pro_ParamsError".equalsIgnoreCase(event.getPropertyName())
 				|| "Pro_DataError".equalsIgnoreCase(event.getPropertyName())){
 			// The event's new value must be a String; it is shown as a toast.
