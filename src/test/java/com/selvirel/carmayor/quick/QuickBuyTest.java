@@ -118,11 +118,7 @@ public class QuickBuyTest {
 		// No fix yet: the tap leaves the map where it is.
 		host.click(R.id.back_location);
 		assertEquals(39.95, map.getCameraPosition().target.latitude, 1e-3);
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(39.9042);
-		fix.setLongitude(116.4074);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) host.activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		shadowOf((LocationManager) host.activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(beijingFix());
 		host.waitFor(() -> prefs().contains("MyLatitude"));
 		host.click(R.id.back_location);
 		assertEquals(39.9042, map.getCameraPosition().target.latitude, 1e-3);
@@ -303,14 +299,19 @@ public class QuickBuyTest {
 	// ------------------------------------------------------------------ helpers
 
 	/** The device reports a fix at Tiananmen, Beijing (network provider), which the geocoder names; then the main tabs. */
-	private static Host beijing() {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+	/** A network fix in central Beijing, taken now. */
+	private static Location beijingFix() {
 		Location l = new Location(LocationManager.NETWORK_PROVIDER);
 		l.setLatitude(39.9042);
 		l.setLongitude(116.4074);
 		l.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, l);
+		return l;
+	}
+
+	private static Host beijing() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, beijingFix());
 		Address a = new Address(Locale.CHINA);
 		a.setCountryName("中国");
 		a.setAdminArea("北京市");
